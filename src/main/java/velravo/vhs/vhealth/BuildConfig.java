@@ -1,0 +1,5 @@
+package velravo.vhs.vhealth;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
