@@ -333,7 +333,7 @@ public class AboutMessageActivity extends Activity implements UndoBarController.
 		about = ListAboutMessage.get(position);
 		splitAboutPerson(about);
 		Intent intet = new Intent();
-		intet.setClass(AboutMessageActivity.this, AboutNickNameActivity.class);
+		intet.setClass(AboutMessageActivity.this, FriendChatActivity.class);
 		intet.putExtra("group_id", about.getGroup_id());
 		intet.putExtra("nicheng", about.getReceive_member_nickname());
 

@@ -431,7 +431,7 @@ public class AboutRunningInfoActivity extends Activity implements
 					App.getIns().getAboutPersonList().clear();
 					Intent friend = new Intent();
 					friend.setClass(AboutRunningInfoActivity.this,
-							AboutNickNameActivity.class);// 好友群聊
+							FriendChatActivity.class);// 好友群聊
 					friend.putExtra("group_id", group_id);
 					friend.putExtra("nicheng", nicheng);
 					friend.putExtra("runner_id", runner_id);

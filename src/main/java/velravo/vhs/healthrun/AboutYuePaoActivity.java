@@ -104,7 +104,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 				runAboutIds = "";
 				Intent frit = new Intent();
 				frit.setClass(AboutYuePaoActivity.this,
-						AboutNickNameActivity.class);
+						FriendChatActivity.class);
 				frit.putExtra("group_id", creatgroup_id);
 				frit.putExtra("verify_status", "1");
 				if (wgnumb > 1) {

@@ -112,6 +112,7 @@ public class App extends Application {
 	ArrayList<ActionDetail> actionDetailList = new ArrayList<ActionDetail>();
 	public ArrayList<ActionAcceler> acceler_lst = new ArrayList<ActionAcceler>();
 	public int BMR;
+	public double finish_experience = 0.915; // 得分系数：积分 = 公里数 × 10 × 该系数（与 ActionLstTable.updateFirst 一致）
 	public double K = 0;
 	public final double S = 1;
 
