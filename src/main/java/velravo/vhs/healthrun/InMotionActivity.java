@@ -43,6 +43,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CircleOptions;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
@@ -873,6 +874,7 @@ public class InMotionActivity extends Activity implements
 														member_id);
 												btn_finish_stop
 														.setEnabled(true);
+												final long action_id = app.action_id;
 
 												new Thread(new Runnable() {
 
@@ -883,7 +885,7 @@ public class InMotionActivity extends Activity implements
 																			InMotionActivity.this,
 																			uploadSportData_url,
 																			member_id,
-																			app.action_id
+																			action_id
 																					+ "");
 															if (result != null
 																	&& result
@@ -892,7 +894,7 @@ public class InMotionActivity extends Activity implements
 																		+ result);
 																actionLstTable
 																		.updateUpload(
-																				app.action_id
+																				action_id
 																						+ "",
 																				"1");
 
@@ -911,7 +913,9 @@ public class InMotionActivity extends Activity implements
 														.getTime();
 												app.action_id = app.start_time;
 												count = 0;
+												LatLng here = app.point;
 												app.reset();
+												app.point = here;
 
 												aMap.clear();
 												aMap.addMarker(new MarkerOptions()
@@ -968,7 +972,9 @@ public class InMotionActivity extends Activity implements
 														.getTime();
 												app.action_id = app.start_time;
 
+												LatLng here = app.point;
 												app.reset();
+												app.point = here;
 
 												aMap.clear();
 												aMap.addMarker(new MarkerOptions()
@@ -1014,7 +1020,6 @@ public class InMotionActivity extends Activity implements
 						app.start_time = new Date().getTime();
 						app.action_id = app.start_time;
 
-						app.point = null;
 						count = 0;
 						app.distance = 0;
 						app.preDistance = 0;
@@ -1059,7 +1064,6 @@ public class InMotionActivity extends Activity implements
 					app.start_time = new Date().getTime();
 					app.action_id = app.start_time;
 
-					app.point = null;
 					count = 0;
 					app.distance = 0;
 					app.preDistance = 0;
@@ -1135,7 +1139,7 @@ public class InMotionActivity extends Activity implements
 				btn_finish_stop.setBackgroundResource(R.drawable.btn_stop);
 			}
 		} else if (app.rule == 2) {
-			if (app.seconds >= app.rule_minute - app.completed_minute) {
+			if (app.seconds >= app.rule_minute * 60 - app.completed_minute) {
 				btn_finish_stop.setBackgroundResource(R.drawable.btn_finish);
 			} else {
 				btn_finish_stop.setBackgroundResource(R.drawable.btn_stop);
@@ -1143,7 +1147,7 @@ public class InMotionActivity extends Activity implements
 		} else if (app.rule == 3) {
 			if (app.sport_distance / 1000 >= app.rule_distance
 					- app.completed_distance
-					|| app.seconds >= app.rule_minute - app.completed_minute) {
+					|| app.seconds >= app.rule_minute * 60 - app.completed_minute) {
 				btn_finish_stop.setBackgroundResource(R.drawable.btn_finish);
 			} else {
 				btn_finish_stop.setBackgroundResource(R.drawable.btn_stop);

@@ -653,7 +653,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 			popwindow_selectgender = new SelectGenderPopupWindow(
 					ModifyPersonalInformationActivity.this, tv_gender.getText().toString().trim(), mHandler);
 			popwindow_selectgender.showAtLocation(
-					this.findViewById(R.id.root_modify_personal_information),
+					(View) this.findViewById(R.id.root_modify_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_height_modify_personal_information:
@@ -661,7 +661,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 					ModifyPersonalInformationActivity.this, tv_height.getText()
 							.toString().trim(), mHandler);
 			popwindow_selectheight.showAtLocation(
-					this.findViewById(R.id.root_modify_personal_information),
+					(View) this.findViewById(R.id.root_modify_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_weight_modify_personal_information:
@@ -669,7 +669,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 					ModifyPersonalInformationActivity.this, tv_weight.getText()
 							.toString().trim(), mHandler);
 			popwindow_selectweight.showAtLocation(
-					this.findViewById(R.id.root_modify_personal_information),
+					(View) this.findViewById(R.id.root_modify_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_date_of_birth_modify_personal_information:
@@ -677,7 +677,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 					ModifyPersonalInformationActivity.this, tv_date_of_birth
 							.getText().toString().trim(), mHandler);
 			popwindow_selectbirthday.showAtLocation(
-					this.findViewById(R.id.root_modify_personal_information),
+					(View) this.findViewById(R.id.root_modify_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_signature_modify_personal_information:
@@ -704,7 +704,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 						mHandler);
 				popwindow_selectbranch
 						.showAtLocation(
-								findViewById(R.id.root_modify_personal_information),
+								(View) findViewById(R.id.root_modify_personal_information),
 								Gravity.BOTTOM, 0, 0);
 			}
 			break;
@@ -723,7 +723,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 							SubbranchValues, mHandler);
 					popwindow_selectsubbranch
 							.showAtLocation(
-									findViewById(R.id.root_modify_personal_information),
+									(View) findViewById(R.id.root_modify_personal_information),
 									Gravity.BOTTOM, 0, 0);
 				}
 			}
@@ -744,7 +744,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 							departmentValues, mHandler);
 					popwindow_selectdepartment
 							.showAtLocation(
-									findViewById(R.id.root_modify_personal_information),
+									(View) findViewById(R.id.root_modify_personal_information),
 									Gravity.BOTTOM, 0, 0);
 				}
 
@@ -754,7 +754,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 			popwindow_selecthierarchy = new SelectHierarchyPopupWindow(
 					ModifyPersonalInformationActivity.this, tv_hierarchy.getText()
 					.toString().trim(),mHandler);
-			popwindow_selecthierarchy.showAtLocation(findViewById(R.id.root_modify_personal_information), Gravity.BOTTOM, 0, 0);
+			popwindow_selecthierarchy.showAtLocation((View) findViewById(R.id.root_modify_personal_information), Gravity.BOTTOM, 0, 0);
 			break;
 		default:
 			break;

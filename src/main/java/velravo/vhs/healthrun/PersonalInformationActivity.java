@@ -165,6 +165,8 @@ public class PersonalInformationActivity extends Activity implements
 	private String portrait_path;
 	
 	private String portrait_picture_path;
+
+	private String photo;
 	
 	/** 设备文件夹路径 */
 	private static final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "VHealth/";
@@ -412,8 +414,6 @@ public class PersonalInformationActivity extends Activity implements
 			layout_company4.setVisibility(View.GONE);
 		}
 	
-		architectureThread();//取组织结构列表
-		
 		if(user_type.equals("4")){
 			layout_nickname.setVisibility(View.GONE);
 			view_nickname_divider_personal_information.setVisibility(View.GONE);
@@ -442,6 +442,7 @@ public class PersonalInformationActivity extends Activity implements
 			url_modify_information = "http://app-server.example/index.php?m=Interface&a=modifyInformation";
 			url_modify_architecture = "http://app-server.example/index.php?m=Interface&a=getCompanyArchitecture";
 		}
+		architectureThread();//取组织结构列表
 	
 	}
 	@Override
@@ -522,7 +523,7 @@ public class PersonalInformationActivity extends Activity implements
 							.toString().trim(), mHandler);
 			popwindow_selectgender
 					.showAtLocation(
-							PersonalInformationActivity.this
+							(View) PersonalInformationActivity.this
 									.findViewById(R.id.root_personal_information),
 							Gravity.BOTTOM, 0, 0);
 			break;
@@ -532,7 +533,7 @@ public class PersonalInformationActivity extends Activity implements
 							.toString().trim(), mHandler);
 			popwindow_selectheight
 					.showAtLocation(
-							PersonalInformationActivity.this
+							(View) PersonalInformationActivity.this
 									.findViewById(R.id.root_personal_information),
 							Gravity.BOTTOM, 0, 0);
 			break;
@@ -542,7 +543,7 @@ public class PersonalInformationActivity extends Activity implements
 							.toString().trim(), mHandler);
 			popwindow_selectweight
 					.showAtLocation(
-							PersonalInformationActivity.this
+							(View) PersonalInformationActivity.this
 									.findViewById(R.id.root_personal_information),
 							Gravity.BOTTOM, 0, 0);
 			break;
@@ -552,7 +553,7 @@ public class PersonalInformationActivity extends Activity implements
 							.getText().toString().trim(), mHandler);
 			popwindow_selectbirthday
 					.showAtLocation(
-							PersonalInformationActivity.this
+							(View) PersonalInformationActivity.this
 									.findViewById(R.id.root_personal_information),
 							Gravity.BOTTOM, 0, 0);
 			break;
@@ -575,7 +576,7 @@ public class PersonalInformationActivity extends Activity implements
 			popwindow_selectbranch = new SelectbranchPopupWindow(
 					PersonalInformationActivity.this, branchValues, mHandler);
 			popwindow_selectbranch.showAtLocation
-			(PersonalInformationActivity.this.findViewById(R.id.root_personal_information),
+			((View) PersonalInformationActivity.this.findViewById(R.id.root_personal_information),
 					 Gravity.BOTTOM, 0, 0);
 			}
 			
@@ -596,7 +597,7 @@ public class PersonalInformationActivity extends Activity implements
 					popwindow_selectsubbranch = new SelectsubbranchPopupWindow(
 							PersonalInformationActivity.this, SubbranchValues, mHandler);
 					popwindow_selectsubbranch.showAtLocation
-					(PersonalInformationActivity.this.findViewById(R.id.root_personal_information),
+					((View) PersonalInformationActivity.this.findViewById(R.id.root_personal_information),
 							 Gravity.BOTTOM, 0, 0);
 				}}
 			
@@ -616,7 +617,7 @@ public class PersonalInformationActivity extends Activity implements
 					popwindow_selectdepartment = new SelectdepartmentPopupWindow(
 							PersonalInformationActivity.this, departmentValues, mHandler);
 					popwindow_selectdepartment.showAtLocation
-					(PersonalInformationActivity.this.findViewById(R.id.root_personal_information),
+					((View) PersonalInformationActivity.this.findViewById(R.id.root_personal_information),
 							 Gravity.BOTTOM, 0, 0);}
 			}
 			break;
@@ -627,7 +628,7 @@ public class PersonalInformationActivity extends Activity implements
 							.getText().toString().trim(), mHandler);
 				popwindow_selecthierarchy
 					.showAtLocation(
-							PersonalInformationActivity.this
+							(View) PersonalInformationActivity.this
 									.findViewById(R.id.root_personal_information),
 							Gravity.BOTTOM, 0, 0);
 					break;
@@ -739,7 +740,7 @@ public class PersonalInformationActivity extends Activity implements
 			
 			userinfo_editor.putString("rank", rank);
 	    	}
-		    userinfo_editor.putString("photo", portrait_picture_path);
+		    userinfo_editor.putString("photo", photo);
 		    userinfo_editor.putString("sex", sex);
 		    userinfo_editor.putString("height", height);
 		    userinfo_editor.putString("weight", weight);
@@ -904,16 +905,16 @@ public class PersonalInformationActivity extends Activity implements
 			case 13:
 				istrue=true;
 				tv_department_name.setText(msg.getData().getString(""));
-				
+				tv_subbranch_name.setText(msg.getData().getString("subbranch"));
+				subbranch_name=tv_subbranch_name.getText().toString();
+				department_name="";
 				if(subbranch_name.length()>0){
-					tv_subbranch_name.setText(msg.getData().getString("subbranch"));
-					subbranch_name=tv_subbranch_name.getText().toString();
-					department_name="";
 					DepartmentList.clear();
 					Threelinkage();
 				}
 				else{
 				  SubbranchList.clear();
+				  Threelinkage();
 				}
 			
 				break;
@@ -984,6 +985,7 @@ public class PersonalInformationActivity extends Activity implements
 								message.what = 10;//nickname used
 								mHandler.sendMessage(message);
 							}else if(result.equals("8")){
+								photo = result_json.getString("photo");
 								Message message = Message.obtain();
 								message.what = 3;
 								mHandler.sendMessage(message);

@@ -141,8 +141,8 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		/* 获取从登陆保存的用户信息 */
 		member_id = userinfo.getString("member_id", "");
 		birth = userinfo.getString("birth", "1980");
-		weight = userinfo.getString("weight", "170");
-		height = userinfo.getString("height", "70");
+		weight = userinfo.getString("weight", "70");
+		height = userinfo.getString("height", "170");
 		sex = userinfo.getString("sex", "1");
 
 		OnWheelChangedListener listener = new OnWheelChangedListener() {

@@ -202,6 +202,7 @@ public class App extends Application {
 		
 		Intent intentSerice = new Intent(
 				Constant.SPORT_SERVICE_ACTION);
+		intentSerice.setPackage(getPackageName()); // a service intent must be explicit (Android 5+)
 		stopService(intentSerice);
 	}
 

@@ -513,7 +513,7 @@ public class SportService extends Service implements AMapLocationListener, Media
 							arrSoundName.add(R.raw.rule1_suffix);
 						}
 					} else if (rule == 2) {
-						if (completed_minute < rule_minute && app.seconds + completed_minute >= rule_minute) {
+						if (completed_minute < rule_minute * 60 && app.seconds + completed_minute >= rule_minute * 60) {
 							alarm = true;
 							// rule2_prefix
 							arrSoundName.add(R.raw.rule2_prefix);
@@ -562,7 +562,7 @@ public class SportService extends Service implements AMapLocationListener, Media
 							}
 							// rule3yes_suffix;
 							arrSoundName.add(R.raw.rule3yes_suffix);
-						} else if (completed_minute < rule_minute && app.seconds + completed_minute >= rule_minute) {
+						} else if (completed_minute < rule_minute * 60 && app.seconds + completed_minute >= rule_minute * 60) {
 							alarm = true;
 							// rule3no_prefix;
 							arrSoundName.add(R.raw.rule3no_prefix);

@@ -216,7 +216,7 @@ public class SaveSportInfoUtil
   
   // 次数成就（1 当天跑步两次以上，其余按累计跑步次数）
   int level = 0;
-  String honor_action_times = "00000000";
+  String honor_action_times = honor_action_times_pre;
   // Flag 1 is set when the member has run more than once today; it is never cleared once set.
   if (honor_action_times_pre.substring(0, 1).equals("0"))
   {
@@ -378,8 +378,7 @@ public class SaveSportInfoUtil
 
   summary.setSeconds(seconds_pre + real_time);
   summary.setCalorie(app.calorie + calorie_pre);
-  // The step total keeps the earlier value; this run's steps are not added.
-  summary.setStep(0 + step_pre);
+  summary.setStep(app.step_number + step_pre);
   summary.setTimes(times_pre + 1);
 
   summary.setVoice(voice_pre);

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import velravo.vhs.healthrun.entity.Goal;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN", application = android.app.Application.class)
+@Config(qualifiers = "zh-rCN")
 public class GoalHistoryTableTest {
 
 	private static Goal goal(String ymd, int calorie) {
