@@ -31,8 +31,8 @@ import org.json.JSONObject;
  * "2" voice: content names the file under uploads/chat/<chat_id>/), "content", "send_time"};
  * "events" {"event_id" (the app runs for it with action_mode = event_id), "company_id" ("" open to
  * all), "title", "cover" (uploads/event/<event_id>/), "start_day", "end_day", "rule" (1 distance,
- * 2 time, 3 both, 4 week days and hours), "rule_distance" (km), "rule_minute" (the app counts it in
- * seconds), "rule_week", "rule_time_start", "rule_time_end" (HHmm), "content", "members":[ids]};
+ * 2 time, 3 both, 4 week days and hours), "rule_distance" (km), "rule_minute" (minutes), "rule_week",
+ * "rule_time_start", "rule_time_end" (HHmm), "content", "members":[ids]};
  * "papers" {"paper_id", "category_cd", "sub_cd", "title", "cover" (uploads/paper/<paper_id>/),
  * "content" (summary), "body", "publish_time"}; "paper_categories" {"category_cd", "sub_cd",
  * "sub_name"}; "system_messages" {"content", "publish_time"}; "company_messages" {"company_id",
@@ -402,7 +402,7 @@ public class SocialActions implements Action {
 		}
 		String rule = e.optString("rule"), rules = "";
 		if (rule.equals("1") || rule.equals("3")) rules += "累计里程 " + e.optString("rule_distance") + " 公里";
-		if (rule.equals("2") || rule.equals("3")) rules += (rules.length() > 0 ? "，" : "") + "累计时长 " + e.optInt("rule_minute") / 60 + " 分钟";
+		if (rule.equals("2") || rule.equals("3")) rules += (rules.length() > 0 ? "，" : "") + "累计时长 " + e.optString("rule_minute") + " 分钟";
 		if (rule.equals("4")) rules = "每周 " + e.optString("rule_week") + "，" + e.optString("rule_time_start") + " 至 " + e.optString("rule_time_end") + " 之间跑步";
 		double km = 0;
 		long seconds = 0;

@@ -258,7 +258,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 				} else {
 					aboutChatAdapter.setData(ListAboutCharInfo);
 				}
-				if ("1".equals(type) || "2".equals(type) || "".equals(type)) {
+				if ("1".equals(type) || "2".equals(type) || "".equals(type) || "4".equals(type)) {
 					if ("1".equals(more)) {
 						mListView.setPullRefreshEnable(true);
 					} else {
@@ -275,7 +275,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 						chat_id_start = ListAboutCharInfo.get(0).getChat_id();
 					} else if ("2".equals(type)) {
 						chat_id_start = ListAboutCharInfo.get(0).getChat_id();
-					} else if ("3".equals(type)) {
+					} else if ("3".equals(type) || "4".equals(type)) {
 						chat_id_end = ListAboutCharInfo.get(
 								ListAboutCharInfo.size() - 1).getChat_id();
 					}
@@ -602,7 +602,11 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 			voiceValue = 0.0;
 			long recodeTime = System.currentTimeMillis() - recodeStartTime;
 			if (recodeTime < MIX_TIME * 1000) {
-				showWarnToast();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showWarnToast();
+					}
+				});
 			} else {
 				new SendVoiceThread().start();
 			}
@@ -666,7 +670,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 	public class SendVoiceThread extends Thread {
 		@Override
 		public void run() {
-			String type = "2";
+			String type = "3";
 			Message msg = new Message();
 			msg.obj = type;
 			if (NetWorkUtil.netWorkConnection(FriendChatActivity.this)) {
@@ -1028,7 +1032,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 						JSONObject result_json = new JSONObject(strResult);
 						String result = result_json.getString("result");
 						if ("8".equals(result)) {
-							mHandler.sendEmptyMessage(6);
+							verify_status = "1"; // 已验证，不再弹出验证
 						} else {
 							mHandler.sendEmptyMessage(2);
 						}

@@ -42,8 +42,8 @@ public class HealthInviteRunActivity extends Activity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	/**
-	 * Ids and counts below are filled by the confirm click and consumed when the invite succeeds
-	 * (message 4), which resets them.
+	 * Ids and counts below are reset and filled by each confirm click and consumed when the invite
+	 * succeeds (message 4).
 	 */
 	private Button btn_back_yuepao;
 	private TextView tv_yuepao_confirm;
@@ -205,6 +205,7 @@ public class HealthInviteRunActivity extends Activity implements
 				App.getIns().getAboutPersonList().clear();
 			}
 			runAboutIds = "";
+			numb = 0;
 			// 首先判断list集合是否有值
 			if (getListPerson.size() > 0) {
 				tv_yuepao_confirm.setFocusable(false);

@@ -846,6 +846,8 @@ public class InMotionActivity extends Activity implements
 
 				float distance = Float
 						.valueOf(tv_sport_distance.getText().toString());
+				// the new run starts where the runner is: saving and clearing drop app.point
+				final LatLng here = app.point;
 
 				if (distance >= 0.01F && app.point_lst.size() >= 2) {
 					if (NetWorkUtil.netWorkConnection(InMotionActivity.this)) {
@@ -913,21 +915,19 @@ public class InMotionActivity extends Activity implements
 														.getTime();
 												app.action_id = app.start_time;
 												count = 0;
-												LatLng here = app.point;
 												app.reset();
-												app.point = here;
 
 												aMap.clear();
 												aMap.addMarker(new MarkerOptions()
 														.anchor(0.5f, 0.5f)
-														.position(app.point)
+														.position(here)
 														.title("终点")
 														.icon(BitmapDescriptorFactory
 																.fromResource(R.drawable.marker_gps_me))
 														.perspective(true)
 														.draggable(true));
 												aMap.addCircle(new CircleOptions()
-														.center(app.point)
+														.center(here)
 														.radius(25)
 														.strokeColor(
 																Color.argb(100,
@@ -972,21 +972,19 @@ public class InMotionActivity extends Activity implements
 														.getTime();
 												app.action_id = app.start_time;
 
-												LatLng here = app.point;
 												app.reset();
-												app.point = here;
 
 												aMap.clear();
 												aMap.addMarker(new MarkerOptions()
 														.anchor(0.5f, 0.5f)
-														.position(app.point)
+														.position(here)
 														.title("终点")
 														.icon(BitmapDescriptorFactory
 																.fromResource(R.drawable.marker_gps_me))
 														.perspective(true)
 														.draggable(true));
 												aMap.addCircle(new CircleOptions()
-														.center(app.point)
+														.center(here)
 														.radius(25)
 														.strokeColor(
 																Color.argb(100,
@@ -1020,6 +1018,7 @@ public class InMotionActivity extends Activity implements
 						app.start_time = new Date().getTime();
 						app.action_id = app.start_time;
 
+						app.point = null;
 						count = 0;
 						app.distance = 0;
 						app.preDistance = 0;
@@ -1039,13 +1038,13 @@ public class InMotionActivity extends Activity implements
 						aMap.clear();
 						aMap.addMarker(new MarkerOptions()
 								.anchor(0.5f, 0.5f)
-								.position(app.point)
+								.position(here)
 								.title("终点")
 								.icon(BitmapDescriptorFactory
 										.fromResource(R.drawable.marker_gps_me))
 								.perspective(true).draggable(true));
 						aMap.addCircle(new CircleOptions()
-								.center(app.point)
+								.center(here)
 								.radius(25)
 								.strokeColor(Color.argb(100, 77, 203, 255))
 								.fillColor(Color.argb(50, 77, 203, 255))
@@ -1064,6 +1063,7 @@ public class InMotionActivity extends Activity implements
 					app.start_time = new Date().getTime();
 					app.action_id = app.start_time;
 
+					app.point = null;
 					count = 0;
 					app.distance = 0;
 					app.preDistance = 0;
@@ -1083,13 +1083,13 @@ public class InMotionActivity extends Activity implements
 					aMap.clear();
 					aMap.addMarker(new MarkerOptions()
 							.anchor(0.5f, 0.5f)
-							.position(app.point)
+							.position(here)
 							.title("终点")
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.marker_gps_me))
 							.perspective(true).draggable(true));
 					aMap.addCircle(new CircleOptions()
-							.center(app.point)
+							.center(here)
 							.radius(25)
 							.strokeColor(Color.argb(100, 77, 203, 255))
 							.fillColor(Color.argb(50, 77, 203, 255))

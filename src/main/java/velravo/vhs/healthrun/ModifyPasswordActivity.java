@@ -180,6 +180,7 @@ public class ModifyPasswordActivity extends Activity implements android.view.Vie
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 1:
+				login.edit().putString("login_password", password).commit();
 				btn_yes.setEnabled(true);
 				pb_modify_password.setVisibility(View.GONE);
 				finish();

@@ -111,12 +111,11 @@ public class MissionAdapter extends BaseAdapter {
 				viewHolder.tv_mission_completed.setText(item.getCompleted_distance() + "公里");
 			} else if (rule == 2) {
 				viewHolder.text_mission_target_mission.setVisibility(View.VISIBLE);
-				// Rule minutes pass to the same formatter that GraphicAdapter uses for seconds.
-				viewHolder.tv_mission_target.setText(TimeUtil.getTimeForShow(item.getRule_minute()));
+				viewHolder.tv_mission_target.setText(TimeUtil.getTimeForShow(item.getRule_minute() * 60));
 				viewHolder.tv_mission_completed.setText(TimeUtil.getTimeForShow(item.getCompleted_minute()));
 			} else if (rule == 3) {
 				viewHolder.text_mission_target_mission.setVisibility(View.VISIBLE);
-				viewHolder.tv_mission_target.setText(item.getRule_distance() + "公里," + TimeUtil.getTimeForShow(item.getRule_minute()));
+				viewHolder.tv_mission_target.setText(item.getRule_distance() + "公里," + TimeUtil.getTimeForShow(item.getRule_minute() * 60));
 				viewHolder.tv_mission_completed.setText(item.getCompleted_distance() + "公里," + TimeUtil.getTimeForShow(item.getCompleted_minute()));
 			} else if (rule == 4) {
 				viewHolder.text_mission_target_mission.setVisibility(View.INVISIBLE);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A mission's rules paired with the progress toward them. Each rule_* value has a completed_*
- * value in the same unit: calorie with calorie, distance with distance, minute with minute.
+ * value: calorie with calorie, distance with distance, and time in seconds against rule_minute * 60.
  */
 public class Mission implements	Serializable {
 	private String mission_name;	// 任务名称
@@ -46,7 +46,7 @@ public class Mission implements	Serializable {
 	 */
 	private float completed_distance;// 完成移动距离
 	/**
-	 * Minutes completed so far.
+	 * Seconds completed so far.
 	 */
 	private int completed_minute;	// 完成移动时间
 

@@ -88,6 +88,11 @@ public class HttpUtil
    {
     strResult = EntityUtils.toString(httpResponse.getEntity());
    }
+   else
+   {
+    // An unread error body would keep the shared client's only connection allocated for good.
+    EntityUtils.consume(httpResponse.getEntity());
+   }
   } catch (Exception e)
   {
    e.printStackTrace();
@@ -127,6 +132,11 @@ public class HttpUtil
    {
     strResult = EntityUtils.toString(httpResponse.getEntity());
     log.e(strResult);
+   }
+   else
+   {
+    // An unread error body would keep the shared client's only connection allocated for good.
+    EntityUtils.consume(httpResponse.getEntity());
    }
   } catch (Exception e)
   {
