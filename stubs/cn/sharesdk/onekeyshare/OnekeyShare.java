@@ -73,9 +73,13 @@ public class OnekeyShare {
 		params.put("platform", platform);
 	}
 
+	/** What the last share shown was given. */
+	public static HashMap<String, Object> shown;
+
 	/**
-	 * No share service here: nothing is shown and nothing is sent.
+	 * No share service here: nothing is shown and nothing is sent; what it was given is kept in shown.
 	 */
 	public void show(Context context) {
+		shown = params;
 	}
 }

@@ -24,10 +24,10 @@ public class LocationManagerProxy {
 	}
 
 	/**
-	 * One proxy for the whole app, as in the SDK; a new one after destory().
+	 * One proxy for the whole app, as in the SDK; a new one after destory() or for another app's context.
 	 */
 	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.manager != context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)) {
 			instance = new LocationManagerProxy(context);
 		}
 		return instance;

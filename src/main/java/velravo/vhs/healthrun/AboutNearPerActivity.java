@@ -234,6 +234,7 @@ public class AboutNearPerActivity extends Activity implements AMapLocationListen
                         aboutNearAdater.clearNeartListPerson();
                         layout_near_jz.setVisibility(View.VISIBLE);
                         sex = whichId;
+                        page = 1;
                         fujinThread(sex);
                     }
                 });

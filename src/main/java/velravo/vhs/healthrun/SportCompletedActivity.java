@@ -220,6 +220,13 @@ AMap.OnMapScreenShotListener
 		private void check_DB() {
 			// 数据库操作
 			if (action_id == null || action_id.length() <= 0) {
+				// Opened right after a run (no extras): the stopping service may still be saving it.
+				for (int i = 0; i < 50 && getIntent().getExtras() == null && !getSharedPreferences("action_cache", MODE_PRIVATE).getBoolean("is_add_database", true); i++) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+					}
+				}
 				action_id = actionLstTable.queryLatestActionID(member_id);
 			}
 			// 明细信息

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import velravo.vhs.backend.BackendServer;
 import velravo.vhs.vhealth.R;
@@ -24,8 +26,14 @@ public final class TestApp {
 	private TestApp() {
 	}
 
+	/** The backend replacement, and a length for every sound the app plays (Robolectric's player needs one). */
 	public static void server() {
 		BackendServer.start();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
 	}
 
 	/** Lets background threads work and the main looper run until cond holds (20 s at most). */

@@ -202,7 +202,6 @@ public class App extends Application {
 		
 		Intent intentSerice = new Intent(
 				Constant.SPORT_SERVICE_ACTION);
-		intentSerice.setPackage(getPackageName()); // explicit: an implicit service intent is refused from Android 5 on (and by Robolectric)
 		stopService(intentSerice);
 	}
 
