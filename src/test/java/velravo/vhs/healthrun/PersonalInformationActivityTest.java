@@ -177,7 +177,8 @@ public class PersonalInformationActivityTest {
 		TestApp.waitUntil("SportTargetActivity", new Callable<Boolean>() {
 			public Boolean call() {
 				next[0] = shadowOf(a).getNextStartedActivity();
-				return next[0] != null && SportTargetActivity.class.getName().equals(next[0].getComponent().getClassName());
+				return next[0] != null && next[0].getComponent() != null
+						&& SportTargetActivity.class.getName().equals(next[0].getComponent().getClassName());
 			}
 		});
 		assertEquals(1, next[0].getIntExtra("isFromPersonalInformation", 0));
