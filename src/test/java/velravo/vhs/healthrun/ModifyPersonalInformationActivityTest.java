@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vhs.healthrun.PersonalInformationActivityTest.modify;
+import static velravo.vhs.healthrun.PersonalInformationActivityTest.pick;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,10 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,31 +35,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import uk.co.senab.photoview.PhotoView;
 import velravo.vhs.backend.Store;
 import velravo.vhs.healthrun.app.Constant;
-import velravo.vhs.healthrun.wheel.WheelView;
 import velravo.vhs.vhealth.R;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class ModifyPersonalInformationActivityTest {
-
-	/** Opens a picker by its row, turns its wheel to the item and confirms. */
-	private static void pick(Activity a, int row, int wheel, int item, int submit) {
-		TestApp.click(a, row);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((WheelView) popup.getContentView().findViewById(wheel)).setCurrentItem(item);
-		popup.getContentView().findViewById(submit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens a Modify* screen by its row, types the text, goes back and hands its result back. */
-	private static void modify(Activity a, int row, int edit, String value, int back) {
-		TestApp.click(a, row);
-		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-		Activity m = TestApp.launch(r.intent);
-		TestApp.type(m, edit, value);
-		TestApp.click(m, back);
-		shadowOf(a).receiveResult(r.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-	}
 
 	/** Saves and waits for the prompt bar to tell the expected text. */
 	private static void refused(final Activity a, final String expect) {
@@ -88,9 +67,9 @@ public class ModifyPersonalInformationActivityTest {
 			modify(a, R.id.layout_emailaddress_modify_personal_information, R.id.et_emailaddress_modify_emailaddress, tag + "@mail.example",
 					R.id.btn_back_modify_emailaddress);
 			modify(a, R.id.layout_signature_modify_personal_information, R.id.et_modify_signature, "周末长跑", R.id.btn_back_modify_signature);
-			pick(a, R.id.layout_gender_modify_personal_information, R.id.gender_select_gender, 1, R.id.btn_submit_select_gender);
-			pick(a, R.id.layout_height_modify_personal_information, R.id.height_select_height, 82, R.id.btn_submit_select_height);
-			pick(a, R.id.layout_memebe_modify_personal_company5, R.id.gender_select_hierarchy, 2, R.id.btn_submit_select_hierarchy);
+			pick(a, R.id.layout_gender_modify_personal_information, R.id.btn_submit_select_gender, R.id.gender_select_gender, 1);
+			pick(a, R.id.layout_height_modify_personal_information, R.id.btn_submit_select_height, R.id.height_select_height, 82);
+			pick(a, R.id.layout_memebe_modify_personal_company5, R.id.btn_submit_select_hierarchy, R.id.gender_select_hierarchy, 2);
 
 			// portrait: the camera, then the crop, each answered as the system would
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -67,7 +67,7 @@ public class PersonalInformationActivityTest {
 	}
 
 	/** Opens a picker by its row, turns its wheels (id, item, ...) and confirms. */
-	private static void pick(Activity a, int row, int submit, int... wheels) {
+	static void pick(Activity a, int row, int submit, int... wheels) {
 		TestApp.click(a, row);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -79,7 +79,7 @@ public class PersonalInformationActivityTest {
 	}
 
 	/** Opens a Modify* screen by its row, types the text, goes back and hands its result back. */
-	private static void modify(Activity a, int row, int edit, String value, int back) {
+	static void modify(Activity a, int row, int edit, String value, int back) {
 		TestApp.click(a, row);
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		Activity m = TestApp.launch(r.intent);

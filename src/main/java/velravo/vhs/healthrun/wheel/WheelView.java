@@ -32,10 +32,6 @@ public class WheelView extends View {
 	private float lastTouchY, downY;
 	private Drawable centerDrawable;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

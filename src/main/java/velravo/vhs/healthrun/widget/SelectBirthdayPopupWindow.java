@@ -1,14 +1,7 @@
 package velravo.vhs.healthrun.widget;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,17 +17,14 @@ import velravo.vhs.vhealth.R;
  * public SelectBirthdayPopupWindow(Activity context, String birthday, Handler handler)；
  * 点确定时把日期（yyyy-MM-dd）以 what=8、键 "birthday" 发给 handler，然后关闭
  */
-public class SelectBirthdayPopupWindow extends PopupWindow implements View.OnClickListener {
+public class SelectBirthdayPopupWindow extends WheelPopupWindow {
 	private static final int MIN_YEAR = 1900;
 	private Activity mContext;
-	private Handler mHandler;
 	private WheelView year, month, day;
 
 	public SelectBirthdayPopupWindow(Activity mContext, String birthday, Handler mHandler) {
-		super(mContext);
+		super(mContext, mHandler, R.layout.popupwindow_birthday, R.id.btn_submit_select_birthday, R.id.btn_cancel_select_birthday, 8, "birthday");
 		this.mContext = mContext;
-		this.mHandler = mHandler;
-		View mMenuView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_birthday, null);
 		year = (WheelView) mMenuView.findViewById(R.id.year_birthday);
 		month = (WheelView) mMenuView.findViewById(R.id.month_birthday);
 		day = (WheelView) mMenuView.findViewById(R.id.day_birthday);
@@ -63,14 +53,6 @@ public class SelectBirthdayPopupWindow extends PopupWindow implements View.OnCli
 		};
 		year.addChangingListener(listener);
 		month.addChangingListener(listener);
-
-		mMenuView.findViewById(R.id.btn_submit_select_birthday).setOnClickListener(this);
-		mMenuView.findViewById(R.id.btn_cancel_select_birthday).setOnClickListener(this);
-		setContentView(mMenuView);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
 	}
 
 	private NumericWheelAdapter numericAdapter(int min, int max, String unit) {
@@ -88,17 +70,8 @@ public class SelectBirthdayPopupWindow extends PopupWindow implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View v) {
-		// The other button is cancel: it only closes the window.
-		if (v.getId() == R.id.btn_submit_select_birthday) {
-			Message message = Message.obtain();
-			message.what = 8;
-			Bundle bundle = new Bundle();
-			bundle.putString("birthday", String.format("%04d-%02d-%02d", MIN_YEAR + year.getCurrentItem(),
-					month.getCurrentItem() + 1, day.getCurrentItem() + 1));
-			message.setData(bundle);
-			mHandler.sendMessage(message);
-		}
-		dismiss();
+	String value() {
+		return String.format("%04d-%02d-%02d", MIN_YEAR + year.getCurrentItem(), month.getCurrentItem() + 1,
+				day.getCurrentItem() + 1);
 	}
 }

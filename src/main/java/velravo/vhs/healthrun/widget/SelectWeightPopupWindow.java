@@ -1,14 +1,7 @@
 package velravo.vhs.healthrun.widget;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import velravo.vhs.healthrun.wheel.WheelView;
 import velravo.vhs.healthrun.wheel.adapter.ArrayWheelAdapter;
@@ -20,18 +13,15 @@ import velravo.vhs.vhealth.R;
  * public SelectWeightPopupWindow(Activity context, String weight, Handler handler)；
  * 点确定时把体重（如 "70.5"）以 what=7、键 "weight" 发给 handler，然后关闭
  */
-public class SelectWeightPopupWindow extends PopupWindow implements View.OnClickListener {
+public class SelectWeightPopupWindow extends WheelPopupWindow {
 	private static final int MIN_WEIGHT = 30;
 	private static final int MAX_WEIGHT = 200;
 	private static final String[] DECIMALS = { ".0", ".1", ".2", ".3", ".4", ".5", ".6", ".7", ".8", ".9" };
-	private Handler mHandler;
 	private WheelView select_weight;
 	private WheelView select_float;
 
 	public SelectWeightPopupWindow(Activity mContext, String weight, Handler mHandler) {
-		super(mContext);
-		this.mHandler = mHandler;
-		View mMenuView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_weight, null);
+		super(mContext, mHandler, R.layout.popupwindow_weight, R.id.btn_submit_select_weight, R.id.btn_cancel_select_weight, 7, "weight");
 		select_weight = (WheelView) mMenuView.findViewById(R.id.weight_select_weight);
 		select_float = (WheelView) mMenuView.findViewById(R.id.float_select_weight);
 		NumericWheelAdapter weightAdapter = new NumericWheelAdapter(mContext, MIN_WEIGHT, MAX_WEIGHT);
@@ -50,27 +40,10 @@ public class SelectWeightPopupWindow extends PopupWindow implements View.OnClick
 		}
 		select_weight.setCurrentItem(tenths / 10 - MIN_WEIGHT);
 		select_float.setCurrentItem(tenths % 10);
-		mMenuView.findViewById(R.id.btn_submit_select_weight).setOnClickListener(this);
-		mMenuView.findViewById(R.id.btn_cancel_select_weight).setOnClickListener(this);
-		setContentView(mMenuView);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
 	}
 
 	@Override
-	public void onClick(View v) {
-		// The other button is cancel: it only closes the window.
-		if (v.getId() == R.id.btn_submit_select_weight) {
-			Message message = Message.obtain();
-			message.what = 7;
-			Bundle bundle = new Bundle();
-			bundle.putString("weight", (MIN_WEIGHT + select_weight.getCurrentItem())
-					+ DECIMALS[select_float.getCurrentItem()]);
-			message.setData(bundle);
-			mHandler.sendMessage(message);
-		}
-		dismiss();
+	String value() {
+		return (MIN_WEIGHT + select_weight.getCurrentItem()) + DECIMALS[select_float.getCurrentItem()];
 	}
 }

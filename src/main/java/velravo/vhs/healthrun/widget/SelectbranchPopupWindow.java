@@ -1,59 +1,17 @@
 package velravo.vhs.healthrun.widget;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
-import velravo.vhs.healthrun.wheel.WheelView;
-import velravo.vhs.healthrun.wheel.adapter.ArrayWheelAdapter;
 import velravo.vhs.vhealth.R;
 
 /**
  * 选择分公司的弹出框：public SelectbranchPopupWindow(Activity context, String[] values, Handler handler)。
  * 点确定时把所选的文字以 what=12、键 "branch" 发给 handler，然后关闭
  */
-public class SelectbranchPopupWindow extends PopupWindow implements View.OnClickListener {
-	private String[] values;
-	private Handler mHandler;
-	private WheelView wheel;
-
+public class SelectbranchPopupWindow extends TextWheelPopupWindow {
 	public SelectbranchPopupWindow(Activity mContext, String[] values, Handler mHandler) {
-		super(mContext);
-		this.mHandler = mHandler;
-		this.values = values;
-		View mMenuView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_branch, null);
-		wheel = (WheelView) mMenuView.findViewById(R.id.gender_select_branch);
-		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, values);
-		adapter.setItemResource(R.layout.branch_item);
-		adapter.setItemTextResource(R.id.tv_branch_item);
-		adapter.setEmptyItemResource(R.layout.branch_item);
-		wheel.setViewAdapter(adapter);
-		mMenuView.findViewById(R.id.btn_submit_select_branch).setOnClickListener(this);
-		mMenuView.findViewById(R.id.btn_cancel_select_branch).setOnClickListener(this);
-		setContentView(mMenuView);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
-	}
-
-	@Override
-	public void onClick(View v) {
-		// The other button is cancel: it only closes the window.
-		if (v.getId() == R.id.btn_submit_select_branch) {
-			Message message = Message.obtain();
-			message.what = 12;
-			Bundle bundle = new Bundle();
-			bundle.putString("branch", values[wheel.getCurrentItem()]);
-			message.setData(bundle);
-			mHandler.sendMessage(message);
-		}
-		dismiss();
+		super(mContext, mHandler, values, null, R.layout.popupwindow_branch, R.id.gender_select_branch, R.layout.branch_item,
+				R.id.tv_branch_item, R.id.btn_submit_select_branch, R.id.btn_cancel_select_branch, 12, "branch");
 	}
 }
