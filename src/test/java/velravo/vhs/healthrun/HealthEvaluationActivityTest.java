@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +32,12 @@ public class HealthEvaluationActivityTest {
 		assertTrue(url, url.startsWith(prefix));
 		String uName = url.substring(prefix.length());
 		assertTrue(uName, uName.matches("([0-9A-F]{16})+"));
-		assertEquals("JTYH1", new DesUtil().decrypt(uName));
+		byte[] bytes = new byte[uName.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(uName.substring(2 * i, 2 * i + 2), 16);
+		}
+		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(DesUtil.KEY.getBytes("UTF-8"), "DES"));
+		assertEquals("JTYH1", new String(des.doFinal(bytes), "UTF-8"));
 	}
 }

@@ -6,7 +6,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * DES 加解密（DES/ECB/PKCS5Padding，UTF-8），密文为大写十六进制串，可直接放进 URL 参数。
+ * DES 加密（DES/ECB/PKCS5Padding，UTF-8），密文为大写十六进制串，可直接放进 URL 参数。
  * 
  * 健康评估服务器的密钥不在代码中，KEY 是这里持有的设置（8 字节），与服务器约定后在此修改。
  */
@@ -30,17 +30,6 @@ public class DesUtil {
 			sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
 		}
 		return sb.toString().toUpperCase();
-	}
-
-	/** encrypt 的逆运算 */
-	public String decrypt(String hex) throws Exception {
-		byte[] bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		Cipher cipher = Cipher.getInstance(ALGORITHM);
-		cipher.init(Cipher.DECRYPT_MODE, key());
-		return new String(cipher.doFinal(bytes), "UTF-8");
 	}
 
 }
