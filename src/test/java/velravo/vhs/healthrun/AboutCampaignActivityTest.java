@@ -110,7 +110,7 @@ public class AboutCampaignActivityTest {
 		coming = row(a, "秋季长跑赛");
 		assertEquals(R.drawable.lab_ycj, badge(coming));
 		assertEquals("1", text(coming, R.id.tv_person_item));
-		assertEquals(5, rows(list).getCount());
+		assertEquals(6, rows(list).getCount());
 	}
 
 	/** A member outside any company sees only the events open to all; an unknown member gets the failure view. */

@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +71,11 @@ public class AlarmClocksActivityTest {
 	static Intent fire(ScheduledAlarm alarm) {
 		new MyAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(shadowOf(alarm.operation).getSavedIntent()));
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The on/off icon of the first row. */
+	static int icon(ListView list) {
+		return shadowOf(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.iv_da_state_alarmclock)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -146,6 +152,14 @@ public class AlarmClocksActivityTest {
 		alarm = alarms.peekNextScheduledAlarm();
 		assertEquals("晨跑", shadowOf(alarm.operation).getSavedIntent().getStringExtra("lable_title"));
 		assertNull(fire(alarm));
+
+		// Switched off: kept, no longer scheduled, and the row shows it off.
+		assertEquals(R.drawable.da_state_alert, icon(list));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		TestApp.click(a, R.id.checkox_manager);
+		TestApp.click(a, R.id.tv_preserve_alarmclock);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertEquals("0 " + R.drawable.da_state_stop, new AboutToRemind(a).selectalarmClocks().get(0).getStatus() + " " + icon(list));
 
 		// Deleted: no longer stored nor scheduled.
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

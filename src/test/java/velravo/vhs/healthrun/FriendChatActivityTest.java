@@ -82,6 +82,15 @@ public class FriendChatActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
 	}
 
+	/** Scrolls to the top and pulls down for older messages. */
+	static void older(FriendChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.xListView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list scrolls to the latest
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AboutCampaignActivityTest.pull(list);
+	}
+
 	/** Latest messages first, older ones by pulling down, text sent (not empty) clears the box, new ones by polling. */
 	@Test
 	public void chatLoadsOlderOnPullSendsTextAndPollsNewOnes() throws Exception {
@@ -94,15 +103,7 @@ public class FriendChatActivityTest {
 		waitFor(chat, 10, "m10");
 		assertEquals("m1", contents(chat).get(0));
 
-		ListView list = (ListView) chat.findViewById(R.id.xListView);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list scrolls to the latest
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 600 },
-				{ MotionEvent.ACTION_UP, 600 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		older(chat);
 		waitFor(chat, 12, "m10");
 		assertEquals("我是" + a[1] + "，想和你一起跑步！", contents(chat).get(0));
 
@@ -158,7 +159,11 @@ public class FriendChatActivityTest {
 		View bubble = adapter(chat).getView(2, null, (ViewGroup) chat.findViewById(R.id.xListView)).findViewById(R.id.tv_chatcontent);
 		bubble.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((AnimationDrawable) bubble.getBackground()).isRunning());
+		AnimationDrawable playing = (AnimationDrawable) bubble.getBackground();
+		assertTrue(playing.isRunning());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100)); // the clip ends
+		assertFalse(playing.isRunning());
+		assertEquals(R.drawable.voice_left_3, shadowOf(bubble.getBackground()).getCreatedFromResId());
 
 		touch(talk, MotionEvent.ACTION_DOWN);
 		touch(talk, MotionEvent.ACTION_UP);
@@ -171,11 +176,13 @@ public class FriendChatActivityTest {
 		assertEquals(3, adapter(chat).getCount());
 	}
 
-	/** An unanswered greeting asks 验证; 确定 answers it and it is not asked again. */
+	/** An unanswered greeting (here a greeted twice, with nine messages between) asks 验证; 确定 answers it and the first greeting, pulled in later, does not ask again. */
 	@Test
 	public void anUnansweredGreetingAsksToVerify() throws Exception {
 		String[] a = member(), b = member();
 		String g = greet(a[0], b[0], false);
+		for (int k = 1; k <= 9; k++) call("sendMessage&send_member_id=" + a[0] + "&group_id=" + g + "&content=m" + k);
+		greet(a[0], b[0], false);
 		TestApp.login(b[1], "123456");
 		FriendChatActivity chat = chat(a, g, "0");
 		TestApp.waitUntil("验证", new Callable<Boolean>() {
@@ -186,8 +193,10 @@ public class FriendChatActivityTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a[1] + "向你打招呼!", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(chat, 2, "我们已经是好友了，一起跑步吧！");
+		waitFor(chat, 11, "我们已经是好友了，一起跑步吧！");
 		assertEquals("1", call("getNewChatRecord&member_id=" + b[0]).getJSONArray("data").getJSONObject(0).getString("verify_status"));
+		older(chat);
+		waitFor(chat, 12, null);
 		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(d.isShowing());
 	}

@@ -146,7 +146,18 @@ public class HealthFriendActivityTest {
 		return d;
 	}
 
-	/** A friend's detail offers 发消息 into their chat; another runner's shows the last uploaded run with its track, and 打招呼 asks to be friends. */
+	/** Taps the portrait: ShowRunningPictureActivity shows the served photo (-1) or this drawable of the app. */
+	static void portrait(Activity d, final int picture) {
+		TestApp.click(d, R.id.iv_head_info);
+		final ImageView p = (ImageView) TestApp.follow(d, ShowRunningPictureActivity.class).findViewById(R.id.iv_runninginfo_picture);
+		TestApp.waitUntil("the portrait", new Callable<Boolean>() {
+			public Boolean call() {
+				return p.getDrawable() instanceof BitmapDrawable && shadowOf(p.getDrawable()).getCreatedFromResId() == picture;
+			}
+		});
+	}
+
+	/** A friend's detail offers 发消息 into their chat and a portrait opens large; another runner's shows the last uploaded run with its track, and 打招呼 asks to be friends. */
 	@Test
 	public void runnerDetailChatsWithFriendsAndGreetsOthers() throws Exception {
 		String[] runner = FriendMessageActivityTest.member();
@@ -170,6 +181,7 @@ public class HealthFriendActivityTest {
 				return served(page, R.id.iv_head_info);
 			}
 		});
+		portrait(d, -1);
 		TestApp.click(d, R.id.btn_dzh);
 		Intent chat = shadowOf(d).getNextStartedActivity();
 		assertEquals(FriendChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -185,11 +197,13 @@ public class HealthFriendActivityTest {
 		assertEquals(11, map.getPolylines().get(0).getPoints().size());
 		assertEquals(2, map.getMapScreenMarkers().size());
 		assertEquals(31.239, map.getMapScreenMarkers().get(1).getPosition().latitude, 1e-6);
+		portrait(d, R.drawable.hear_sex_man); // no photo: the picture of the sex
 
 		d = detail(near.putExtra("runner_id", other));
 		assertEquals("还没有运动过!", text(d, R.id.tv_run_time));
 		assertEquals("未设置性别", text(d, R.id.tv_sex));
 		assertEquals(R.drawable.head_sex_girl, shadowOf(((ImageView) d.findViewById(R.id.iv_head_info)).getDrawable()).getCreatedFromResId());
+		portrait(d, R.drawable.portrait_male); // nor a sex: the picture screen's default
 		assertEquals("打招呼", text(d, R.id.btn_dzh));
 		TestApp.click(d, R.id.btn_dzh);
 		TestApp.waitUntil("greeting", new Callable<Boolean>() {
@@ -200,6 +214,8 @@ public class HealthFriendActivityTest {
 		JSONObject group = FriendMessageActivityTest.call("getNewChatRecord&member_id=" + other).getJSONArray("data").getJSONObject(0);
 		assertEquals("0", group.getString("verify_status"));
 		assertEquals("1", group.getString("receive_member_id"));
+		FriendMessageActivityTest.call("modifyInformation&member_id=" + other + "&sex=2");
+		portrait(detail(near), R.drawable.head_sex_girl);
 
 		d = detail(near.putExtra("runner_id", "999999"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.layout_nearper).getVisibility());

@@ -204,30 +204,26 @@ public class HealthRaceActivityTest {
 	}
 
 	@Test
-	public void allMissionsShowTodaysProgressAndTheTimeRuleEndsWithItsPrompt() throws Exception {
+	public void allMissionsShowTodaysProgressAndTheTimeRulesEndWithTheirPrompts() throws Exception {
 		InMotionActivityTest.phone();
 		MenuActivity menu = TestApp.login("zhangwei", "123456");
-		ActionLst morning = new ActionLst(); // earlier today, for the morning-run event (10 km or 60 minutes)
-		morning.setAction_id("1");
-		morning.setMember_id(member());
-		morning.setAction_mode(102);
-		morning.setAction_type("1");
-		morning.setTest_method("4");
-		morning.setDistance(1.5f);
-		morning.setSeconds(3595);
-		morning.setStart_time(TimeUtil.getStringNowDate() + " 00:00:01");
-		morning.setUpload("1");
+		// runs earlier today, saved as the app saves a stopped run: 59:55 for the morning-run event
+		// (10 km or 60 minutes), and 59:55 for the time-only event (60 minutes)
+		InMotionActivityTest.app().action_mode = 102;
+		SportHistoryActivityTest.run(menu, SportHistoryActivityTest.at(0, 0, 0, 0), 3595, 1500, 100, 2000);
+		InMotionActivityTest.app().action_mode = 106;
+		SportHistoryActivityTest.run(menu, SportHistoryActivityTest.at(0, 0, 0, 1), 3595, 100, 10, 100);
 		final ActionLstTable runs = new ActionLstTable(menu);
-		runs.addData(morning);
 
 		TestApp.click(menu, R.id.btn_health_race_menu);
 		Activity race = TestApp.follow(menu, HealthRaceActivity.class);
 		TestApp.click(race, R.id.btn_start_health_race);
 		answer(AlertDialog.BUTTON_NEGATIVE); // 所有任务
-		ListView list = InMotionActivityTest.missions(R.id.lv_mission_health_race, 4);
+		ListView list = InMotionActivityTest.missions(R.id.lv_mission_health_race, 5);
 		assertEquals("五月健步走挑战 20.0公里 0.0公里", row(list, 1));
 		assertEquals("晨跑打卡月 10.0公里,1:00:00 1.5公里,0:59:55", row(list, 2));
 		assertEquals("全民健康跑  0.0公里,0:00:00", row(list, 3));
+		assertEquals("耐力一小时 1:00:00 0:59:55", row(list, 4));
 		list.performItemClick(null, 2, 2);
 		ActivityController<InMotionActivity> c = InMotionActivityTest.running(race);
 		ServiceController<SportService> s = InMotionActivityTest.service();
@@ -245,13 +241,30 @@ public class HealthRaceActivityTest {
 		assertEquals(clips(R.raw.rule3no_prefix, R.raw.nine, R.raw.rule3no_suffix), InMotionActivityTest.played);
 		assertEquals(R.drawable.btn_finish, background(a, R.id.btn_finish_stop_in_motion));
 
-		TestApp.click(a, R.id.btn_finish_stop_in_motion);
+		// switched to the time-only event: the run so far is kept, and five seconds of a new one make the hour
+		TestApp.click(a, R.id.layout_mode_in_motion);
+		InMotionActivityTest.missions(R.id.lv_mission_in_motion, 5).performItemClick(null, 4, 4);
 		answer(AlertDialog.BUTTON_NEGATIVE); // keep it on the phone
+		ActionLst saved = runs.queryData(member(), runs.queryLatestActionID(member()));
+		assertEquals("0", saved.getUpload());
+		assertEquals(0.036f, saved.getDistance(), 0.001f);
+		List<Long> played = InMotionActivityTest.played;
+		played.clear();
+		gps(north(36));
+		assertEquals(R.drawable.btn_stop, background(a, R.id.btn_finish_stop_in_motion));
+		for (int m = 42; m <= 66; m += 6) {
+			gps(north(m));
+		}
+		for (int k = 0; k < 50 && !played.contains(clips(R.raw.rule2_suffix).get(0)); k++) {
+			InMotionActivityTest.pause(100); // the prompt: the run's minutes and seconds, clip after clip
+		}
+		assertEquals(clips(R.raw.rule2_prefix, R.raw.rule2_suffix), Arrays.asList(played.get(0), played.get(played.size() - 1)));
+		assertEquals(R.drawable.btn_finish, background(a, R.id.btn_finish_stop_in_motion));
+		TestApp.click(a, R.id.btn_finish_stop_in_motion);
+		answer(AlertDialog.BUTTON_NEGATIVE);
 		InMotionActivityTest.stopped(s);
 		InMotionActivityTest.end(c);
-		ActionLst saved = runs.queryData(member(), runs.queryLatestActionID(member()));
-		assertEquals("102 0", saved.getAction_mode() + " " + saved.getUpload());
-		assertEquals(0.036f, saved.getDistance(), 0.001f);
+		assertEquals(106, runs.queryData(member(), runs.queryLatestActionID(member())).getAction_mode());
 	}
 
 	@Test

@@ -297,15 +297,18 @@ public class InMotionActivityTest {
 	public void switchingMissionsUploadsTheRunSoFarAndGoesOnFromHere() throws Exception {
 		phone();
 		TestApp.login("zhangwei", "123456");
+		TestApp.click(TestApp.launch(SettingActivity.class), R.id.cb_voice_setting); // the voice off
 		ActivityController<InMotionActivity> c = start();
 		InMotionActivity a = c.get();
 		ServiceController<SportService> s = service();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 20).putExtra("scale", 100));
 		for (int m = 0; m <= 24; m += 8) {
 			gps(north(m));
 		}
+		assertTrue(played.isEmpty()); // no low-battery warning: the run follows the voice switch
 		final String before = String.valueOf(app().action_id);
 		TestApp.click(a, R.id.layout_mode_in_motion);
-		ListView list = missions(R.id.lv_mission_in_motion, 4);
+		ListView list = missions(R.id.lv_mission_in_motion, 5);
 		assertEquals("五月健步走挑战", ((Mission) list.getAdapter().getItem(1)).getMission_name());
 		list.performItemClick(null, 1, 1);
 		answer(AlertDialog.BUTTON_POSITIVE);

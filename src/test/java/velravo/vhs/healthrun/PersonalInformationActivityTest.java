@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import velravo.vhs.backend.Store;
 import velravo.vhs.healthrun.app.Constant;
 import velravo.vhs.healthrun.db.ActionSummaryTable;
 import velravo.vhs.healthrun.db.GoalHistoryTable;
@@ -237,8 +240,30 @@ public class PersonalInformationActivityTest {
 		pick(a, R.id.layout_memebe_modify_personal_company5, R.id.btn_submit_select_hierarchy, R.id.gender_select_hierarchy, 1);
 		assertEquals("主管", text(a, R.id.text_memeber_id_modify_company_right5));
 		save(a, Constant.NICKNAME_USED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		save(a, Constant.CHECK_NETCONNECTION);
 		assertEquals("员工", login("zhangwei", "123456").getJSONObject("data").getString("level"));
+
+		// the network back and a free nickname: saved on the phone and the server, then the target
+		shadowOf(cm).setActiveNetworkInfo(on);
+		JSONObject member = Store.member("1"), before = new JSONObject(member.toString());
+		try {
+			String nick = RegistActivityTest.uniqueName();
+			modify(a, R.id.layout_nickname_personal_information, R.id.et_nickname_modify_nickname, nick, R.id.btn_back_modify_nickname);
+			TestApp.click(a, R.id.btn_yes_personal_information);
+			TestApp.follow(a, SportTargetActivity.class);
+			SharedPreferences u = app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+			assertEquals(nick + " 002001001 北京分公司 综合事业部 行政课 主管", u.getString("nickname", "") + " " + u.getString("rank", "") + " "
+					+ u.getString("rank2_name", "") + " " + u.getString("rank3_name", "") + " " + u.getString("rank4_name", "") + " "
+					+ u.getString("level", ""));
+			assertEquals(nick + " 002001001 主管", member.getString("nickname") + " " + member.getString("rank") + " " + member.getString("level"));
+		} finally {
+			for (Iterator<String> k = before.keys(); k.hasNext();) {
+				String key = k.next();
+				member.put(key, before.get(key));
+			}
+		}
 	}
 }

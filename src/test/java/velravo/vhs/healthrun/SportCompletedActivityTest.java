@@ -10,7 +10,6 @@ import static velravo.vhs.healthrun.InMotionActivityTest.text;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -39,11 +38,9 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import velravo.vhs.healthrun.db.ActionLstTable;
 import velravo.vhs.healthrun.service.SportService;
@@ -111,8 +108,14 @@ public class SportCompletedActivityTest {
 		// the photo: opened, then shared
 		GridView grid = (GridView) done.findViewById(R.id.gv_picture_list);
 		assertEquals(1, grid.getAdapter().getCount());
-		View photoView = grid.getChildAt(0).findViewById(R.id.iv_picture_item);
-		String path = (String) photoView.getTag();
+		final ImageView photoView = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_picture_item);
+		final String path = (String) photoView.getTag();
+		TestApp.waitUntil("the photo decoded into its cell", new Callable<Boolean>() {
+			public Boolean call() {
+				return photoView.getDrawable() instanceof BitmapDrawable
+						&& path.equals(shadowOf(((BitmapDrawable) photoView.getDrawable()).getBitmap()).getCreatedFromPath());
+			}
+		});
 		photoView.performClick();
 		Activity picture = TestApp.follow(done, SharePictureActivity.class);
 		assertEquals(64, ((BitmapDrawable) ((ImageView) picture.findViewById(R.id.iv_runninginfo_picture)).getDrawable()).getBitmap().getWidth());
@@ -133,27 +136,5 @@ public class SportCompletedActivityTest {
 		assertEquals("我在" + start + ",使用\u201c健康交行\u201d运动了0.04公里,用时" + time + "。", OnekeyShare.shown.get("text"));
 		Bitmap shot = BitmapFactory.decodeFile((String) OnekeyShare.shown.get("imagePath"));
 		assertEquals(done.getWindow().getDecorView().getWidth(), shot.getWidth());
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aRunnersPortraitIsTheirPhotoOrThePlaceholderOfTheirSex() {
-		TestApp.server();
-		String[] paths = { "http://run-service.example//VHS-RUN/uploads/member/3/photo.png", "男", "女" };
-		final Resources res = RuntimeEnvironment.getApplication().getResources();
-		// the member's photo (64 px wide) or the placeholder of the sex (96 px, a colour of its own)
-		final int[] widths = { 64, 96, 96 }, placeholders = { 0, R.drawable.hear_sex_man, R.drawable.head_sex_girl };
-		for (int k = 0; k < paths.length; k++) {
-			final ImageView portrait = (ImageView) TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), ShowRunningPictureActivity.class)
-					.putExtra("picture_path", paths[k])).findViewById(R.id.iv_runninginfo_picture);
-			final int n = k;
-			TestApp.waitUntil(paths[k], new Callable<Boolean>() {
-				public Boolean call() {
-					Bitmap b = portrait.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) portrait.getDrawable()).getBitmap() : null;
-					return b != null && b.getWidth() == widths[n]
-							&& (n == 0 || b.getPixel(0, 0) == BitmapFactory.decodeResource(res, placeholders[n]).getPixel(0, 0));
-				}
-			});
-		}
 	}
 }
