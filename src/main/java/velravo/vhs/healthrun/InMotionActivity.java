@@ -818,6 +818,7 @@ public class InMotionActivity extends Activity implements
 
 				log.i("mission_name为" + app.mission_name);
 
+				final int done_mode = app.action_mode; // the run so far is saved under the mission it was run for
 				app.action_mode = missionList.get(position).getAction_mode();
 				app.rule = missionList.get(position).getRule();
 				app.rule_calorie = missionList.get(position).getRule_calorie();
@@ -871,9 +872,11 @@ public class InMotionActivity extends Activity implements
 												app.is_change = 0;
 												btn_finish_stop
 														.setEnabled(false);
+												app.action_mode = done_mode;
 												SaveSportInfoUtil.AddDataToDataBase(
 														InMotionActivity.this,
 														member_id);
+												app.action_mode = missionList.get(position).getAction_mode();
 												btn_finish_stop
 														.setEnabled(true);
 												final long action_id = app.action_id;
@@ -962,9 +965,11 @@ public class InMotionActivity extends Activity implements
 													mPopupWindow.dismiss();
 												}
 												btn_finish_stop.setEnabled(false);
+												app.action_mode = done_mode;
 												SaveSportInfoUtil.AddDataToDataBase(
 														InMotionActivity.this,
 														member_id);
+												app.action_mode = missionList.get(position).getAction_mode();
 												btn_finish_stop.setEnabled(true);
 												count = 0;
 												app.is_change = 0;
@@ -1012,7 +1017,9 @@ public class InMotionActivity extends Activity implements
 							mPopupWindow.dismiss();
 						}
 						btn_finish_stop.setEnabled(false);
+						app.action_mode = done_mode;
 						SaveSportInfoUtil.AddDataToDataBase(InMotionActivity.this, member_id);
+						app.action_mode = missionList.get(position).getAction_mode();
 						btn_finish_stop.setEnabled(true);
 						
 						app.start_time = new Date().getTime();

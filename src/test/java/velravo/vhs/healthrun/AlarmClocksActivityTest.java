@@ -67,7 +67,11 @@ public class AlarmClocksActivityTest {
 		back(a, week);
 	}
 
-	/** Delivers the scheduled alarm's broadcast as the alarm manager does (the receiver gets its own copy); returns the activity it opens, if any. */
+	/**
+	 * Delivers the scheduled alarm's broadcast as the alarm manager does (the receiver gets its own copy;
+	 * Robolectric's fireAlarm would hand it the saved intent itself, which the receiver then changes);
+	 * returns the activity it opens, if any.
+	 */
 	static Intent fire(ScheduledAlarm alarm) {
 		new MyAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(shadowOf(alarm.operation).getSavedIntent()));
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -122,6 +126,7 @@ public class AlarmClocksActivityTest {
 		long ahead = at.getTimeInMillis() - System.currentTimeMillis(); // the next 06:30
 		assertTrue(ahead > 0 && ahead <= AlarmManager.INTERVAL_DAY);
 		Intent sent = shadowOf(alarm.operation).getSavedIntent();
+		assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
 		assertEquals(MyAlarmReceiver.class.getName(), sent.getComponent().getClassName());
 		assertEquals("晨跑", sent.getStringExtra("lable_title"));
 		assertEquals(new String(mask), sent.getStringExtra("Repeat_week"));

@@ -246,7 +246,7 @@ public class HealthRaceActivityTest {
 		InMotionActivityTest.missions(R.id.lv_mission_in_motion, 5).performItemClick(null, 4, 4);
 		answer(AlertDialog.BUTTON_NEGATIVE); // keep it on the phone
 		ActionLst saved = runs.queryData(member(), runs.queryLatestActionID(member()));
-		assertEquals("0", saved.getUpload());
+		assertEquals("0 102", saved.getUpload() + " " + saved.getAction_mode()); // kept for the mission it was run for
 		assertEquals(0.036f, saved.getDistance(), 0.001f);
 		List<Long> played = InMotionActivityTest.played;
 		played.clear();
