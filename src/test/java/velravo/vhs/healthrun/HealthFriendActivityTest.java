@@ -29,11 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 
-import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.Constant;
-import velravo.vhs.healthrun.entity.Point;
 import velravo.vhs.healthrun.util.CloudUploadUtil;
-import velravo.vhs.healthrun.util.SaveSportInfoUtil;
 import velravo.vhs.vhealth.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,19 +39,7 @@ public class HealthFriendActivityTest {
 
 	/** A run northwards, saved as the app saves a stopped run and sent to the server as CloudUploadUtil sends it. */
 	static void upload(Context c, String member, long start, int metres) throws Exception {
-		App app = App.getIns();
-		app.action_id = start;
-		for (int k = 0; k <= metres / 100; k++) {
-			Point p = new Point();
-			p.setRecord_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(start + k * 30000L)));
-			p.setLat(31.23 + k * 0.0009);
-			p.setLon(121.47);
-			app.point_lst.add(p);
-		}
-		app.sport_distance = metres;
-		app.calorie = metres / 15;
-		app.step_number = metres * 4 / 3;
-		SaveSportInfoUtil.stopRun(c, member);
+		SettingActivityTest.run(c, member, start, metres, false);
 		assertEquals("8", CloudUploadUtil.sendDataByHttpClientPost(c, "http://api.example/" + Constant.UPLOADSPORTDATA, member, String.valueOf(start)));
 	}
 
