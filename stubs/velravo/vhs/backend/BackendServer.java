@@ -32,27 +32,48 @@ public class BackendServer {
 	public static final Map<String, Action> ACTIONS = new HashMap<String, Action>();
 	private static ServerSocket server;
 
+	/**
+	 * Each Robolectric sandbox (one per graphics mode) loads its own copy of these classes, and a
+	 * test reads the Store of its own sandbox: the copy that starts takes the port over from the
+	 * copy that holds it, kept JVM-wide under this system property.
+	 */
+	private static final String HOLDER = "velravo.vhs.backend.server";
+
 	public static synchronized void start() {
-		if (server != null) {
+		Object holder = System.getProperties().get(HOLDER);
+		if (server != null && holder == server) {
 			return;
 		}
 		try {
-			final ServerSocket s;
-			try {
-				s = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
-			} catch (BindException e) {
-				return; // already running, started from another classloader or process
+			if (holder instanceof ServerSocket) {
+				((ServerSocket) holder).close();
 			}
-			Store.load(new File("stubs"));
-			AccountActions.register(ACTIONS);
-			SocialActions.register(ACTIONS);
+			ServerSocket bound = null;
+			for (int tries = 0; bound == null; tries++) {
+				try {
+					bound = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+				} catch (BindException e) {
+					if (!(holder instanceof ServerSocket) || tries == 50) {
+						return; // already running in another process
+					}
+					Thread.sleep(100); // the closed socket frees the port once its accept returns
+				}
+			}
+			final ServerSocket s = bound;
+			if (server == null) {
+				Store.load(new File("stubs"));
+				AccountActions.register(ACTIONS);
+				SocialActions.register(ACTIONS);
+			}
 			Thread t = new Thread("backend") {
 				public void run() {
-					while (true) {
+					while (!s.isClosed()) {
 						try {
 							serve(s.accept());
 						} catch (IOException e) {
-							e.printStackTrace();
+							if (!s.isClosed()) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -60,6 +81,7 @@ public class BackendServer {
 			t.setDaemon(true);
 			t.start();
 			server = s;
+			System.getProperties().put(HOLDER, s);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -175,9 +175,9 @@ public class AlarmClocksActivity extends Activity implements View.OnClickListene
 		}
 		alarmClocksAdater.cleanAlarmClocks();
 		alarmClocksAdater.setData(list);
-		alarmClocksAdater.notifyDataSetChanged();
 		tv_zanwu.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
 		setContentView(view_list);
+		alarmClocksAdater.notifyDataSetChanged();
 	}
 
 	// 编辑一个闹钟；time 为 "HH:mm"

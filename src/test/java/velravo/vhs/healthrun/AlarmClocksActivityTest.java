@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -77,9 +78,16 @@ public class AlarmClocksActivityTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** The on/off icon of the first row. */
-	static int icon(ListView list) {
-		return shadowOf(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.iv_da_state_alarmclock)).getDrawable()).getCreatedFromResId();
+	/** The rows that the list shows once laid out: time, label and whether the on icon is drawn. */
+	static List<String> rows(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			rows.add(((TextView) row.findViewById(R.id.tv_alarm_time)).getText() + " " + ((TextView) row.findViewById(R.id.tv_alarm_title)).getText()
+					+ (shadowOf(((ImageView) row.findViewById(R.id.iv_da_state_alarmclock)).getDrawable()).getCreatedFromResId() == R.drawable.da_state_alert ? " on" : " off"));
+		}
+		return rows;
 	}
 
 	@Test
@@ -92,7 +100,7 @@ public class AlarmClocksActivityTest {
 		TestApp.click(settings, R.id.layout_AlarmClocks_auth_setting);
 		AlarmClocksActivity a = (AlarmClocksActivity) TestApp.follow(settings, AlarmClocksActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.listV_alarmclock);
-		assertEquals(0, list.getCount());
+		assertEquals(0, rows(list).size());
 
 		TestApp.click(a, R.id.img_more_alarmclock);
 		((WheelView) a.findViewById(R.id.hour)).setCurrentItem(6);
@@ -113,8 +121,7 @@ public class AlarmClocksActivityTest {
 		AlarmClocks clock = stored.get(0);
 		assertEquals(Arrays.asList("2", "06:30", "晨跑", new String(mask), "1"),
 				Arrays.asList(clock.getMember_id(), clock.getTime(), clock.getLabel(), clock.getRepeat(), clock.getStatus()));
-		assertEquals(1, list.getCount());
-		assertEquals("晨跑,", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_alarm_title)).getText().toString());
+		assertEquals(Arrays.asList("06:30 晨跑, on"), rows(list));
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
 		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -149,29 +156,32 @@ public class AlarmClocksActivityTest {
 		ring.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
-		// Edited so that today is no longer a repeat day: the same alarm, updated, rings no more today.
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		// Edited so that today is no longer a repeat day, at 07:15: the same alarm, updated, rings no more today.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		((WheelView) a.findViewById(R.id.hour)).setCurrentItem(7);
+		((WheelView) a.findViewById(R.id.mins)).setCurrentItem(15);
 		repeat(a, other);
 		TestApp.click(a, R.id.tv_preserve_alarmclock);
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		alarm = alarms.peekNextScheduledAlarm();
 		assertEquals("晨跑", shadowOf(alarm.operation).getSavedIntent().getStringExtra("lable_title"));
 		assertNull(fire(alarm));
+		assertEquals(Arrays.asList("07:15 晨跑, on"), rows(list));
 
 		// Switched off: kept, no longer scheduled, and the row shows it off.
-		assertEquals(R.drawable.da_state_alert, icon(list));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		TestApp.click(a, R.id.checkox_manager);
 		TestApp.click(a, R.id.tv_preserve_alarmclock);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-		assertEquals("0 " + R.drawable.da_state_stop, new AboutToRemind(a).selectalarmClocks().get(0).getStatus() + " " + icon(list));
+		assertEquals("0", new AboutToRemind(a).selectalarmClocks().get(0).getStatus());
+		assertEquals(Arrays.asList("07:15 晨跑, off"), rows(list));
 
 		// Deleted: no longer stored nor scheduled.
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		TestApp.click(a, R.id.btn_delete);
 		assertTrue(new AboutToRemind(a).selectalarmClocks().isEmpty());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-		assertEquals(0, list.getCount());
+		assertEquals(0, rows(list).size());
 		assertFalse(a.isFinishing());
 	}
 }

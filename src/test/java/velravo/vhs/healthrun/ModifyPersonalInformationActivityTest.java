@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,6 +53,7 @@ public class ModifyPersonalInformationActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the portrait screen decodes the saved file
 	public void editProfileFromMeSavesItWithANewPortrait() throws Exception {
 		MenuActivity menu = TestApp.login("wangqiang", "123456");
 		JSONObject member = Store.member("3"), before = new JSONObject(member.toString());
