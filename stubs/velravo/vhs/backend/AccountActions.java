@@ -1,6 +1,9 @@
 // Replacement for the app's backend (the real one can't be had): account, profile, run and sync actions.
 package velravo.vhs.backend;
 
+import static velravo.vhs.backend.Action.res;
+import static velravo.vhs.backend.Store.all;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -83,21 +86,6 @@ public class AccountActions implements Action {
 			return runs(m.optString("member_id")).size() > r.i("action_times") ? res("8") : res("7", "action_summary", totals(m.optString("member_id")));
 		default: return m == null ? res("9") : download(r, m.optString("member_id"));
 		}
-	}
-
-	private static String res(String code, Object... kv) throws JSONException {
-		JSONObject o = new JSONObject().put("result", code);
-		for (int k = 0; k < kv.length; k += 2) {
-			o.put((String) kv[k], kv[k + 1]);
-		}
-		return o.toString();
-	}
-
-	private static List<JSONObject> all(String key) {
-		List<JSONObject> l = new ArrayList<JSONObject>();
-		JSONArray a = Store.list(key);
-		for (int k = 0; k < a.length(); k++) l.add(a.optJSONObject(k));
-		return l;
 	}
 
 	private static List<JSONObject> runs(String memberId) {

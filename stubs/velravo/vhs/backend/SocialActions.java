@@ -1,6 +1,9 @@
 // Replacement for the app's backend (the real one can't be had): friends, chats, ranks, events, papers and messages.
 package velravo.vhs.backend;
 
+import static velravo.vhs.backend.Action.res;
+import static velravo.vhs.backend.Store.all;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -422,12 +425,6 @@ public class SocialActions implements Action {
 
 	// ---- helpers
 
-	private static String res(String code, Object... kv) throws JSONException {
-		JSONObject o = new JSONObject().put("result", code);
-		for (int k = 0; k < kv.length; k += 2) o.put((String) kv[k], kv[k + 1]);
-		return o.toString();
-	}
-
 	private static JSONObject page(List<JSONObject> l, int page, String key) throws JSONException {
 		int p = Math.max(page, 1);
 		JSONArray a = new JSONArray();
@@ -452,13 +449,6 @@ public class SocialActions implements Action {
 		JSONObject p = new JSONObject();
 		for (String k : keys) p.put(k, o.opt(k) == null ? "" : o.opt(k));
 		return p;
-	}
-
-	private static List<JSONObject> all(String key) {
-		List<JSONObject> l = new ArrayList<JSONObject>();
-		JSONArray a = Store.list(key);
-		for (int k = 0; k < a.length(); k++) l.add(a.optJSONObject(k));
-		return l;
 	}
 
 	private static JSONObject find(String key, String field, String value) {

@@ -4,6 +4,8 @@ package velravo.vhs.backend;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,6 +49,16 @@ public class Store {
 			}
 		}
 		return a;
+	}
+
+	/** The db array for key as a list. */
+	public static List<JSONObject> all(String key) {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		JSONArray a = list(key);
+		for (int k = 0; k < a.length(); k++) {
+			l.add(a.optJSONObject(k));
+		}
+		return l;
 	}
 
 	public static JSONObject member(String memberId) {

@@ -3,6 +3,7 @@ package velravo.vhs.healthrun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.content.Context;
 import android.os.Looper;
@@ -51,10 +52,6 @@ public class AboutCampaignActivityTest {
 			}
 		}
 		return null;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static int badge(View row) {

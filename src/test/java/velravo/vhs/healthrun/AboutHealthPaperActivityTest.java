@@ -3,6 +3,7 @@ package velravo.vhs.healthrun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -47,10 +48,6 @@ public class AboutHealthPaperActivityTest {
 		View list = a.findViewById(R.id.xListView);
 		return list.getVisibility() == View.VISIBLE ? texts(((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter(), R.id.tv_healpaper_title)
 				: new ArrayList<String>();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The home tile lists the papers newest first under the category strip; a category filters, a row opens the served page. */

@@ -20,7 +20,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,18 +45,14 @@ public class AboutNearPerActivityTest {
 
 	static void loaded(final AboutNearPerActivity a) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the list's pull and load-more wait 200 ms
-		TestApp.waitUntil("people", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.layout_near_jz).getVisibility() == View.GONE;
-			}
-		});
+		TestApp.loaded(a, R.id.layout_near_jz);
 	}
 
 	static List<String> names(XListView list) {
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < rows.getCount(); i++) {
-			l.add(HealthFriendActivityTest.text(rows.getView(i, null, list), R.id.tv_near_nc));
+			l.add(TestApp.text(rows.getView(i, null, list), R.id.tv_near_nc));
 		}
 		return l;
 	}
@@ -81,7 +76,7 @@ public class AboutNearPerActivityTest {
 		TestApp.click(f, R.id.iv_more);
 		HealthFriendActivityTest.choose(0);
 		AboutNearPerActivity a = (AboutNearPerActivity) TestApp.follow(f, AboutNearPerActivity.class);
-		assertEquals("附近的人", HealthFriendActivityTest.text(a, R.id.tv_near_hrszs));
+		assertEquals("附近的人", TestApp.text(a, R.id.tv_near_hrszs));
 		fix();
 		loaded(a);
 		XListView list = (XListView) a.findViewById(R.id.xListView);
@@ -128,10 +123,10 @@ public class AboutNearPerActivityTest {
 		TestApp.click(f, R.id.iv_more);
 		HealthFriendActivityTest.choose(1);
 		AboutNearPerActivity a = (AboutNearPerActivity) TestApp.follow(f, AboutNearPerActivity.class);
-		assertEquals("同事", HealthFriendActivityTest.text(a, R.id.tv_near_hrszs));
+		assertEquals("同事", TestApp.text(a, R.id.tv_near_hrszs));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_nearper).getVisibility());
-		assertEquals("加载失败", HealthFriendActivityTest.text(a, R.id.tv_nearper_sjjzsb));
+		assertEquals("加载失败", TestApp.text(a, R.id.tv_nearper_sjjzsb));
 
 		TestApp.click(a, R.id.layout_nearper);
 		fix();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,30 +25,22 @@ public class AboutRankingActivityTest {
 		HealthRaceActivity race = (HealthRaceActivity) TestApp.follow(menu, HealthRaceActivity.class);
 		TestApp.click(race, R.id.btn_health_ranking_health_race);
 		AboutRankingActivity a = (AboutRankingActivity) TestApp.follow(race, AboutRankingActivity.class);
-		loaded(a);
+		TestApp.loaded(a, R.id.progreBar_ranking);
 		return a;
-	}
-
-	static void loaded(final AboutRankingActivity a) {
-		TestApp.waitUntil("ranks", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.progreBar_ranking).getVisibility() == View.GONE;
-			}
-		});
 	}
 
 	/** Taps a span or scope and returns the nickname's row as "no time km kcal", or null. */
 	static String row(AboutRankingActivity a, int tab, String nick) {
 		if (tab != 0) {
 			TestApp.click(a, tab);
-			loaded(a);
+			TestApp.loaded(a, R.id.progreBar_ranking);
 		}
 		ListView list = (ListView) a.findViewById(R.id.listv_phb);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
-			if (nick.equals(HealthFriendActivityTest.text(v, R.id.tv_rank_name))) {
-				return HealthFriendActivityTest.text(v, R.id.tv_rank_no) + " " + HealthFriendActivityTest.text(v, R.id.tv_rank_time) + " "
-						+ HealthFriendActivityTest.text(v, R.id.tv_rank_kilometre) + " " + HealthFriendActivityTest.text(v, R.id.tv_rank_kilocalorie);
+			if (nick.equals(TestApp.text(v, R.id.tv_rank_name))) {
+				return TestApp.text(v, R.id.tv_rank_no) + " " + TestApp.text(v, R.id.tv_rank_time) + " "
+						+ TestApp.text(v, R.id.tv_rank_kilometre) + " " + TestApp.text(v, R.id.tv_rank_kilocalorie);
 			}
 		}
 		return null;
@@ -65,7 +56,7 @@ public class AboutRankingActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tv_rank_comparty).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_rank2_name).getVisibility());
 		assertNull(row(a, R.id.tv_rank_goodfriend, nick));
-		assertEquals("暂无排名", HealthFriendActivityTest.text(a, R.id.tv_ranking_sjjzsb));
+		assertEquals("暂无排名", TestApp.text(a, R.id.tv_ranking_sjjzsb));
 
 		long now = System.currentTimeMillis();
 		HealthFriendActivityTest.upload(menu, id, now, 2000);
@@ -78,12 +69,12 @@ public class AboutRankingActivityTest {
 		String today = TimeUtil.getStringNowDate();
 		for (int span : new int[] { R.id.tv_week, R.id.tv_month, R.id.tv_quarter, R.id.tv_bann, R.id.tv_year, R.id.tv_day }) {
 			assertTrue(row(a, span, nick).endsWith(" 0:10:00 2.00公里 133千卡"));
-			String[] dates = HealthFriendActivityTest.text(a, R.id.btn_time_show).split("~");
+			String[] dates = TestApp.text(a, R.id.btn_time_show).split("~");
 			assertTrue(span == R.id.tv_day || dates[0].compareTo(today) <= 0 && dates[1].compareTo(today) >= 0);
 		}
 		String no = row(a, 0, nick).split(" ")[0];
 		ListView list = (ListView) a.findViewById(R.id.listv_phb);
-		assertEquals(nick, HealthFriendActivityTest.text(list.getAdapter().getView(Integer.parseInt(no) - 1, null, list), R.id.tv_rank_name));
+		assertEquals(nick, TestApp.text(list.getAdapter().getView(Integer.parseInt(no) - 1, null, list), R.id.tv_rank_name));
 	}
 
 	/** A company member ranks within the company and each level of its hierarchy by rank prefix, and among friends. */
@@ -97,10 +88,10 @@ public class AboutRankingActivityTest {
 		}
 		AboutRankingActivity a = ranking(menu);
 		assertEquals(View.GONE, a.findViewById(R.id.tv_rank_total).getVisibility());
-		assertEquals("维乐健康科技", HealthFriendActivityTest.text(a, R.id.tv_rank_comparty));
+		assertEquals("维乐健康科技", TestApp.text(a, R.id.tv_rank_comparty));
 		assertTrue(a.findViewById(R.id.tv_rank_comparty).isSelected());
-		assertEquals("上海分公司|研发事业部|软件课", HealthFriendActivityTest.text(a, R.id.tv_rank2_name) + "|"
-				+ HealthFriendActivityTest.text(a, R.id.tv_rank3_name) + "|" + HealthFriendActivityTest.text(a, R.id.tv_rank4_name));
+		assertEquals("上海分公司|研发事业部|软件课", TestApp.text(a, R.id.tv_rank2_name) + "|"
+				+ TestApp.text(a, R.id.tv_rank3_name) + "|" + TestApp.text(a, R.id.tv_rank4_name));
 		String[] names = { "张伟跑者", "丽娜爱跑步", "强子", "小雨" };
 		int[] tabs = { 0, R.id.tv_rank2_name, R.id.tv_rank3_name, R.id.tv_rank4_name, R.id.tv_rank_goodfriend };
 		String[] shown = { "YYYN", "YYYN", "YYNN", "YNNN", "YYYN" };

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,10 +50,6 @@ public class FriendMessageActivityTest {
 		String g = call("getGreetRequest&send_member_id=" + a + "&receive_member_id=" + b).getJSONObject("data").getString("group_id");
 		if (agree) call("replyGreetRequest&send_member_id=" + b + "&group_id=" + g);
 		return g;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static boolean verifyShown() {

@@ -2,6 +2,7 @@ package velravo.vhs.healthrun;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.app.Activity;
 import android.content.Context;
@@ -50,10 +51,6 @@ public class HealthAideActivityTest {
 			l.add(s);
 		}
 		return l;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The friends screen opens the assistant (notices and feedback replies) and the company's notices, newest first. */

@@ -2,6 +2,7 @@ package velravo.vhs.healthrun;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,11 +41,6 @@ public class HealthFriendActivityTest {
 	static void upload(Context c, String member, long start, int metres) throws Exception {
 		SettingActivityTest.run(c, member, start, metres, false);
 		assertEquals("8", CloudUploadUtil.sendDataByHttpClientPost(c, "http://api.example/" + Constant.UPLOADSPORTDATA, member, String.valueOf(start)));
-	}
-
-	static String text(Object a, int id) {
-		View v = a instanceof Activity ? ((Activity) a).findViewById(id) : ((View) a).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	static boolean served(View row, int id) {

@@ -29,7 +29,7 @@ public class HealthInviteRunActivityTest {
 	static void tick(ListView list, String nickname) {
 		for (int k = 0; k < list.getCount(); k++) {
 			View row = list.getAdapter().getView(k, null, list);
-			if (FriendMessageActivityTest.text(row, R.id.tv_yuepao_title).equals(nickname)) list.performItemClick(row, k, k);
+			if (TestApp.text(row, R.id.tv_yuepao_title).equals(nickname)) list.performItemClick(row, k, k);
 		}
 	}
 

@@ -9,7 +9,7 @@ import static velravo.vhs.healthrun.InMotionActivityTest.clips;
 import static velravo.vhs.healthrun.InMotionActivityTest.gps;
 import static velravo.vhs.healthrun.InMotionActivityTest.member;
 import static velravo.vhs.healthrun.InMotionActivityTest.north;
-import static velravo.vhs.healthrun.InMotionActivityTest.text;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.amap.api.location.LocationManagerProxy;
@@ -85,10 +85,6 @@ public class MenuActivityTest {
 	private static boolean fetched(View v) {
 		Drawable d = ((ImageView) v).getDrawable();
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 128; // banners on the server are 128 x 64
-	}
-
-	private static String text(MenuActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -80,8 +80,7 @@ public class SettingActivityTest {
 	static void waitBar(final Activity a, final String text) {
 		TestApp.waitUntil(text, new Callable<Boolean>() {
 			public Boolean call() {
-				TextView bar = (TextView) a.findViewById(R.id.undobar_message);
-				return bar != null && bar.isShown() && text.equals(bar.getText().toString());
+				return text.equals(RegistActivityTest.bar(a));
 			}
 		});
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velravo.vhs.healthrun.InMotionActivityTest.gps;
 import static velravo.vhs.healthrun.InMotionActivityTest.north;
-import static velravo.vhs.healthrun.InMotionActivityTest.text;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;

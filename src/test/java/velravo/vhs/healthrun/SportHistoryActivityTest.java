@@ -3,7 +3,7 @@ package velravo.vhs.healthrun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static velravo.vhs.healthrun.InMotionActivityTest.text;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.app.Activity;
 import android.view.View;
@@ -105,20 +105,12 @@ public class SportHistoryActivityTest {
 		return ((TextView) labels.getChildAt(k < 0 ? labels.getChildCount() + k : k)).getText().toString();
 	}
 
-	static void loaded(final Activity a) {
-		TestApp.waitUntil("the month", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.pb_sport_history).getVisibility() == View.GONE;
-			}
-		});
-	}
-
 	@Test
 	public void historyShowsTheMonthsRunsAndOpensOne() {
 		String[] starts = new String[3];
 		MenuActivity menu = runs(starts);
 		Activity h = open(open(menu, R.id.btn_health_me_menu, MeActivity.class), R.id.layout_history_me, SportHistoryActivity.class);
-		loaded(h);
+		TestApp.loaded(h, R.id.pb_sport_history);
 		Calendar now = Calendar.getInstance();
 		int[] month = { R.id.tv_date_sport_history, R.id.tv_sport_times_sport_history, R.id.tv_seconds_sport_history,
 				R.id.tv_sport_distance_sport_history, R.id.tv_step_sport_history, R.id.tv_calorie_sport_history };
@@ -139,11 +131,11 @@ public class SportHistoryActivityTest {
 		assertTrue(list.isShown());
 
 		TestApp.click(h, R.id.btn_pre_month_sport_history);
-		loaded(h);
+		TestApp.loaded(h, R.id.pb_sport_history);
 		now.add(Calendar.MONTH, -1);
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月|1|1:00:00|10.50|12000|500|", shown(h, month));
 		TestApp.click(h, R.id.btn_next_month_sport_history);
-		loaded(h);
+		TestApp.loaded(h, R.id.pb_sport_history);
 		assertEquals(2, list.getAdapter().getCount());
 
 		// a row opens its run, the race card the latest

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velravo.vhs.healthrun.InMotionActivityTest.member;
-import static velravo.vhs.healthrun.InMotionActivityTest.text;
+import static velravo.vhs.healthrun.TestApp.text;
 
 import android.app.Activity;
 import android.content.Context;

@@ -102,6 +102,24 @@ public final class TestApp {
 		v.performClick();
 	}
 
+	/** Waits for the screen's thread to hide its progress view. */
+	public static void loaded(final Activity a, final int progress) {
+		waitUntil("loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(progress).getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	/** The text that a TextView shows. */
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
