@@ -175,7 +175,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 							Message message = Message.obtain();
 							message.what = 1;
 							mHandler.sendMessage(message);
-						} else if (result.equals("9")) {
+						} else {
 							Message message = Message.obtain();
 							message.what = 2;
 							mHandler.sendMessage(message);

@@ -391,7 +391,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							goal.setMember_id(member_id);
 							goal.setMode("1");
 							// 计算目标卡路里
-							age = Integer.valueOf(TimeUtil.getStringNowYear()) - Integer.valueOf(birth.substring(0, 4));
+							if (birth != null && birth.length() != 0) {
+								age = Integer.valueOf(TimeUtil.getStringNowYear()) - Integer.valueOf(birth.substring(0, 4));
+							} else {
+								age = 30; // 默认30岁
+							}
 							if (weight != null && weight.length() != 0) {
 								weight_number = (float) Float.valueOf(weight);
 							} else {

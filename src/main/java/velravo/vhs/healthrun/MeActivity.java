@@ -30,6 +30,7 @@ import velravo.vhs.healthrun.entity.Goal;
 import velravo.vhs.healthrun.entity.Summary;
 import velravo.vhs.healthrun.util.CommonLog;
 import velravo.vhs.healthrun.util.LogFactory;
+import velravo.vhs.healthrun.util.TimeUtil;
 import velravo.vhs.vhealth.R;
 
 public class MeActivity extends Activity implements View.OnClickListener{
@@ -165,7 +166,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			} 
 			between_time = (now_time-last_time)/(1000*60*60*24);
-			if(between_time<1){
+			if(last_sport_time.substring(0, 10).equals(TimeUtil.getStringNowDate())){
 				tv_history.setText("最近一次运动是今天");
 			}else{
 				tv_history.setText("最近一次运动是"+last_sport_time.substring(0, 10));

@@ -811,6 +811,10 @@ public class ModifyPersonalInformationActivity extends Activity implements
 							Message message = Message.obtain();
 							message.what = 3;
 							mHandler.sendMessage(message);
+						} else {
+							Message message = Message.obtain();
+							message.what = 4;
+							mHandler.sendMessage(message);
 						}
 					} else {
 						Message message = Message.obtain();

@@ -989,7 +989,7 @@ public class PersonalInformationActivity extends Activity implements
 								Message message = Message.obtain();
 								message.what = 3;
 								mHandler.sendMessage(message);
-							}else if(result.equals("9")){
+							}else{
 								Message message = Message.obtain();
 								message.what = 4;
 								mHandler.sendMessage(message);

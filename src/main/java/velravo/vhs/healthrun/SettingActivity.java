@@ -293,7 +293,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Un
 											{
 												// 下载成功，继续检查是否还有数据
 											}
-											else if(download_result.equals("9"))
+											else
 											{
 												Message message = Message.obtain();
 												message.what= 4;
@@ -301,7 +301,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Un
 												break;
 											}
 										}
-										else if(result.equals("9"))
+										else
 										{
 											Message message = Message.obtain();
 											message.what= 4;

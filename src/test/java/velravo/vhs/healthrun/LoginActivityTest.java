@@ -101,7 +101,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void noSexAsksForTheProfileAndAHeldSummaryMakesNoGoal() {
+	public void noSexAsksForTheProfileNoBirthStillStartsTheDayAndAHeldSummaryMakesNoGoal() {
 		TestApp.server();
 		String nick = "u" + System.nanoTime() % 100000000;
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
@@ -114,6 +114,18 @@ public class LoginActivityTest {
 		TestApp.click(login, R.id.btn_login);
 		assertEquals(PersonalInformationActivity.class.getName(), next(login));
 		assertEquals(nick, login.getSharedPreferences("user_info", 0).getString("nickname", ""));
+		// sex set but no birth yet: home, with the target of a 30-year-old man of 170 cm and 70 kg
+		String id = login.getSharedPreferences("user_info", 0).getString("member_id", "");
+		form.clear();
+		form.add(new BasicNameValuePair("member_id", id));
+		form.add(new BasicNameValuePair("sex", "1"));
+		assertTrue(HttpUtil.post(5000, 5000, "http://api.example/index.php?m=Interface&a=modifyInformation", form).contains("\"8\""));
+		LoginActivity again = TestApp.launch(LoginActivity.class);
+		TestApp.type(again, R.id.et_username_login, nick);
+		TestApp.type(again, R.id.et_password_login, "pw1234");
+		TestApp.click(again, R.id.btn_login);
+		assertEquals(MenuActivity.class.getName(), next(again));
+		assertEquals(261, new GoalHistoryTable(again).queryData(id).getCalorie());
 		Summary summary = new Summary();
 		summary.setMember_id("1");
 		summary.setHonor_action_times("00000000");

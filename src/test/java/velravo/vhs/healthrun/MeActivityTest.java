@@ -124,6 +124,10 @@ public class MeActivityTest {
 		MeActivity me = TestApp.launch(MeActivity.class);
 		assertEquals(R.drawable.portrait_female, shadowOf(((ImageView) me.findViewById(R.id.iv_head_portrait_me)).getDrawable()).getCreatedFromResId());
 		assertEquals(me.getString(R.string.lv1) + "|LV1|LV2 0|0|0|每天运动消耗0千卡|迈出第一步吧|", shown(me));
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+		sport(c, "77", 0, 0, 0, yesterday + " 23:59:59"); // under a day ago, but not today
+		assertEquals(me.getString(R.string.lv1) + "|LV1|LV2 0|0|0|每天运动消耗0千卡|最近一次运动是" + yesterday + "|",
+				shown(TestApp.launch(MeActivity.class)));
 
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000));
 		int[][] levels = { { 300, 1, 100 }, { 1000, 2, 100 }, { 4500, 4, 50 }, { 9000, 5, 50 }, { 16000, 6, 50 }, { 25000, 7, 50 },

@@ -353,5 +353,16 @@ public class SettingActivityTest {
 			BackendServer.ACTIONS.put("checkIsDownload", check);
 		}
 		sync(s, "同步成功");
+
+		BackendServer.ACTIONS.put("checkIsDownload", new Action() {
+			public String handle(Request r) {
+				return "{\"result\":\"6\"}"; // a code the app doesn't know
+			}
+		});
+		try {
+			sync(s, "同步失败");
+		} finally {
+			BackendServer.ACTIONS.put("checkIsDownload", check);
+		}
 	}
 }
