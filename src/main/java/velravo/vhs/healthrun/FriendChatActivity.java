@@ -96,6 +96,12 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 		runner_id = intent.getStringExtra("runner_id");
 		App.getIns().removeFromStack(this);
 		App.getIns().addToStack(this);
+		lei_kbn = "1";
+		chat_id = "";
+		chat_id_end = "";
+		chat_id_start = "";
+		aboutChatAdapter.cleanCharList();
+		aboutChatAdapter.notifyDataSetChanged();
 		initData();
 	}
 
@@ -547,7 +553,8 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 					dialog.dismiss();
 				}
 				if (util != null) {
-					new ConvertFileThread().start();
+					new ConvertFileThread(util).start();
+					util = null;
 				}
 				break;
 			default:
@@ -574,7 +581,8 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 						dialog.dismiss();
 					}
 					if (util != null) {
-						new ConvertFileThread().start();
+						new ConvertFileThread(util).start();
+						util = null;
 					}
 					return;
 				}
@@ -593,12 +601,17 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 	 * 停止录音并转换文件，时长足够时发送语音
 	 */
 	public class ConvertFileThread extends Thread {
+		private final AudioRecorder2Mp3Util util;
+
+		ConvertFileThread(AudioRecorder2Mp3Util util) {
+			this.util = util;
+		}
+
 		@Override
 		public void run() {
 			util.stopRecordingAndConvertFile();
 			util.cleanFile(1);
 			util.close();
-			util = null;
 			voiceValue = 0.0;
 			long recodeTime = System.currentTimeMillis() - recodeStartTime;
 			if (recodeTime < MIX_TIME * 1000) {
@@ -992,6 +1005,9 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 								msg.what = 1;
 								mHandler.sendMessage(msg);
 							}
+						} else {
+							msg.what = 2;
+							mHandler.sendMessage(msg);
 						}
 
 					} else {

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,8 +34,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -71,10 +74,29 @@ public class FriendChatActivityTest {
 		});
 	}
 
+	/** The intent the messages screen sends to open the chat with a. */
+	static Intent intent(String[] a, String g, String verify) {
+		return new Intent(RuntimeEnvironment.getApplication(), FriendChatActivity.class)
+				.putExtra("group_id", g).putExtra("nicheng", a[1]).putExtra("runner_id", a[0]).putExtra("verify_status", verify);
+	}
+
 	/** Opens b's chat with a as the messages screen does. */
 	static FriendChatActivity chat(String[] a, String g, String verify) {
-		return (FriendChatActivity) TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), FriendChatActivity.class)
-				.putExtra("group_id", g).putExtra("nicheng", a[1]).putExtra("runner_id", a[0]).putExtra("verify_status", verify));
+		return (FriendChatActivity) TestApp.launch(intent(a, g, verify));
+	}
+
+	/** A microphone that hears volume 150, as fast as the samples last. */
+	static void mic() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+				Arrays.fill(buf, offset, offset + size, (short) 1500); // volume 150
+				try {
+					Thread.sleep(size / 16); // as long as the samples last
+				} catch (InterruptedException e) {
+				}
+				return size;
+			}
+		});
 	}
 
 	static void touch(View v, int action) {
@@ -127,16 +149,7 @@ public class FriendChatActivityTest {
 		waitFor(chat, 2, null);
 		TestApp.click(chat, R.id.iv_voice);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.relat_voice).getVisibility());
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-				Arrays.fill(buf, offset, offset + size, (short) 1500); // volume 150
-				try {
-					Thread.sleep(size / 16); // as long as the samples last
-				} catch (InterruptedException e) {
-				}
-				return size;
-			}
-		});
+		mic();
 		View talk = chat.findViewById(R.id.btn_context_keyboard);
 		touch(talk, MotionEvent.ACTION_DOWN);
 		final Dialog d = ShadowDialog.getLatestDialog();
@@ -174,6 +187,70 @@ public class FriendChatActivityTest {
 		});
 		assertEquals("时间太短   录音失败", ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString());
 		assertEquals(3, adapter(chat).getCount());
+	}
+
+	/** Held past the longest time (here 1 s), the recording is sent once, and letting go then starts no second one. */
+	@Test
+	public void holdingPastTheLongestTimeSendsOneVoiceMessage() throws Exception {
+		String[] a = member(), b = member();
+		String g = greet(a[0], b[0], true);
+		TestApp.login(b[1], "123456");
+		FriendChatActivity chat = chat(a, g, "1");
+		waitFor(chat, 2, null);
+		TestApp.click(chat, R.id.iv_voice);
+		mic();
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		Field max = FriendChatActivity.class.getDeclaredField("MAX_TIME");
+		max.setAccessible(true);
+		max.setInt(null, 1);
+		try {
+			View talk = chat.findViewById(R.id.btn_context_keyboard);
+			touch(talk, MotionEvent.ACTION_DOWN);
+			final Dialog d = ShadowDialog.getLatestDialog();
+			TestApp.waitUntil("the longest time", new Callable<Boolean>() {
+				public Boolean call() {
+					return !d.isShowing();
+				}
+			});
+			touch(talk, MotionEvent.ACTION_UP);
+			waitFor(chat, 3, "voice.mp3");
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			max.setInt(null, 60);
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
+		assertEquals(3, call("getChatDetail&group_id=" + g + "&kbn=1&chat_id=").getJSONObject("data").getJSONArray("message_data").length());
+		assertEquals(3, adapter(chat).getCount());
+	}
+
+	/** A chat opened anew on another conversation shows that one's history alone; a conversation the server does not hold says 加载失败. */
+	@Test
+	public void aNewIntentLoadsItsConversationAndAFailedLoadSaysSo() throws Exception {
+		String[] a = member(), b = member(), c = member();
+		String ga = greet(b[0], a[0], true), gc = greet(b[0], c[0], true);
+		call("sendMessage&send_member_id=" + c[0] + "&group_id=" + gc + "&content=c1");
+		TestApp.login(b[1], "123456");
+		ActivityController<FriendChatActivity> ctl = Robolectric.buildActivity(FriendChatActivity.class, intent(a, ga, "1")).setup();
+		FriendChatActivity chat = ctl.get();
+		waitFor(chat, 2, "我们已经是好友了，一起跑步吧！");
+		call("sendMessage&send_member_id=" + a[0] + "&group_id=" + ga + "&content=a1");
+		waitFor(chat, 3, "a1"); // a poll
+		ctl.newIntent(intent(c, gc, "1"));
+		waitFor(chat, 3, "c1");
+		assertEquals("我是" + b[1] + "，想和你一起跑步！", contents(chat).get(0));
+		assertEquals(c[1], TestApp.text(chat, R.id.tv_nickname_hrszs));
+
+		FriendChatActivity none = chat(a, "0", "1");
+		TestApp.loaded(none, R.id.relat_yc_nick);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.layout_nick_faile).getVisibility());
 	}
 
 	/** An unanswered greeting (here a greeted twice, with nine messages between) asks 验证; 确定 answers it and the first greeting, pulled in later, does not ask again. */
