@@ -106,11 +106,12 @@ public class AboutMessageActivity extends Activity implements UndoBarController.
 
 			case 3:
 				// Result "8" is the only code the parsing thread treats as data. Any other code
-				// shows the tap-to-reload layout.
-				if (result.endsWith("8")) {
+				// ends the loading and shows the tap-to-reload layout.
+				if (result.equals("8")) {
 					layout_msg.setVisibility(View.GONE);
 
 				} else {
+					Relat_message_sx.setVisibility(View.GONE);
 					layout_msg.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -340,7 +341,7 @@ public class AboutMessageActivity extends Activity implements UndoBarController.
 		if (!about.getVerify_status().equals("1")) {
 			verify_status = "0";
 		}
-		intet.putExtra("runner_id", about.getReceive_member_nickname());
+		intet.putExtra("runner_id", about.getReceive_member_id());
 		intet.putExtra("verify_status", about.getVerify_status());
 		startActivity(intet);
 	}
@@ -354,10 +355,11 @@ public class AboutMessageActivity extends Activity implements UndoBarController.
 		String photo = aboutMessage.getReceive_member_photo();
 		// The three fields are parallel lists matched by position. Ids and photos are split on ";"
 		// and nicknames on "、". Each of the later arrays must have at least as many entries as
-		// strmemendId, or indexing by i throws.
+		// strmemendId, so trailing empty segments are kept (limit -1).
 		String[] strmemendId = memendId.split(";");
-		String[] strnickname = nickname.split("、");
-		String[] strphoto = photo.split(";");
+		String[] strnickname = nickname.split("、", -1);
+		String[] strphoto = photo.split(";", -1);
+		aboutPersonList.clear();
 
 		for (int i = 0; i < strmemendId.length; i++) {
 			AboutPerson aboutPerson = new AboutPerson();

@@ -79,6 +79,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case 1:
 				layout_yc_yuepao.setVisibility(View.GONE);
+				getListPerson = (List<AboutPerson>) msg.obj;
 				if (getListPerson.size() == 0) {
 					layout_yuepao.setVisibility(View.VISIBLE);
 					tv_yuepao_sjjzsb.setText("暂无好友");
@@ -89,9 +90,13 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 				yuepaoAdapter.notifyDataSetChanged();
 				break;
 			case 2:
+				if (pd != null && pd.isShowing()) {
+					pd.dismiss();
+				}
 				UndoBarController.show(AboutYuePaoActivity.this,
 						Constant.NETWORK_BAD, AboutYuePaoActivity.this);
-				layout_yuepao.setVisibility(View.GONE);
+				layout_yc_yuepao.setVisibility(View.GONE);
+				layout_yuepao.setVisibility(View.VISIBLE);
 				tv_yuepao_sjjzsb.setText("加载失败");
 				break;
 			case 3:
@@ -159,6 +164,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 			loginThread();
 		} else {
 			layout_yc_yuepao.setVisibility(View.GONE);
+			layout_yuepao.setVisibility(View.VISIBLE);
 			UndoBarController.show(AboutYuePaoActivity.this,
 					Constant.CHECK_NETCONNECTION, this);
 		}
@@ -180,6 +186,8 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 			if (App.getIns().getAboutPersonList().size() > 0) {
 				App.getIns().getAboutPersonList().clear();
 			}
+			runAboutIds = "";
+			numb = 0;
 			if (getListPerson.size() > 0) {
 				tv_yuepao_confirm.setFocusable(false);
 				for (AboutPerson aboutPer : getListPerson) {
@@ -241,11 +249,13 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 							Message message = Message.obtain();
 							message.what = 3;
 							myHandler.sendMessage(message);
+							return;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				myHandler.sendEmptyMessage(2);
 			}
 		}).start();
 	}
@@ -265,6 +275,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 						JSONObject result_json = new JSONObject(strResult);
 						result = result_json.getString("result");
 						if (result.equals("8")) {
+							List<AboutPerson> list = new ArrayList<AboutPerson>();
 							JSONArray allArrays = result_json
 									.getJSONArray("data");
 							for (int i = 0; i < allArrays.length(); i++) {
@@ -283,13 +294,14 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 									Person.setPhoto(subOneObject
 											.getString("photo"));
 								}
-								getListPerson.add(Person);
+								list.add(Person);
 							}
 							Message mes = Message.obtain();
 							mes.what = 1;
+							mes.obj = list;
 							myHandler.sendMessage(mes);
 						} else {
-							layout_yuepao.setVisibility(View.VISIBLE);
+							myHandler.sendEmptyMessage(2);
 						}
 					} else {
 						Message message = Message.obtain();

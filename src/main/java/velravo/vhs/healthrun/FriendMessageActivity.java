@@ -187,8 +187,8 @@ public class FriendMessageActivity extends Activity implements
 		String photo = aboutMessage.getReceive_member_photo();
 
 		String[] strmemendId = memendId.split(";");
-		String[] strnickname = nickname.split("、");
-		String[] strphoto = photo.split(";");
+		String[] strnickname = nickname.split("、", -1);
+		String[] strphoto = photo.split(";", -1);
 		aboutPersonList.clear();
 		for (int i = 0; i < strmemendId.length; i++) {
 			AboutPerson aboutPerson = new AboutPerson();
@@ -269,7 +269,7 @@ public class FriendMessageActivity extends Activity implements
 					if (strResult != null) {
 						JSONObject result_json = new JSONObject(strResult);
 						String result = result_json.getString("result");
-						ListAboutMessage.clear();
+						List<AboutMessage> list = new ArrayList<AboutMessage>();
 						if (result.equals("8")) {
 							if (result_json.has("data")) {
 								JSONArray msgs = result_json
@@ -322,12 +322,13 @@ public class FriendMessageActivity extends Activity implements
 										aboutMessage.setSend_time(subOneObject
 												.getString("send_time"));
 									}
-									ListAboutMessage.add(aboutMessage);
+									list.add(aboutMessage);
 								}
-								mHandler.sendEmptyMessage(1);
+								mHandler.obtainMessage(1, list).sendToTarget();
 								return;
 							}
 						}
+						mHandler.sendEmptyMessage(2);
 					} else {
 						mHandler.sendEmptyMessage(2);
 					}
@@ -346,6 +347,7 @@ public class FriendMessageActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 成功获取请求信息
+				ListAboutMessage = (List<AboutMessage>) msg.obj;
 				Relat_message_sx.setVisibility(View.GONE);
 				layout_msg.setVisibility(View.GONE);
 				if (ListAboutMessage.size() == 0) {

@@ -59,8 +59,8 @@ public class HealthInviteRunActivity extends Activity implements
 	 */
 	private int numb = 0;;
 	/**
-	 * Filled by GetFriendListThread on a worker thread and never cleared, so each reload appends
-	 * the server list again.
+	 * Replaced on the main thread by the list GetFriendListThread loads (message 1), so a reload
+	 * shows the server list once.
 	 */
 	private ArrayList<AboutPerson> getListPerson = new ArrayList<AboutPerson>();
 	private String runAboutIds;
@@ -86,6 +86,7 @@ public class HealthInviteRunActivity extends Activity implements
 			case 1:
 				layout_yc_yuepao.setVisibility(View.GONE);
 				layout_yuepao.setVisibility(View.GONE);
+				getListPerson = (ArrayList<AboutPerson>) msg.obj;
 				yuepaoAdapter.setData(getListPerson);
 				yuepaoAdapter.notifyDataSetChanged();
 				break;
@@ -328,6 +329,7 @@ public class HealthInviteRunActivity extends Activity implements
 						// The server signals success with result "8"; any other value leaves the
 						// list unchanged and shows the retry layout.
 						if (result_json.getString("result").equals("8")) {
+							ArrayList<AboutPerson> list = new ArrayList<AboutPerson>();
 							JSONArray allArrays = result_json
 									.getJSONArray("data");
 							for (int i = 0; i < allArrays.length(); i++) {
@@ -347,12 +349,11 @@ public class HealthInviteRunActivity extends Activity implements
 									Person.setPhoto(subOneObject
 											.getString("photo"));
 								}
-								getListPerson.add(Person);
+								list.add(Person);
 							}
-							mHandler.sendEmptyMessage(1);
+							mHandler.obtainMessage(1, list).sendToTarget();
 						} else {
-							// Called off the main thread; the other branches go through mHandler.
-							layout_yuepao.setVisibility(View.VISIBLE);
+							mHandler.sendEmptyMessage(2);
 						}
 					} else {
 						mHandler.sendEmptyMessage(2);
@@ -387,8 +388,8 @@ public class HealthInviteRunActivity extends Activity implements
 							Constant.TIME_OUT, url_CreateRun, parameters);
 					if (strResult != null) {
 						JSONObject result_json = new JSONObject(strResult);
-						// On a result other than "8" no message is sent, so the loading dialog
-						// stays until the user cancels it.
+						// A result other than "8" is a failure (message 2), which closes the loading
+						// dialog.
 						if (result_json.getString("result").equals("8")) {
 							JSONObject data_json = result_json
 									.getJSONObject("data");
@@ -399,6 +400,8 @@ public class HealthInviteRunActivity extends Activity implements
 										.getString("group_id");
 							}
 							mHandler.sendEmptyMessage(4);
+						} else {
+							mHandler.sendEmptyMessage(2);
 						}
 					} else {
 						mHandler.sendEmptyMessage(2);

@@ -21,9 +21,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.util.TimeUtil;
 import velravo.vhs.vhealth.R;
 
@@ -151,5 +153,30 @@ public class FriendMessageActivityTest {
 		});
 		assertFalse(verifyShown());
 		assertEquals("1", call("getNewChatRecord&member_id=" + b[0]).getJSONArray("data").getJSONObject(0).getString("verify_status"));
+	}
+
+	/** A member the server doesn't hold gets 加载失败 instead of an endless overlay. */
+	@Test
+	public void anUnknownMemberSeesTheLoadFail() {
+		TestApp.server();
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("member_id", "0").commit();
+		FriendMessageActivity m = TestApp.launch(FriendMessageActivity.class);
+		TestApp.loaded(m, R.id.Relat_message_sx);
+		assertEquals(View.VISIBLE, m.findViewById(R.id.layout_msg).getVisibility());
+		assertEquals("加载失败", text(m, R.id.tv_msg_sjjzsb));
+	}
+
+	/** A group whose last member has no nickname opens its chat with every member. */
+	@Test
+	public void aGroupWithANamelessLastMemberOpens() throws Exception {
+		String[] a = member(), b = member(), c = member();
+		greet(b[0], a[0], true);
+		greet(c[0], a[0], true);
+		call("modifyInformation&member_id=" + c[0] + "&nickname=");
+		call("createRunningRequest&send_member_id=" + a[0] + "&receive_member_id=" + b[0] + ";" + c[0]);
+		TestApp.login(a[1], "123456");
+		open(messages(null), b[1] + "、");
+		assertEquals(2, App.getIns().getAboutPersonList().size());
+		assertEquals(c[0], App.getIns().getAboutPersonList().get(1).getFriend_id());
 	}
 }

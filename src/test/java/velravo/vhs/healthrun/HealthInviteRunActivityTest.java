@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
+import velravo.vhs.backend.Store;
 import velravo.vhs.vhealth.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,22 +39,29 @@ public class HealthInviteRunActivityTest {
 		return ((TextView) chat.findViewById(R.id.tv_nickname_hrszs)).getText().toString();
 	}
 
+	/** Logs in and opens 约跑 from the messages screen once it lists the n friends. */
+	static HealthInviteRunActivity invite(String name, final int n) {
+		TestApp.login(name, "123456");
+		FriendMessageActivity m = FriendMessageActivityTest.messages(null);
+		TestApp.click(m, R.id.tv_message_yp);
+		HealthInviteRunActivity inv = (HealthInviteRunActivity) TestApp.follow(m, HealthInviteRunActivity.class);
+		final ListView list = (ListView) inv.findViewById(R.id.listv_yuepao);
+		TestApp.waitUntil("friends", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == n;
+			}
+		});
+		return inv;
+	}
+
 	/** 约跑 asks for someone ticked; one friend opens their chat (also after a failed try), several a group chat. */
 	@Test
 	public void invitingTickedFriendsOpensTheirChat() throws Exception {
 		String[] a = member(), b = member(), c = member();
 		greet(b[0], a[0], true);
 		greet(c[0], a[0], true);
-		TestApp.login(a[1], "123456");
-		FriendMessageActivity m = FriendMessageActivityTest.messages(null);
-		TestApp.click(m, R.id.tv_message_yp);
-		final HealthInviteRunActivity inv = (HealthInviteRunActivity) TestApp.follow(m, HealthInviteRunActivity.class);
+		final HealthInviteRunActivity inv = invite(a[1], 2);
 		final ListView list = (ListView) inv.findViewById(R.id.listv_yuepao);
-		TestApp.waitUntil("friends", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == 2;
-			}
-		});
 		TestApp.click(inv, R.id.tv_yuepao_confirm);
 		assertEquals("请选择约跑对象", TestApp.toast());
 
@@ -75,5 +84,27 @@ public class HealthInviteRunActivityTest {
 		FriendChatActivity chat = (FriendChatActivity) TestApp.follow(inv, FriendChatActivity.class);
 		assertEquals("群聊  (3人)", title(chat));
 		FriendChatActivityTest.waitFor(chat, 1, "约你一起跑步，出发吧！");
+	}
+
+	/** An invite the server refuses ends in the retry layout, whose tap lists each friend once. */
+	@Test
+	public void aRefusedInviteShowsTheRetryWhichListsEachFriendOnce() throws Exception {
+		String[] a = member(), b = member(), c = member();
+		greet(b[0], a[0], true);
+		greet(c[0], a[0], true);
+		final HealthInviteRunActivity inv = invite(a[1], 2);
+		final ListView list = (ListView) inv.findViewById(R.id.listv_yuepao);
+		tick(list, b[1]);
+		JSONArray friends = Store.list("friends"); // b is no longer a's friend
+		for (int k = friends.length() - 1; k >= 0; k--) if (friends.getJSONArray(k).toString().contains("\"" + b[0] + "\"")) friends.remove(k);
+		TestApp.click(inv, R.id.tv_yuepao_confirm);
+		TestApp.waitUntil("failure", new Callable<Boolean>() {
+			public Boolean call() {
+				return inv.findViewById(R.id.layout_yuepao).getVisibility() == View.VISIBLE;
+			}
+		});
+		TestApp.click(inv, R.id.layout_yuepao);
+		TestApp.loaded(inv, R.id.layout_yuepao);
+		assertEquals(1, list.getCount());
 	}
 }

@@ -86,5 +86,9 @@ public class AboutCharInfo implements Comparable<AboutCharInfo> {
     public boolean equals(Object o){
     	return compareTo((AboutCharInfo) o) == 0 ? true : false;
     }
+    @Override
+    public int hashCode(){
+    	return chat_id.hashCode();
+    }
 
 }
