@@ -186,8 +186,8 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Posts member_id and page, then parses the reply off the UI thread. Only result "8" with
-	 * data.system_message notifies the handler; other results or a missing data block return
-	 * silently, leaving the spinner as it was.
+	 * data.system_message sends message 1; other results or a missing data block send failure
+	 * message 2.
 	 */
 	private void SysMesThread() {
 		new Thread(new Runnable() {
@@ -247,11 +247,12 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 									myHandler.sendMessage(msg);
 									return;
 								}
-								return;
 							}
-							return;
 						}
-
+						// 其他结果或缺少数据同样按失败处理
+						Message message = Message.obtain();
+						message.what = 2;
+						myHandler.sendMessage(message);
 					} else {
 						// 服务器状态不稳定 连接不了服务器
 						Message message = Message.obtain();

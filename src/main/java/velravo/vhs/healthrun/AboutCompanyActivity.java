@@ -118,7 +118,7 @@ public class AboutCompanyActivity extends Activity implements
 
 	/**
 	 * Runs on the main thread and receives results from the worker thread: 1 means data arrived, 2
-	 * means the request failed or returned nothing.
+	 * means the request failed, returned nothing or answered another result than success.
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -149,12 +149,14 @@ public class AboutCompanyActivity extends Activity implements
 						mListView.setPullLoadEnable(false);
 
 					// The adapter gets the same list that the worker filled, so only the current
-					// batch of messages is passed to it.
+					// batch of messages is passed to it; the list comes back if a failure hid it.
+					mListView.setVisibility(View.VISIBLE);
 					aboutCompanyAdater.setData(ListCompanymessage);
 					aboutCompanyAdater.notifyDataSetChanged();
 				}
 				break;
-			// Hides the list itself, so after a failure only the retry layout stays usable.
+			// Hides the list itself, so after a failure only the retry layout stays usable until a
+			// load succeeds again.
 			case 2:
 				mListView.setVisibility(View.GONE);
 				layout_company_jz.setVisibility(View.GONE);
@@ -221,7 +223,7 @@ public class AboutCompanyActivity extends Activity implements
 						JSONObject result_json = new JSONObject(strResult);
 						result = result_json.getString("result");
 						// Only result "8" with a "data" object counts as success; any other result
-						// sends no message, so the loading layout stays visible.
+						// is reported as failure 2.
 						if (result.equals("8")
 								&& result_json.has("data") == true) {
 							JSONObject systemsg1 = result_json
@@ -256,6 +258,10 @@ public class AboutCompanyActivity extends Activity implements
 								message.what = 1;
 								myHandler.sendMessage(message);
 							}
+						} else {
+							Message message = Message.obtain();
+							message.what = 2;
+							myHandler.sendMessage(message);
 						}
 					} else {
 						Message message = Message.obtain();

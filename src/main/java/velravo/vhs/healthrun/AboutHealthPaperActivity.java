@@ -58,6 +58,7 @@ public class AboutHealthPaperActivity extends Activity implements View.OnClickLi
 	private String result;//顶层返回值
 	String total_page;//最大页数
 	int page = 1;
+	int requests;//页面请求的序号，只显示最后一次请求的结果
     private List<AsubData> ListTable;//list表
     String category_cd="01";//上传参数健康种类编号(默认01)
     String sub_cd="";//上传参数健康子类编号（默认空）
@@ -171,6 +172,12 @@ public class AboutHealthPaperActivity extends Activity implements View.OnClickLi
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// A page asked for before the latest request (the subcategory was switched or the
+				// list refreshed since) is dropped; the latest one's articles join the list here.
+				if(msg.arg1!=requests){
+					break;
+				}
+				ListAboutGetPaperLst.addAll((List<AboutGetPaperLst>) msg.obj);
 				layout_yc_campaign.setVisibility(View.GONE);//等待动画
 				layout_campaign.setVisibility(View.GONE);// 小丑
 				
@@ -289,6 +296,7 @@ public class AboutHealthPaperActivity extends Activity implements View.OnClickLi
 	 * 获取时讯报列表内容
 	 */
 	public void HealthPapeThread() {
+		final int request=++requests;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -311,8 +319,9 @@ public class AboutHealthPaperActivity extends Activity implements View.OnClickLi
 							}
 							if(data_json.has("paper_data")){//paper_data
 								JSONArray data_array=data_json.getJSONArray("paper_data");
+								List<AboutGetPaperLst> papers=new ArrayList<AboutGetPaperLst>();
 								for(int i=0;i<data_array.length();i++){
-									aboutGetPaperLst=new AboutGetPaperLst();
+									AboutGetPaperLst aboutGetPaperLst=new AboutGetPaperLst();
 									JSONObject subOneObject = data_array.getJSONObject(i);
 									if(subOneObject.has("paper_id")){//文章id
 										aboutGetPaperLst.setPaper_id(subOneObject.getString("paper_id"));
@@ -329,16 +338,18 @@ public class AboutHealthPaperActivity extends Activity implements View.OnClickLi
 								if(subOneObject.has("publish_time")){//发布时间
 									aboutGetPaperLst.setPublish_time(subOneObject.getString("publish_time"));
 								}
-								// Each page's articles are appended to the shared list from this
-								// worker thread while the main thread later reads it in
+								// This page's articles are gathered in a list of their own and handed
+								// to the main thread, which adds them to the shared list in
 								// handleMessage.
-								ListAboutGetPaperLst.add(aboutGetPaperLst);
+								papers.add(aboutGetPaperLst);
 								}
 								
 								// Message 1 is only sent when paper_data is present; a success
 								// response without it leaves the screen in its waiting state.
 								Message masg = Message.obtain();
 								masg.what = 1;
+								masg.arg1 = request;
+								masg.obj = papers;
 								myHandler.sendMessage(masg);
 							}								
 						}else if(result.equals("9")){//数据空

@@ -80,6 +80,8 @@ public class AboutRankingActivity extends Activity implements View.OnClickListen
 	//排行榜范围
 	String rank_object = "1";
 	private String subRank = "";
+	//排行榜请求的序号，只显示最后一次请求的结果
+	int requests;
 	@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -240,6 +242,7 @@ public class AboutRankingActivity extends Activity implements View.OnClickListen
 	 * the request is built, so click handlers must set them before calling this method.
 	 */
 	public void RankingThread(){
+		final int request = ++requests;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -261,20 +264,20 @@ public class AboutRankingActivity extends Activity implements View.OnClickListen
 					if(strResult != null){
 						log.i("AsubData is "+ strResult);
 						JSONObject result_json = new JSONObject(strResult);
-						result = result_json.getString("result");
+						String result = result_json.getString("result");
 						// "8" is the success code, and rows are parsed from "data". "9" or a null
 						// response is reported as failure (message 2). Any other code sends no
 						// message.
 						if(result.equals("8")){
-							// The shared list is emptied and refilled on the worker thread. The
-							// adapter only receives it on the main thread, in handler case 1.
-							aboutRankingList.clear();
+							// This request's rows are gathered in a list of their own. The main
+							// thread takes it as aboutRankingList in handler case 1.
+							List<AboutRanking> rows = new ArrayList<AboutRanking>();
 							if(result_json.has("data")){
 								if(result_json.has("data")){
 									JSONArray data_array = result_json.getJSONArray("data");
 									
 									for(int i = 0; i < data_array.length(); i++){
-										aboutRanking = new AboutRanking();
+										AboutRanking aboutRanking = new AboutRanking();
 										JSONObject subOneObject = data_array.getJSONObject(i);
 										if(subOneObject.has("no")){
 											aboutRanking.setNo(subOneObject.getString("no"));
@@ -308,7 +311,7 @@ public class AboutRankingActivity extends Activity implements View.OnClickListen
 										
 										
 										
-										aboutRankingList.add(aboutRanking);
+										rows.add(aboutRanking);
 									}
 								}
 								
@@ -316,6 +319,8 @@ public class AboutRankingActivity extends Activity implements View.OnClickListen
 								// is empty. The handler then shows the "暂无排名" text.
 								Message message = Message.obtain();
 								message.what = 1;
+								message.arg1 = request;
+								message.obj = rows;
 								myHandler.sendMessage(message);
 							}
 						}else if(result.equals("9")){
@@ -351,6 +356,12 @@ public class AboutRankingActivity extends Activity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// Rows of a request made before the latest tap are dropped, so the last tab
+				// tapped is the one listed.
+				if(msg.arg1 != requests){
+					break;
+				}
+				aboutRankingList = (List<AboutRanking>) msg.obj;
 				layout_ranking.setVisibility(View.GONE);
 				progreBar_ranking.setVisibility(View.GONE);
 				// With an empty result, the retry layout is reused to show "暂无排名", and the adapter

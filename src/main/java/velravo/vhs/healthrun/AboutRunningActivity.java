@@ -75,8 +75,8 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * Runs on the main thread, so the worker thread reaches the views only through these codes: 1
-	 * means the friend list was parsed, 2 means the request or parsing failed, and 3 means a
-	 * result code has arrived.
+	 * means the friend list was parsed, 2 means the request, its result code or parsing failed,
+	 * and 3 means a result code has arrived.
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -234,7 +234,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 						message.what = 3;
 						myHandler.sendMessage(message);
 						// Only code "8" carries a "data" array. For any other code nothing is
-						// parsed and message 1 is never sent.
+						// parsed, message 1 is never sent and failure message 2 follows.
 						if (result.equals("8")) {
 							JSONArray allArrays = result_json.getJSONArray("data");
 							for (int i = 0; i < allArrays.length(); i++) {
@@ -260,6 +260,9 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 							// only messages 3 and 1.
 							return;
 						}
+						message = Message.obtain();
+						message.what = 2;
+						myHandler.sendMessage(message);
 					} else {
 						Message message = Message.obtain();
 						message.what = 2;

@@ -278,7 +278,9 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 						// "8" is the only result code treated as success; any other code is
 						// handled as failure 2.
 						if (result_json.getString("result").equals("8")) {// 获取公司通知数据
-
+							// Every success reply starts a fresh page; one without
+							// "company_message" sends it empty with message 1.
+							data = new ArrayList<CompanyMessage>();
 							if (result_json.has("data")) {
 
 								JSONObject systemsg1 = result_json
@@ -291,9 +293,6 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 								if (systemsg1.has("company_message")) {
 									JSONArray systemsg3 = systemsg1
 											.getJSONArray("company_message");
-									// data is replaced only when "company_message" is present;
-									// otherwise the previous list is sent again with message 1.
-									data = new ArrayList<CompanyMessage>();
 									for (int i = 0; i < systemsg3.length(); i++) {
 										CompanyMessage companyMessage = new CompanyMessage();
 										JSONObject subOneObject = systemsg3

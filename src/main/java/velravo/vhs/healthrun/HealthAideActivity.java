@@ -278,6 +278,7 @@ public class HealthAideActivity extends Activity implements View.OnClickListener
 									return;
 								}
 							}
+							mHandler.sendEmptyMessage(2);
 						} else {
 							mHandler.sendEmptyMessage(2);
 						}

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velravo.vhs.healthrun.TestApp.text;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import velravo.vhs.healthrun.adapter.AboutGetPaperLstAdater;
+import velravo.vhs.healthrun.entity.AboutGetPaperLst;
 import velravo.vhs.healthrun.widget.HorizontalListView;
 import velravo.vhs.vhealth.R;
 
@@ -85,6 +89,34 @@ public class AboutHealthPaperActivityTest {
 		assertEquals(new ArrayList<String>(), titles(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_campaign).getVisibility());
 		assertEquals("暂无时讯", text(a, R.id.tv_campaign_sjjzsb));
+	}
+
+	/** Two quick subcategory taps list the second one's papers alone; a row reused for a paper without a cover shows the placeholder. */
+	@Test
+	public void lastSubcategoryTapWinsAndCoverlessRowShowsPlaceholder() {
+		MenuActivity menu = TestApp.login("zhangwei", "123456");
+		TestApp.click(menu, R.id.btn_health_paper_menu);
+		final AboutHealthPaperActivity a = (AboutHealthPaperActivity) TestApp.follow(menu, AboutHealthPaperActivity.class);
+		final HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.lv_hotLabel);
+		TestApp.waitUntil("categories", new Callable<Boolean>() {
+			public Boolean call() {
+				return strip.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(5, titles(a).size());
+		strip.performItemClick(null, 2, 2);
+		strip.performItemClick(null, 1, 1);
+		assertEquals(Arrays.asList("跑前热身的五个动作", "春季健康跑步指南"), titles(a));
+
+		AboutGetPaperLst covered = new AboutGetPaperLst(), plain = new AboutGetPaperLst();
+		covered.setPaper_id("1");
+		covered.setCover("cover.png");
+		plain.setTitle("无封面");
+		AboutGetPaperLstAdater ad = new AboutGetPaperLstAdater(a);
+		ad.setData(Arrays.asList(covered, plain));
+		ListView list = (ListView) a.findViewById(R.id.xListView);
+		Drawable d = ((ImageView) ad.getView(1, ad.getView(0, null, list), list).findViewById(R.id.iv_healpaper_item)).getDrawable();
+		assertTrue(d != null && shadowOf(d).getCreatedFromResId() == R.drawable.layout_bg2);
 	}
 
 	/** The company banner's detail button opens its paper, with the back button relabelled. */

@@ -99,8 +99,8 @@ public class AboutGetPaperLstAdater extends BaseAdapter {
 		// Cancels any load still pending on a recycled image view so a late result for an earlier
 		// row cannot land in this one.
 		App.getIns().cancel(holder.iv_healpaper_item);
-		// With no cover the image is not reset here and relies on the cancel above; a recycled row
-		// may keep the previous picture.
+		// With no cover the placeholder is shown, so a recycled row does not keep the previous
+		// picture.
 		if (aboutGetPaperLst.getCover() != null&&aboutGetPaperLst.getCover().length()>0) {
 			// The URL is paper id then cover name under the paper uploads path, host chosen by
 			// DEVELOP_FLG.
@@ -116,6 +116,8 @@ public class AboutGetPaperLstAdater extends BaseAdapter {
 						+ aboutGetPaperLst.getCover();
 			}
 			App.getIns().display(Url_pho, holder.iv_healpaper_item, options);
+		} else {
+			holder.iv_healpaper_item.setImageResource(R.drawable.layout_bg2);
 		}
 		holder.tv_healpaper_title.setText(aboutGetPaperLst.getTitle());
 		holder.tv_healpaper_content.setText(aboutGetPaperLst.getContent());

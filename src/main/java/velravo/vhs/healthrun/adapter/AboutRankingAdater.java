@@ -185,11 +185,12 @@ public class AboutRankingAdater extends BaseAdapter {
 
 	/**
 	 * Adds thousands separators by reversing the text, cutting it into groups of three and
-	 * reversing it back, so "1234567" becomes "1,234,567". Any decimal part is grouped as well, so
-	 * "1234.5" becomes "1,23,4.5".
+	 * reversing it back, so "1234567" becomes "1,234,567". A decimal part is kept as it is, so
+	 * "1234.5" becomes "1,234.5".
 	 */
 	public String getSubString(String str) {
-		String szResult = new StringBuilder(str).reverse().toString();
+		String decimal = str.indexOf('.') < 0 ? "" : str.substring(str.indexOf('.'));
+		String szResult = new StringBuilder(str.substring(0, str.length() - decimal.length())).reverse().toString();
 		String szTemp = "";
 		for (int i = 0; i < szResult.length(); i++) {
 			// The final partial group ends the loop; when the length is an exact multiple of three
@@ -204,7 +205,7 @@ public class AboutRankingAdater extends BaseAdapter {
 			szTemp = szTemp.substring(0, szTemp.length() - 1);
 		}
 		szResult = new StringBuilder(szTemp).reverse().toString();
-		return szResult;
+		return szResult + decimal;
 	}
 
 	/**
