@@ -182,12 +182,12 @@ public class AboutNearPerActivity extends Activity implements AMapLocationListen
                                         }
                                         getNeartListPerson.add(aboutNearPer);
                                     }
-
-                                    Message masg = Message.obtain();
-                                    masg.what = 1;
-                                    myHandler.sendMessage(masg);
-
                                 }
+                                Message masg = Message.obtain();
+                                masg.what = 1;
+                                myHandler.sendMessage(masg);
+                            } else {
+                                myHandler.sendEmptyMessage(2);
                             }
                         } else {
                             Message message = Message.obtain();

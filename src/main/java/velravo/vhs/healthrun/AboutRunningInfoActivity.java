@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -276,16 +276,9 @@ public class AboutRunningInfoActivity extends Activity implements
 								creatgroup_id = data_json.getString("group_id");
 							if (creatgroup_id.length() > 0
 									&& !creatgroup_id.equals("null")) {
-								Looper.prepare();
-								Toast.makeText(AboutRunningInfoActivity.this,
-										"打招呼成功,等待对方验证", Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								myHandler.obtainMessage(5, "打招呼成功,等待对方验证").sendToTarget();
 							} else {
-								Looper.prepare();
-								Toast.makeText(AboutRunningInfoActivity.this,
-										creatgroup_id, Toast.LENGTH_SHORT)
-										.show();
-								Looper.loop();
+								myHandler.obtainMessage(5, creatgroup_id).sendToTarget();
 							}
 						}
 					}
@@ -383,7 +376,8 @@ public class AboutRunningInfoActivity extends Activity implements
 							Message message = Message.obtain();
 							message.what = 1;
 							myHandler.sendMessage(message);
-						}
+						} else
+							myHandler.sendEmptyMessage(2);
 					} else {
 						Message message = Message.obtain();
 						message.what = 2;
@@ -407,13 +401,13 @@ public class AboutRunningInfoActivity extends Activity implements
 			finish();
 			break;
 		case R.id.iv_head_info:
-			if (runner_pic.length() > 0 && !runner_pic.equals("")) {
+			if (runner_pic != null && runner_pic.length() > 0 && !runner_pic.equals("")) {
 				Intent intent = new Intent();
 				intent.putExtra("picture_path", runner_url);
 				intent.setClass(AboutRunningInfoActivity.this,
 						ShowRunningPictureActivity.class);
 				startActivity(intent);
-			} else {
+			} else if (info_xb != null) {
 				Intent intent = new Intent();
 				intent.putExtra("picture_path", info_xb);
 				intent.setClass(AboutRunningInfoActivity.this,
@@ -463,7 +457,7 @@ public class AboutRunningInfoActivity extends Activity implements
 					friend_flg = "0";
 				}
 				String url4 = null;
-				if (runner_pic.length() > 0 && !runner_pic.equals("")) {
+				if (runner_pic != null && runner_pic.length() > 0 && !runner_pic.equals("")) {
 					if (Constant.DEVELOP_FLG) {// 测试
 						url4 = "http://203.0.113.10:8080/VHS-RUN/"
 								+ "/VHS-RUN/uploads/member/" + runner_id + "/"
@@ -478,13 +472,13 @@ public class AboutRunningInfoActivity extends Activity implements
 					runner_url = url4;
 					App.getIns().display(url4, iv_head_info, options);
 				} else {
-					if (info_xb.equals("男"))
+					if ("男".equals(info_xb))
 						iv_head_info.setImageResource(R.drawable.hear_sex_man);
 					else
 						iv_head_info.setImageResource(R.drawable.head_sex_girl);
 				}
 				tv_info_xb.setText(info_xb);
-				if (info_sinal.length() < 0)
+				if (TextUtils.isEmpty(info_sinal))
 					tv_info_sinal.setText("");
 				else
 					tv_info_sinal.setText(info_sinal);
@@ -511,6 +505,10 @@ public class AboutRunningInfoActivity extends Activity implements
 			case 4:
 				Toast.makeText(AboutRunningInfoActivity.this, "当前网络状况不佳，请稍后重试",
 						0).show();
+				break;
+			case 5:
+				Toast.makeText(AboutRunningInfoActivity.this, (String) msg.obj,
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

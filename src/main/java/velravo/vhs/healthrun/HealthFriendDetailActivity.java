@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -105,13 +104,13 @@ public class HealthFriendDetailActivity extends Activity implements
 				Relat_info.setVisibility(View.GONE);
 				layout_nearper.setVisibility(View.GONE);
 				relat_quxian.setVisibility(View.VISIBLE);
-				if (friend_flg.equals("1")) {
+				if ("1".equals(friend_flg)) {
 					btn_dzh.setText("发消息");
 				} else {
 					btn_dzh.setText("打招呼");
 					friend_flg = "0";
 				}
-				if (runner_pic.length() > 0 && !runner_pic.equals("")) {
+				if (runner_pic != null && runner_pic.length() > 0 && !runner_pic.equals("")) {
 					if (Constant.DEVELOP_FLG) {
 						runner_url = "http://192.168.2.114:8080"
 								+ "/VHS-RUN//VHS-RUN/uploads/member/"
@@ -123,14 +122,14 @@ public class HealthFriendDetailActivity extends Activity implements
 					}
 					App.getIns().display(runner_url, iv_head_info, options);
 				} else {
-					if (sex.equals("男")) {
+					if ("男".equals(sex)) {
 						iv_head_info.setImageResource(R.drawable.hear_sex_man);
 					} else {
 						iv_head_info.setImageResource(R.drawable.head_sex_girl);
 					}
 				}
 				tv_sex.setText(sex);
-				if (sign.length() < 0) {
+				if (TextUtils.isEmpty(sign)) {
 					tv_sign.setText("");
 				} else {
 					tv_sign.setText(sign);
@@ -177,6 +176,10 @@ public class HealthFriendDetailActivity extends Activity implements
 				Toast.makeText(HealthFriendDetailActivity.this,
 						"当前网络状况不佳，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
+			case 5:
+				Toast.makeText(HealthFriendDetailActivity.this,
+						(String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -190,6 +193,8 @@ public class HealthFriendDetailActivity extends Activity implements
 			nickname = intent.getStringExtra("nickname");
 			runner_id = intent.getStringExtra("runner_id");
 		}
+		tv_info_nicheng.setText(nickname);
+		aMap.clear();
 		initData();
 	}
 	
@@ -298,14 +303,14 @@ public class HealthFriendDetailActivity extends Activity implements
 			break;
 		case R.id.iv_head_info:
 			if (layout_nearper.getVisibility() != View.VISIBLE) {
-				if (runner_pic.length() > 0 && !runner_pic.equals("")) {
+				if (runner_pic != null && runner_pic.length() > 0 && !runner_pic.equals("")) {
 					Intent intent = new Intent();
 					intent.putExtra("picture_path", runner_url);
 					intent.setClass(HealthFriendDetailActivity.this,
 							ShowRunningPictureActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.open_in, R.anim.open_out);
-				} else {
+				} else if (sex != null) {
 					Intent intent = new Intent();
 					intent.putExtra("picture_path", sex);
 					intent.setClass(HealthFriendDetailActivity.this,
@@ -319,9 +324,9 @@ public class HealthFriendDetailActivity extends Activity implements
 			if (layout_nearper.getVisibility() != View.VISIBLE) {
 
 				if (NetWorkUtil.netWorkConnection(HealthFriendDetailActivity.this)) {
-					if (friend_flg.equals("0")) {
+					if ("0".equals(friend_flg)) {
 						new GreetThread().start();
-					} else if (friend_flg.equals("1")) {
+					} else if ("1".equals(friend_flg)) {
 						if (App.getIns().getAboutPersonList().size() > 0) {
 							// 清空朋友圈信息列表
 							App.getIns().getAboutPersonList().clear();
@@ -447,9 +452,28 @@ public class HealthFriendDetailActivity extends Activity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		map_movement_runningInfo.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		map_movement_runningInfo.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		map_movement_runningInfo.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
         App.getIns().remove(this);
+		map_movement_runningInfo.onDestroy();
 	}
 
 	/**
@@ -532,15 +556,9 @@ public class HealthFriendDetailActivity extends Activity implements
 						}
 						if (creatgroup_id.length() > 0
 								&& !creatgroup_id.equals("null")) {
-							Looper.prepare();
-							Toast.makeText(HealthFriendDetailActivity.this,
-									"打招呼成功,等待对方验证", Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							mHandler.obtainMessage(5, "打招呼成功,等待对方验证").sendToTarget();
 						} else {
-							Looper.prepare();
-							Toast.makeText(HealthFriendDetailActivity.this,
-									creatgroup_id, Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							mHandler.obtainMessage(5, creatgroup_id).sendToTarget();
 						}
 					}
 				}

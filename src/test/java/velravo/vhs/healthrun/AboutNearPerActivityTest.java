@@ -136,4 +136,18 @@ public class AboutNearPerActivityTest {
 		assertTrue(colleagues.containsAll(Arrays.asList("丽娜爱跑步", "强子")));
 		assertEquals(View.GONE, a.findViewById(R.id.layout_nearper).getVisibility());
 	}
+
+	/** The server refuses a member it doesn't hold: the loading ends on 加载失败. */
+	@Test
+	public void aRefusedListEndsTheLoading() {
+		HealthFriendActivity f = HealthFriendActivityTest.friends("zhangwei");
+		TestApp.click(f, R.id.iv_more);
+		HealthFriendActivityTest.choose(0);
+		f.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("member_id", "999999").commit();
+		AboutNearPerActivity a = (AboutNearPerActivity) TestApp.follow(f, AboutNearPerActivity.class);
+		fix();
+		loaded(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_nearper).getVisibility());
+		assertEquals("加载失败", TestApp.text(a, R.id.tv_nearper_sjjzsb));
+	}
 }

@@ -1,6 +1,8 @@
 package velravo.vhs.healthrun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velravo.vhs.healthrun.TestApp.text;
 
@@ -22,7 +24,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +35,7 @@ import com.amap.api.maps.MapView;
 
 import velravo.vhs.healthrun.app.Constant;
 import velravo.vhs.healthrun.util.CloudUploadUtil;
+import velravo.vhs.healthrun.util.HttpUtil;
 import velravo.vhs.vhealth.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +204,43 @@ public class HealthFriendActivityTest {
 
 		d = detail(near.putExtra("runner_id", "999999"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.layout_nearper).getVisibility());
+	}
+
+	/** Taps before the detail arrives do nothing; a greeting's thread ends; the screen reopened for another runner shows that runner alone. */
+	@Test
+	public void runnerDetailWhileLoadingAndReopened() throws Exception {
+		String[] runner = FriendMessageActivityTest.member();
+		upload(TestApp.login(runner[1], "123456"), runner[0], System.currentTimeMillis() - 600000L, 1000);
+		HealthFriendActivity f = friends("zhangwei");
+		Intent near = new Intent(f, HealthFriendDetailActivity.class).putExtra("nickname", runner[1]).putExtra("runner_id", runner[0]);
+		shadowOf(f).clearNextStartedActivities();
+		ActivityController<HealthFriendDetailActivity> c;
+		synchronized (HttpUtil.class) { // the detail's request waits as behind another one
+			c = Robolectric.buildActivity(HealthFriendDetailActivity.class, near).setup();
+			TestApp.click(c.get(), R.id.iv_head_info);
+			TestApp.click(c.get(), R.id.btn_dzh);
+			assertNull(shadowOf(c.get()).getNextStartedActivity());
+		}
+		final HealthFriendDetailActivity d = c.get();
+		TestApp.loaded(d, R.id.Relat_info);
+		AMap map = ((MapView) d.findViewById(R.id.map_movement_runningInfo)).getMap();
+		assertEquals(1, map.getPolylines().size());
+		TestApp.click(d, R.id.btn_dzh);
+		TestApp.waitUntil("the greeting, its thread ended", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t instanceof HealthFriendDetailActivity.GreetThread) {
+						return false;
+					}
+				}
+				return "打招呼成功,等待对方验证".equals(TestApp.toast());
+			}
+		});
+
+		c.newIntent(new Intent(f, HealthFriendDetailActivity.class).putExtra("nickname", "丽娜爱跑步").putExtra("runner_id", "2"));
+		TestApp.loaded(d, R.id.Relat_info);
+		assertEquals("丽娜爱跑步", text(d, R.id.tv_info_nicheng));
+		assertEquals("发消息", text(d, R.id.btn_dzh));
+		assertTrue(map.getPolylines().isEmpty() && map.getMapScreenMarkers().isEmpty());
 	}
 }
