@@ -184,4 +184,15 @@ public class AlarmClocksActivityTest {
 		assertEquals(0, rows(list).size());
 		assertFalse(a.isFinishing());
 	}
+
+	@Test
+	@Config(qualifiers = "en-rUS")
+	public void aReminderRingsOnItsRepeatDayWhateverThePhonesLanguage() {
+		AlarmClocksActivity a = TestApp.launch(AlarmClocksActivity.class);
+		TestApp.click(a, R.id.img_more_alarmclock);
+		repeat(a, Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
+		TestApp.click(a, R.id.tv_preserve_alarmclock);
+		ScheduledAlarm alarm = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		assertEquals(AlarmAlertActivity.class.getName(), fire(alarm).getComponent().getClassName());
+	}
 }

@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import velravo.vhs.healthrun.app.App;
+import velravo.vhs.healthrun.app.Constant;
 import velravo.vhs.healthrun.db.ActionLstTable;
 import velravo.vhs.healthrun.service.SportService;
 import velravo.vhs.vhealth.R;
@@ -49,6 +51,21 @@ import velravo.vhs.vhealth.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class SportCompletedActivityTest {
+
+	/** A slow fix, then more fast fixes (never effective) than the cheat check's window holds. */
+	@Test
+	public void theCheatWindowSlidesPastTheLastEffectiveFix() {
+		App app = InMotionActivityTest.app();
+		app.reset();
+		app.addPoint(north(0), 5f);
+		app.addEffectivePoint(north(0), 5f);
+		for (int i = 1; i <= Constant.CHEAT_POINT_SIZE + 1; i++) {
+			app.addPoint(north(20 * i), 20f);
+		}
+		assertEquals(Constant.CHEAT_POINT_SIZE + " 0 5.0 25.0", app.cheatCheckList.size() + " " + app.effectivePointList.size() + " "
+				+ app.sport_distance_ago + " " + app.all_point_distance_ago);
+		app.reset();
+	}
 
 	@Test
 	public void theRunJustFinishedWithItsTrackSpeedAndPhotoShared() throws Exception {

@@ -296,7 +296,7 @@ public class App extends Application {
 
 			all_point_distance_ago += dis;
 
-			if (first.equals(effectivePointList.getFirst())
+			if (first.equals(effectivePointList.peekFirst())
 					&& dis == effectiveDistanceList.getFirst()) {
 				effectivePointList.removeFirst();
 				float effectiveDistance = effectiveDistanceList.removeFirst();

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import velravo.vhs.healthrun.AlarmAlertActivity;
 import velravo.vhs.healthrun.util.CommonLog;
@@ -27,9 +28,8 @@ public class  MyAlarmReceiver extends BroadcastReceiver {
 		// throws here.
 		String Repeat_week=getStrWeek(intent.getStringExtra("Repeat_week").toString());
         Date date = new Date();
-        SimpleDateFormat dateFm = new SimpleDateFormat("EEEE");
-        // The weekday name depends on the default locale, so the match below only succeeds when it
-        // yields the same Chinese names getStrWeek builds.
+        // Chinese names whatever the default locale, to match the ones getStrWeek builds.
+        SimpleDateFormat dateFm = new SimpleDateFormat("EEEE", Locale.CHINA);
         String weekname = dateFm.format(date);
 		log.i("标签:"+title);
 		log.i("当前星期几:"+weekname);

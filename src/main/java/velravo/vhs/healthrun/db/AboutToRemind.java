@@ -18,7 +18,7 @@ public class AboutToRemind extends BaseDB {
 	}
 	
 	   /**
-	    * Returns the alarm_id of the last row the query returns.
+	    * Returns the alarm_id of the last row the query returns, or null when the table is empty.
 	    */
 	   public String  selestEndClocks()
 	   {
@@ -27,8 +27,6 @@ public class AboutToRemind extends BaseDB {
 		   // The cursor is never closed; only the database is.
 		   Cursor c = db.query("alarm_lst", null, null, null,
 					null, null,null);
-		   // On an empty table alarmClocks stays null and the return below throws
-		   // NullPointerException.
 		   if(c.moveToLast())
 		   {  
 			    alarmClocks=new AlarmClocks();
@@ -42,7 +40,7 @@ public class AboutToRemind extends BaseDB {
 				alarmClocks.setStatus(c.getString(5));
 		   }
 		        db.close();
-			   return alarmClocks.getAlarm_id();
+			   return alarmClocks == null ? null : alarmClocks.getAlarm_id();
 	   }
 	   
 	   

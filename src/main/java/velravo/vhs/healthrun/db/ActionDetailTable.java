@@ -71,8 +71,7 @@ public class ActionDetailTable extends BaseDB {
 	}
 	
 	/**
-	 * Returns the action_id of the row with the latest record_time; an empty table makes getString
-	 * throw.
+	 * Returns the action_id of the row with the latest record_time, or null when the table is empty.
 	 */
 	public String queryData(){
 		
@@ -81,20 +80,19 @@ public class ActionDetailTable extends BaseDB {
 		Cursor c = db.query("action_detail", new String[]{"action_id","record_no", "record_time", "lon" , "lat"}, 
 				null, null,
 				null, null, "record_time desc");
-		c.moveToFirst();
-		String action_id = c.getString(0);
+		String action_id = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		db.close();
 		return action_id;
 	}
 	
 	/**
-	 * Rows come back in record_no order. Results are appended to a field list that is never
-	 * cleared, so repeated calls on one instance accumulate earlier results.
+	 * Rows come back in record_no order, in a new list on each call.
 	 */
 	public ArrayList<ActionDetail> queryData(String action_id){
 		
 		db = getDbHelper().getReadableDatabase();
+		actionDetail_lst = new ArrayList<ActionDetail>();
 		
 		Cursor c = db.query("action_detail", new String[]{"action_id","record_no", "record_time", "lon" , "lat"}, 
 				"action_id = ?", new String[]{action_id},

@@ -70,14 +70,13 @@ public class ActionStepTable extends BaseDB {
 	}
 
 
-	// 查询记录时间最新的一条记录的action_id
+	// 查询记录时间最新的一条记录的action_id（无记录时为null）
 	public String queryData() {
 		db = this.getDbHelper().getReadableDatabase();
 		Cursor cursor = db.query("action_step", new String[] { "action_id",
 				"record_no", "record_time", "step" }, null, null, null, null,
 				"record_time desc");
-		cursor.moveToFirst();
-		String action_id = cursor.getString(0);
+		String action_id = cursor.moveToFirst() ? cursor.getString(0) : null;
 		cursor.close();
 		db.close();
 		return action_id;

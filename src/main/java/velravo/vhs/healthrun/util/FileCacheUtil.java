@@ -114,9 +114,7 @@ public class FileCacheUtil {
     public synchronized ArrayList<Point> getAllPoint() {
         ArrayList<Point> result = new ArrayList<Point>();
 
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
-
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             String recordTime;
             while ((recordTime = ReadString(inputStream)) != null) {
                 Point point = new Point();
