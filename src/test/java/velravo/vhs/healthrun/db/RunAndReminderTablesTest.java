@@ -54,6 +54,7 @@ public class RunAndReminderTablesTest {
 		new ActionStepTable(c).addData("5", new ArrayList<Step>(Arrays.asList(s)));
 		AlarmClocks clock = new AlarmClocks();
 		clock.setMember_id("2");
+		clock.setLabel("");
 		clock.setRepeat("1111111");
 		clock.setTime("06:30");
 		clock.setStatus("1");
