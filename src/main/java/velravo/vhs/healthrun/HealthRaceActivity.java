@@ -518,6 +518,10 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 
 				
 			case 3://倒计时每秒刷新，并播放对应音效
+				if (!mPopupWindow.isShowing()) {// 弹窗已关闭（含加载中关闭），不再跳转
+					scheduledExecutorService.shutdown();
+					break;
+				}
 				mTextView.setText(countdown+"");
 				 if(countdown==4){
                      mMediaPlayer = MediaPlayer.create(HealthRaceActivity.this, R.raw.alarm4);
@@ -755,6 +759,14 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 							FrameLayout.LayoutParams.WRAP_CONTENT);
 			mPopupWindow = new PopupWindow(v, layoutParams.width,
 					layoutParams.height);
+			mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					if (scheduledExecutorService != null) {// 关闭弹窗即取消倒计时
+						scheduledExecutorService.shutdown();
+					}
+				}
+			});
 		}
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.update();

@@ -54,9 +54,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -235,7 +237,7 @@ public class InMotionActivity extends Activity implements
 		app = App.getIns();
 		getResolution();
 
-		df_two = new DecimalFormat("0.00");
+		df_two = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)); // stop and switch parse the text back
 		df_two.setRoundingMode(RoundingMode.FLOOR);
 
 		mapView = (MapView) findViewById(R.id.map_in_motion);

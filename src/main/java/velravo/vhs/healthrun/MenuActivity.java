@@ -53,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -662,12 +663,20 @@ public class MenuActivity extends Activity implements OnTouchListener, AMapLocat
 				break;
 			case 5:
 				// The image, link-id and title strings are split into arrays that are indexed
-				// together by the displayed child. They must have the same number of ";" parts,
-				// and banner must not be null.
+				// together by the displayed child, one entry per image: a missing link id is
+				// "null" (no article). Without banner the current banners stay.
+				if (banner == null) {
+					break;
+				}
 				arrBanner = banner.split(";");
 				arrBannerNumber = arrBanner.length;
-				arrBannerLinkId = banner_link_id.split(";");
-				arrBannerTitle = banner_title.split(";");
+				arrBannerLinkId = Arrays.copyOf((banner_link_id == null ? "" : banner_link_id).split(";"), arrBannerNumber);
+				arrBannerTitle = Arrays.copyOf((banner_title == null ? "" : banner_title).split(";"), arrBannerNumber);
+				for (int i = 0; i < arrBannerNumber; i++) {
+					if (arrBannerLinkId[i] == null || arrBannerLinkId[i].length() == 0) {
+						arrBannerLinkId[i] = "null";
+					}
+				}
 				if (arrBannerNumber == 1) {
 					log.i("只有一张图片");
 					log.i("arrBanner[0]" + arrBanner[0]);

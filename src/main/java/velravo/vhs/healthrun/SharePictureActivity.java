@@ -43,11 +43,12 @@ public class SharePictureActivity extends Activity implements
 		imageV_share.setOnClickListener(this);
 		path = getIntent().getStringExtra("picture_path");
 		if (path == null || path.length() == 0) {
+			TEST_IMAGE = null;
 			mImageView.setImageDrawable(getResources().getDrawable(
 					R.drawable.portrait_male));
 		} else {
-			// The share panel reads this static field, so it keeps whatever path was opened last;
-			// with no path it is never set here.
+			// The share panel reads this static field, so it holds the path opened last; with no
+			// path it is cleared above.
 			TEST_IMAGE = path;
 			// decodeFile returns null for an unreadable file, which leaves the view empty and the
 			// null check on tap skips recycling.
@@ -59,10 +60,11 @@ public class SharePictureActivity extends Activity implements
 
 			@Override
 			public void onViewTap(View view, float x, float y) {
-				// A tap anywhere on the picture closes the screen, and the bitmap is recycled only
-				// after finish so the view is already leaving.
+				// A tap anywhere on the picture closes the screen, and the bitmap is recycled once
+				// the view no longer shows it.
 				finish();
 				if (bitmap != null) {
+					mImageView.setImageDrawable(null);
 					bitmap.recycle();
 				}
 			}

@@ -91,6 +91,7 @@ public class ShowPictureActivity extends Activity {
 			public void onViewTap(View view, float x, float y) {
 				finish();
 				if (bitmap != null) {
+					mImageView.setImageDrawable(null);
 					bitmap.recycle();
 				}
 			}

@@ -62,6 +62,7 @@ public class ShowRunningPictureActivity extends Activity {
 				// Only bundled avatars decoded above are recycled after the screen closes.
 				finish();
 				if(bitmap != null){
+					mImageView.setImageDrawable(null);
 					bitmap.recycle();
 				}
 			}

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.db.GoalHistoryTable;
@@ -126,7 +128,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		seekBar = (SeekBar) findViewById(R.id.seek_sport_target);
 		select_weight = (WheelView) findViewById(R.id.weight_select_sport_target);
 		select_duration = (WheelView) findViewById(R.id.duration_select_sport_target);
-		df = new DecimalFormat("0.00");
+		df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)); // save parses the text back
 
 		// When opened from personal information (1), the back button is hidden and saving goes on
 		// to MenuActivity instead of just closing.

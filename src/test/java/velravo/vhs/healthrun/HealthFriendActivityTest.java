@@ -126,15 +126,17 @@ public class HealthFriendActivityTest {
 		return d;
 	}
 
-	/** Taps the portrait: ShowRunningPictureActivity shows the served photo (-1) or this drawable of the app. */
+	/** Taps the portrait: ShowRunningPictureActivity shows the served photo (-1) or this drawable of the app, and a tap closes it. */
 	static void portrait(Activity d, final int picture) {
 		TestApp.click(d, R.id.iv_head_info);
-		final ImageView p = (ImageView) TestApp.follow(d, ShowRunningPictureActivity.class).findViewById(R.id.iv_runninginfo_picture);
+		Activity s = TestApp.follow(d, ShowRunningPictureActivity.class);
+		final ImageView p = (ImageView) s.findViewById(R.id.iv_runninginfo_picture);
 		TestApp.waitUntil("the portrait", new Callable<Boolean>() {
 			public Boolean call() {
 				return p.getDrawable() instanceof BitmapDrawable && shadowOf(p.getDrawable()).getCreatedFromResId() == picture;
 			}
 		});
+		TestApp.tapToClose(s, R.id.iv_runninginfo_picture);
 	}
 
 	/** A friend's detail offers 发消息 into their chat and a portrait opens large; another runner's shows the last uploaded run with its track, and 打招呼 asks to be friends. */

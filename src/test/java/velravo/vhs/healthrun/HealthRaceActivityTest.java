@@ -1,6 +1,7 @@
 package velravo.vhs.healthrun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -265,6 +267,27 @@ public class HealthRaceActivityTest {
 		InMotionActivityTest.stopped(s);
 		InMotionActivityTest.end(c);
 		assertEquals(106, runs.queryData(member(), runs.queryLatestActionID(member())).getAction_mode());
+	}
+
+	@Test
+	public void closingTheCountdownWithBackStartsNoRunAndAStartAfterItDoes() {
+		InMotionActivityTest.phone();
+		MenuActivity menu = TestApp.login("zhangwei", "123456");
+		TestApp.click(menu, R.id.btn_health_race_menu);
+		Activity race = TestApp.follow(menu, HealthRaceActivity.class);
+		TestApp.click(race, R.id.btn_start_health_race);
+		answer(AlertDialog.BUTTON_POSITIVE); // 每日任务
+		View pop = InMotionActivityTest.missions(R.id.lv_mission_health_race, 1).getRootView();
+		pop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(InMotionActivityTest.host().getLatestPopupWindow().isShowing());
+		InMotionActivityTest.pause(6500); // past the end of the count
+		assertNull(shadowOf(race).getNextStartedActivity());
+
+		TestApp.click(race, R.id.btn_start_health_race);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		InMotionActivityTest.pause(6500);
+		assertEquals(InMotionActivity.class.getName(), shadowOf(race).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

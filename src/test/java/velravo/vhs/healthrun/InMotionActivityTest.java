@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
@@ -292,6 +294,7 @@ public class InMotionActivityTest {
 	@Test
 	public void switchingMissionsUploadsTheRunSoFarAndGoesOnFromHere() throws Exception {
 		phone();
+		Locale.setDefault(Locale.GERMANY); // a phone that writes decimal commas (Robolectric sets it again for each test)
 		TestApp.login("zhangwei", "123456");
 		TestApp.click(TestApp.launch(SettingActivity.class), R.id.cb_voice_setting); // the voice off
 		ActivityController<InMotionActivity> c = start();
@@ -323,11 +326,26 @@ public class InMotionActivityTest {
 		assertEquals(0.024, run.getDouble("distance"), 0.001);
 		assertEquals(2, run.getJSONArray("action_detail").length());
 
-		// the new run has one fix, too short to keep: stop ends it
+		// a switch with one fix, too short to keep, then one made offline: each goes on from where the runner is
 		gps(north(30));
+		TestApp.click(a, R.id.layout_mode_in_motion);
+		missions(R.id.lv_mission_in_motion, 5).performItemClick(null, 2, 2);
+		assertEquals(north(30) + " " + before, map.getMapScreenMarkers().get(0).getPosition() + " " + runs.queryLatestActionID(member()));
+		for (int m = 30; m <= 42; m += 6) {
+			gps(north(m));
+		}
+		pause(1100); // the screen's clock shows the 12 m
+		String third = String.valueOf(app().action_id);
+		TestApp.click(a, R.id.layout_mode_in_motion);
+		list = missions(R.id.lv_mission_in_motion, 5);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		list.performItemClick(null, 1, 1);
+		assertEquals(north(42), map.getMapScreenMarkers().get(0).getPosition());
+		assertEquals(0.012f, runs.queryData(member(), third).getDistance(), 0.001f);
+
+		// the new run has no fix: stop ends it
 		TestApp.click(a, R.id.btn_finish_stop_in_motion);
 		stopped(s);
 		end(c);
-		assertEquals(before, runs.queryLatestActionID(member()));
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
@@ -124,6 +125,30 @@ public class MenuActivityTest {
 		for (int k = 0; k < tiles.length; k++) {
 			TestApp.click(menu, tiles[k]);
 			assertEquals(screens[k].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aCompanyBannerWithoutALinkIdFlipsInAndOpensNoPaper() throws Exception {
+		TestApp.server();
+		JSONObject second = Store.db.getJSONObject("company").getJSONArray("banners").getJSONObject(1);
+		second.put("link_id", ""); // left empty: the link ids come as "1;"
+		try {
+			final MenuActivity menu = TestApp.login("zhangwei", "123456");
+			final ViewFlipper flipper = (ViewFlipper) menu.findViewById(R.id.viewflipper_menu);
+			TestApp.waitUntil("company banners", new Callable<Boolean>() {
+				public Boolean call() {
+					return flipper.getChildCount() == 2 && fetched(flipper.getChildAt(0)) && flipper.getDisplayedChild() == 0
+							&& menu.findViewById(R.id.btn_banner_detail_menu).getVisibility() == View.VISIBLE;
+				}
+			});
+			flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+			flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 10, 0)); // a swipe to the left
+			assertEquals(1, flipper.getDisplayedChild());
+			TestApp.click(menu, R.id.btn_banner_detail_menu);
+			assertNull(shadowOf(menu).getNextStartedActivity());
+		} finally {
+			second.put("link_id", "null");
 		}
 	}
 

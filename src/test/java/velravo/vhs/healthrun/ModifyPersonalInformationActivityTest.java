@@ -90,6 +90,7 @@ public class ModifyPersonalInformationActivityTest {
 			TestApp.click(a, R.id.iv_head_portrait_modify_personal_information);
 			Activity show = TestApp.follow(a, ShowPictureActivity.class);
 			assertEquals(200, ((BitmapDrawable) ((PhotoView) show.findViewById(R.id.iv_show_picture)).getDrawable()).getBitmap().getWidth());
+			TestApp.tapToClose(show, R.id.iv_show_picture);
 			assertEquals(bmp, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_head_portrait_modify_personal_information)).getDrawable()).getBitmap());
 
 			TestApp.click(a, R.id.btn_save_modify_personal_information);

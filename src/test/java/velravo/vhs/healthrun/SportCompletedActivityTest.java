@@ -121,6 +121,7 @@ public class SportCompletedActivityTest {
 		assertEquals(64, ((BitmapDrawable) ((ImageView) picture.findViewById(R.id.iv_runninginfo_picture)).getDrawable()).getBitmap().getWidth());
 		TestApp.click(picture, R.id.imageV_share);
 		assertEquals(path + " 快来一起运动吧!", OnekeyShare.shown.get("imagePath") + " " + OnekeyShare.shown.get("text"));
+		TestApp.tapToClose(picture, R.id.iv_runninginfo_picture);
 
 		// share on the track tab: the screen with the map on it
 		TestApp.click(done, R.id.rb_movement_locus_sport_completed);

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -75,6 +76,17 @@ public class SportTargetActivityTest {
 		Goal saved = goals.queryData(member());
 		assertEquals(TimeUtil.getStringNowDate() + " 3 2 5 " + (made.getCalorie() + 75), saved.getYmd() + " " + saved.getMode() + " "
 				+ saved.getSlim_month() + " " + saved.getSlim_weight() + " " + saved.getCalorie());
+	}
+
+	@Test
+	public void aPhoneThatWritesDecimalCommasSavesItsGoal() {
+		MenuActivity menu = TestApp.login("xiaoyu", "123456");
+		Locale.setDefault(Locale.GERMANY); // for this test only: Robolectric sets it from the qualifiers for each
+		Activity t = TestApp.launch(new Intent(menu, SportTargetActivity.class));
+		String km = figures(t, R.id.rb_recommend_sport_target).split(" ")[2];
+		TestApp.click(t, R.id.btn_save_sport_target);
+		assertTrue(t.isFinishing());
+		assertEquals(Float.parseFloat(km), new GoalHistoryTable(t).queryData(member()).getDistance(), 0.001f);
 	}
 
 	@Test

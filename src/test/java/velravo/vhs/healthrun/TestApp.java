@@ -1,11 +1,15 @@
 package velravo.vhs.healthrun;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import uk.co.senab.photoview.PhotoView;
 
 import velravo.vhs.backend.BackendServer;
 import velravo.vhs.vhealth.R;
@@ -118,6 +124,15 @@ public final class TestApp {
 
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a picture screen's picture, as a user closes it: it finishes, and its view shows no recycled bitmap. */
+	public static void tapToClose(Activity a, int id) {
+		PhotoView v = (PhotoView) a.findViewById(id);
+		v.getOnViewTapListener().onViewTap(v, 0, 0);
+		assertTrue(a.isFinishing());
+		Drawable d = v.getDrawable();
+		assertFalse(d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().isRecycled());
 	}
 
 	public static void type(Activity a, int id, String text) {
