@@ -54,18 +54,25 @@ public class AboutHealthPaperActivityTest {
 				: new ArrayList<String>();
 	}
 
-	/** The home tile lists the papers newest first under the category strip; a category filters, a row opens the served page. */
-	@Test
-	public void homeTileListsPapersByCategoryAndOpensOne() {
+	/** Opens the papers from the home tile and waits for the category strip. */
+	static AboutHealthPaperActivity open() {
 		MenuActivity menu = TestApp.login("zhangwei", "123456");
 		TestApp.click(menu, R.id.btn_health_paper_menu);
-		final AboutHealthPaperActivity a = (AboutHealthPaperActivity) TestApp.follow(menu, AboutHealthPaperActivity.class);
+		AboutHealthPaperActivity a = (AboutHealthPaperActivity) TestApp.follow(menu, AboutHealthPaperActivity.class);
 		final HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.lv_hotLabel);
 		TestApp.waitUntil("categories", new Callable<Boolean>() {
 			public Boolean call() {
 				return strip.getAdapter().getCount() > 0;
 			}
 		});
+		return a;
+	}
+
+	/** The home tile lists the papers newest first under the category strip; a category filters, a row opens the served page. */
+	@Test
+	public void homeTileListsPapersByCategoryAndOpensOne() {
+		AboutHealthPaperActivity a = open();
+		HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.lv_hotLabel);
 		assertEquals(Arrays.asList("全部", "跑步知识", "饮食营养", "伤病防护", "运动心理"), texts(strip.getAdapter(), R.id.tv_hotLabel));
 		assertEquals(Arrays.asList("夏季跑步注意补水", "膝盖疼痛怎么办", "跑步后吃什么恢复最快", "跑前热身的五个动作", "春季健康跑步指南"), titles(a));
 
@@ -94,15 +101,8 @@ public class AboutHealthPaperActivityTest {
 	/** Two quick subcategory taps list the second one's papers alone; a row reused for a paper without a cover shows the placeholder. */
 	@Test
 	public void lastSubcategoryTapWinsAndCoverlessRowShowsPlaceholder() {
-		MenuActivity menu = TestApp.login("zhangwei", "123456");
-		TestApp.click(menu, R.id.btn_health_paper_menu);
-		final AboutHealthPaperActivity a = (AboutHealthPaperActivity) TestApp.follow(menu, AboutHealthPaperActivity.class);
-		final HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.lv_hotLabel);
-		TestApp.waitUntil("categories", new Callable<Boolean>() {
-			public Boolean call() {
-				return strip.getAdapter().getCount() > 0;
-			}
-		});
+		AboutHealthPaperActivity a = open();
+		HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.lv_hotLabel);
 		assertEquals(5, titles(a).size());
 		strip.performItemClick(null, 2, 2);
 		strip.performItemClick(null, 1, 1);
