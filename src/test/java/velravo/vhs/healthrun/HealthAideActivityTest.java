@@ -86,10 +86,7 @@ public class HealthAideActivityTest {
 		for (int i = 1; i <= 11; i++) {
 			TestApp.fetch("http://service.example/index.php?m=Interface&a=sendAdvice&member_id=" + id + "&content=advice" + i);
 		}
-		LoginActivity login = TestApp.launch(LoginActivity.class); // a new member is sent on to fill in the profile
-		TestApp.type(login, R.id.et_username_login, name);
-		TestApp.type(login, R.id.et_password_login, "123456");
-		TestApp.click(login, R.id.btn_login);
+		LoginActivity login = TestApp.submit(name, "123456"); // a new member is sent on to fill in the profile
 		TestApp.follow(login, PersonalInformationActivity.class);
 		HealthAideActivity aide = TestApp.launch(HealthAideActivity.class);
 		assertEquals(10, rows(aide, R.id.tv_sys_aid2).size());

@@ -108,10 +108,7 @@ public class LoginActivityTest {
 		form.add(new BasicNameValuePair("nickname", nick));
 		form.add(new BasicNameValuePair("password", "pw1234"));
 		assertTrue(HttpUtil.post(5000, 5000, "http://api.example/index.php?m=Interface&a=registerUser", form).contains("\"8\""));
-		LoginActivity login = TestApp.launch(LoginActivity.class);
-		TestApp.type(login, R.id.et_username_login, nick);
-		TestApp.type(login, R.id.et_password_login, "pw1234");
-		TestApp.click(login, R.id.btn_login);
+		LoginActivity login = TestApp.submit(nick, "pw1234");
 		assertEquals(PersonalInformationActivity.class.getName(), next(login));
 		assertEquals(nick, login.getSharedPreferences("user_info", 0).getString("nickname", ""));
 		// sex set but no birth yet: home, with the target of a 30-year-old man of 170 cm and 70 kg
@@ -120,10 +117,7 @@ public class LoginActivityTest {
 		form.add(new BasicNameValuePair("member_id", id));
 		form.add(new BasicNameValuePair("sex", "1"));
 		assertTrue(HttpUtil.post(5000, 5000, "http://api.example/index.php?m=Interface&a=modifyInformation", form).contains("\"8\""));
-		LoginActivity again = TestApp.launch(LoginActivity.class);
-		TestApp.type(again, R.id.et_username_login, nick);
-		TestApp.type(again, R.id.et_password_login, "pw1234");
-		TestApp.click(again, R.id.btn_login);
+		LoginActivity again = TestApp.submit(nick, "pw1234");
 		assertEquals(MenuActivity.class.getName(), next(again));
 		assertEquals(261, new GoalHistoryTable(again).queryData(id).getCalorie());
 		Summary summary = new Summary();

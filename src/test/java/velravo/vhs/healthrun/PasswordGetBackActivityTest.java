@@ -62,10 +62,7 @@ public class PasswordGetBackActivityTest {
 
 		String login = "http://api.example/index.php?m=Interface&a=vertifyLogin";
 		assertEquals("2", new JSONObject(post(login, "login_name", name, "login_password", "old123")).getString("result"));
-		LoginActivity screen = TestApp.launch(LoginActivity.class);
-		TestApp.type(screen, R.id.et_username_login, name);
-		TestApp.type(screen, R.id.et_password_login, "new456");
-		TestApp.click(screen, R.id.btn_login);
+		LoginActivity screen = TestApp.submit(name, "new456");
 		// a member without a profile yet goes on to the first profile setup
 		TestApp.follow(screen, PersonalInformationActivity.class);
 	}

@@ -142,10 +142,16 @@ public final class TestApp {
 	/** Logs in through the real login screen and returns the home screen it opens. */
 	public static MenuActivity login(String name, String password) {
 		server();
+		LoginActivity login = submit(name, password);
+		return (MenuActivity) follow(login, MenuActivity.class);
+	}
+
+	/** Opens the login screen, fills it in and taps 登录. */
+	public static LoginActivity submit(String name, String password) {
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.et_username_login, name);
 		type(login, R.id.et_password_login, password);
 		click(login, R.id.btn_login);
-		return (MenuActivity) follow(login, MenuActivity.class);
+		return login;
 	}
 }
