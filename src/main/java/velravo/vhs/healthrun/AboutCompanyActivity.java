@@ -226,19 +226,19 @@ public class AboutCompanyActivity extends Activity implements
 						// is reported as failure 2.
 						if (result.equals("8")
 								&& result_json.has("data") == true) {
-							JSONObject systemsg1 = result_json
+							JSONObject data_json = result_json
 									.getJSONObject("data");
-							if (systemsg1.has("total_page") == true) {
-								total_page = systemsg1.getString("total_page");
+							if (data_json.has("total_page") == true) {
+								total_page = data_json.getString("total_page");
 							}
 							// Message 1 is sent only when "company_message" is present; missing
 							// fields on an item leave that CompanyMessage field unset.
-							if (systemsg1.has("company_message") == true) {
-								JSONArray systemsg3 = systemsg1
+							if (data_json.has("company_message") == true) {
+								JSONArray message_array = data_json
 										.getJSONArray("company_message");
-								for (int i = 0; i < systemsg3.length(); i++) {
+								for (int i = 0; i < message_array.length(); i++) {
 									CompanyMessage companyMessage = new CompanyMessage();
-									JSONObject subOneObject = systemsg3
+									JSONObject subOneObject = message_array
 											.getJSONObject(i);
 									if (subOneObject.has("content")) {
 										companyMessage

@@ -283,19 +283,19 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 							data = new ArrayList<CompanyMessage>();
 							if (result_json.has("data")) {
 
-								JSONObject systemsg1 = result_json
+								JSONObject data_json = result_json
 										.getJSONObject("data");
-								if (systemsg1.has("total_page")) {
-									total_page = systemsg1
+								if (data_json.has("total_page")) {
+									total_page = data_json
 											.getString("total_page");
 								}
 								
-								if (systemsg1.has("company_message")) {
-									JSONArray systemsg3 = systemsg1
+								if (data_json.has("company_message")) {
+									JSONArray message_array = data_json
 											.getJSONArray("company_message");
-									for (int i = 0; i < systemsg3.length(); i++) {
+									for (int i = 0; i < message_array.length(); i++) {
 										CompanyMessage companyMessage = new CompanyMessage();
-										JSONObject subOneObject = systemsg3
+										JSONObject subOneObject = message_array
 												.getJSONObject(i);
 										
 										if (subOneObject.has("content")) {

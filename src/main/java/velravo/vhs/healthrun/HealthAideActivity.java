@@ -244,19 +244,19 @@ public class HealthAideActivity extends Activity implements View.OnClickListener
 						JSONObject result_json = new JSONObject(strResult);
 						if (result_json.getString("result").equals("8")) {
 							if (result_json.has("data")) {
-								JSONObject systemsg1 = result_json
+								JSONObject data_json = result_json
 										.getJSONObject("data");
-								if (systemsg1.has("total_page")) {
-									total_page = systemsg1
+								if (data_json.has("total_page")) {
+									total_page = data_json
 											.getString("total_page");
 								}
-								if (systemsg1.has("system_message")) {
-									JSONArray systemsg3 = systemsg1
+								if (data_json.has("system_message")) {
+									JSONArray message_array = data_json
 											.getJSONArray("system_message");
 									data = new ArrayList<SystemMessage>();
-									for (int i = 0; i < systemsg3.length(); i++) {
+									for (int i = 0; i < message_array.length(); i++) {
 										SystemMessage systemessage = new SystemMessage();
-										JSONObject subOneObject = systemsg3
+										JSONObject subOneObject = message_array
 												.getJSONObject(i);
 										if (subOneObject.has("type")) {
 											systemessage.setType(subOneObject
