@@ -51,7 +51,7 @@ public class AboutCompanyActivity extends Activity implements
 	String member_id;
 	List<CompanyMessage> ListCompanymessage;
 	private XListView mListView;
-	String url_aide;
+	String url_company;
 	private static final CommonLog log = LogFactory.createLog();
 	ImageView iv_company_fail;
 	private Handler mHandler;
@@ -97,11 +97,11 @@ public class AboutCompanyActivity extends Activity implements
 
 		member_id = sp.getString("member_id", null);
 		if (Constant.DEVELOP_FLG) {
-			url_aide = "http://192.168.2.114" + ":"
+			url_company = "http://192.168.2.114" + ":"
 					+ "8080/VHS-RUN/index.php?m=Interface"
 					+ "&a=getCompanyMessageList";
 		} else {
-			url_aide = "http://api.example"
+			url_company = "http://api.example"
 					+ "/index.php?m=Interface" + "&a=getCompanyMessageList";
 		}
 		// Without a connection no request is made and the tap-to-retry layout is shown instead of
@@ -216,7 +216,7 @@ public class AboutCompanyActivity extends Activity implements
 							String.valueOf(page)).toString()));
 
 					String strResult = HttpUtil.post(Constant.TIME_OUT,
-							Constant.TIME_OUT, url_aide, parameters);
+							Constant.TIME_OUT, url_company, parameters);
 					// A null reply counts as a network failure and is reported as message 2.
 					if (strResult != null) {
 						log.i("return from server is " + strResult);

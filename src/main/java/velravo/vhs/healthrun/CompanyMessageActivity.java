@@ -43,7 +43,7 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 	private AboutCompanyAdater adapter;
 	private XListView mListView;
 	private String member_id;
-	private String url_aide;
+	private String url_company;
 	/**
 	 * Kept as the server's string; it is parsed or compared on the UI thread, so a value that is
 	 * not a number makes parseInt throw there.
@@ -80,9 +80,9 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 		tv_company_hrsz.setText(sp.getString("company_name", ""));
 		if(Constant.DEVELOP_FLG)
 		{
-			url_aide = "http://192.168.2.114:8080/VHS-RUN/index.php?m=Interface&a=getCompanyMessageList";
+			url_company = "http://192.168.2.114:8080/VHS-RUN/index.php?m=Interface&a=getCompanyMessageList";
 		}else{
-			url_aide = "http://server.stepsapp.example/index.php?m=Interface&a=getCompanyMessageList";
+			url_company = "http://server.stepsapp.example/index.php?m=Interface&a=getCompanyMessageList";
 		}
 		
 		
@@ -271,7 +271,7 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 					parameters.add(new BasicNameValuePair("member_id",member_id));
 					parameters.add(new BasicNameValuePair("page",page + ""));
 					String strResult = HttpUtil.post(Constant.TIME_OUT,
-							Constant.TIME_OUT, url_aide, parameters);
+							Constant.TIME_OUT, url_company, parameters);
 					if (strResult != null) {
 						JSONObject result_json = new JSONObject(strResult);
 
