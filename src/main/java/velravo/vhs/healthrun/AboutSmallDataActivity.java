@@ -133,8 +133,8 @@ public class AboutSmallDataActivity extends Activity implements
 			long id) {
 		AboutSmalldata	aboutSmalldata = new AboutSmalldata();
 		aboutSmalldata = ListAboutSmallData.get(position);
-		Intent frit = new Intent();
-		frit.setClass(this, AboutHealthPaperActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(this, AboutHealthPaperActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Category_name", Category_name);
 		bundle.putString("Category_cd", Category_cd);
@@ -142,8 +142,8 @@ public class AboutSmallDataActivity extends Activity implements
 		bundle.putString("Sub_cd", Sub_cd);
 		bundle.putString("small_name", aboutSmalldata.getSmall_name());
 		bundle.putString("small_cd", aboutSmalldata.getSmall_cd());
-		frit.putExtras(bundle);
-		startActivity(frit);
+		intent.putExtras(bundle);
+		startActivity(intent);
 
 	}
 
@@ -151,9 +151,9 @@ public class AboutSmallDataActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_subdata:
-			Intent frit = new Intent();
-			frit.setClass(this, AboutHealthPaperActivity.class);
-			startActivity(frit);
+			Intent intent = new Intent();
+			intent.setClass(this, AboutHealthPaperActivity.class);
+			startActivity(intent);
 			break;
 
 		default:

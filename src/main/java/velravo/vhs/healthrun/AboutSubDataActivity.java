@@ -150,27 +150,27 @@ public class AboutSubDataActivity extends Activity implements
 		AsubData asubData = new AsubData();
 		asubData = ListAboutAsubData.get(position);
 		if (!asubData.getSmall_data().equals("null")) {
-			Intent frit = new Intent();
-			frit.setClass(this, AboutSmallDataActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(this, AboutSmallDataActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("Category_name", Category_name);
 			bundle.putString("Category_cd", Category_cd);
 			bundle.putString("Sub_name", asubData.getSub_name());
 			bundle.putString("Sub_cd", asubData.getSub_cd());
 			bundle.putString("Small_data", asubData.getSmall_data());
-			frit.putExtras(bundle);
-			startActivity(frit);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		} else {
-			Intent frit = new Intent();
-			frit.setClass(this, AboutHealthPaperActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(this, AboutHealthPaperActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("Category_name", Category_name);
 			bundle.putString("Category_cd", Category_cd);
 			bundle.putString("Sub_name", asubData.getSub_name());
 			bundle.putString("Sub_cd", asubData.getSub_cd());
 			bundle.putString("Small_data", asubData.getSmall_data());
-			frit.putExtras(bundle);
-			startActivity(frit);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}
 	}
 }
