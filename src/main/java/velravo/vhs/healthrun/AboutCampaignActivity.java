@@ -223,9 +223,9 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 									}
 									ListAboutCampaign.add(aboutCampaign);
 								}
-								Message masg = Message.obtain();
-								masg.what = 1;
-								myHandler.sendMessage(masg);
+								Message message = Message.obtain();
+								message.what = 1;
+								myHandler.sendMessage(message);
 								return;
 							}
 							return;

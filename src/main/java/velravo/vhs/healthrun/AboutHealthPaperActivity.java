@@ -346,11 +346,11 @@ public class AboutHealthPaperActivity extends Activity implements View.OnClickLi
 								
 								// Message 1 is only sent when paper_data is present; a success
 								// response without it leaves the screen in its waiting state.
-								Message masg = Message.obtain();
-								masg.what = 1;
-								masg.arg1 = request;
-								masg.obj = papers;
-								myHandler.sendMessage(masg);
+								Message message = Message.obtain();
+								message.what = 1;
+								message.arg1 = request;
+								message.obj = papers;
+								myHandler.sendMessage(message);
 							}								
 						}else if(result.equals("9")){//数据空
 							Message message = Message.obtain();
