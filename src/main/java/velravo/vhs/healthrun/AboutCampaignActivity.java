@@ -278,7 +278,6 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
-		aboutCampaign = new AboutCampaign();
 		// XListView places a header row at position 0, so list index = position - 1; tapping
 		// position 1 opens item 0.
 		aboutCampaign = ListAboutCampaign.get(position - 1);

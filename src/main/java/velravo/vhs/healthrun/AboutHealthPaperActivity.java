@@ -90,7 +90,6 @@ public class AboutHealthPaperActivity extends Activity implements View.OnClickLi
 					hotLabelAdapter.setSelectItem(position);
 					layout_yc_campaign.setVisibility(View.VISIBLE);
 					layout_campaign.setVisibility(View.GONE);
-					asubData=new AsubData();
 					// Positions match ListTable one to one, including the leading "全部" entry whose
 					// empty sub_cd requests every subcategory.
 					asubData= ListTable.get(position);
@@ -403,7 +402,6 @@ public class AboutHealthPaperActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-		aboutGetPaperLst=new AboutGetPaperLst();
 		// The list view counts a header row before the first article, so adapter position 1 maps
 		// to index 0 here.
 		aboutGetPaperLst=ListAboutGetPaperLst.get(position-1);

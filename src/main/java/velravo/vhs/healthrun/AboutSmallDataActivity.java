@@ -131,8 +131,7 @@ public class AboutSmallDataActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AboutSmalldata	aboutSmalldata = new AboutSmalldata();
-		aboutSmalldata = ListAboutSmallData.get(position);
+		AboutSmalldata	aboutSmalldata = ListAboutSmallData.get(position);
 		Intent intent = new Intent();
 		intent.setClass(this, AboutHealthPaperActivity.class);
 		Bundle bundle = new Bundle();

@@ -147,8 +147,7 @@ public class AboutSubDataActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AsubData asubData = new AsubData();
-		asubData = ListAboutAsubData.get(position);
+		AsubData asubData = ListAboutAsubData.get(position);
 		if (!asubData.getSmall_data().equals("null")) {
 			Intent intent = new Intent();
 			intent.setClass(this, AboutSmallDataActivity.class);
