@@ -97,7 +97,7 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 				}
 				// Compares the current page with total_page as strings, e.g. page 3 and "3" means
 				// the last page was just shown.
-				if(new StringBuilder(String.valueOf(page)).toString().equals(total_page)){
+				if(String.valueOf(page).equals(total_page)){
 					mListView.setPullLoadEnable(false);
 				}
 				// ListSystemessage holds only the latest page (it is cleared before each next-page
@@ -198,7 +198,7 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 					parameters.add(new BasicNameValuePair("member_id",
 							member_id));
 					parameters.add(new BasicNameValuePair("page",
-							new StringBuilder(String.valueOf(page)).toString()));
+							String.valueOf(page)));
 					String strResult = HttpUtil.post(Constant.TIME_OUT,
 							Constant.TIME_OUT, url_aide, parameters);
 					// A null reply is treated as the server being unreachable, the same as an
@@ -335,7 +335,7 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 	private void getmoreList() {
 		// If the current page already equals total_page nothing is fetched; while total_page is
 		// still null the check never matches.
-		if(new StringBuilder(String.valueOf(page)).toString().equals(total_page)){
+		if(String.valueOf(page).equals(total_page)){
 			Toast.makeText(AboutAideActivity.this, "没有新数据!", 0).show();
 		}else{
 			// The list is cleared before the next page is requested, so the handler passes only

@@ -85,7 +85,7 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 				if (total_page.equals("1")) {
 					mListView.setPullLoadEnable(false);
 				}
-				if(new StringBuilder(String.valueOf(page)).toString().equals(total_page)){
+				if(String.valueOf(page).equals(total_page)){
 					mListView.setPullLoadEnable(false);
 				}
 				// The adapter is cleared before setData, so only ListAboutCampaign's current
@@ -363,7 +363,7 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 	private void getmoreList() {
 		// Same string comparison as line 392: page 2 and total_page "2" means there are no more
 		// pages.
-		String page_now = new StringBuilder(String.valueOf(page)).toString();
+		String page_now = String.valueOf(page);
 		if (page_now.equals(total_page)) {
 			mListView.setPullLoadEnable(false);
 			Toast.makeText(this, "没有新数据!", Toast.LENGTH_SHORT).show();

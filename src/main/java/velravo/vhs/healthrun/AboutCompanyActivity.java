@@ -144,7 +144,7 @@ public class AboutCompanyActivity extends Activity implements
 					}
 					// On the last page pull-to-load is turned off; for example page 3 with
 					// total_page "3" stops further loading.
-					if (new StringBuilder(String.valueOf(page)).toString()
+					if (String.valueOf(page)
 							.equals(total_page))
 						mListView.setPullLoadEnable(false);
 
@@ -212,8 +212,8 @@ public class AboutCompanyActivity extends Activity implements
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("member_id",
 							member_id));
-					parameters.add(new BasicNameValuePair("page", new StringBuilder(
-							String.valueOf(page)).toString()));
+					parameters.add(new BasicNameValuePair("page",
+							String.valueOf(page)));
 
 					String strResult = HttpUtil.post(Constant.TIME_OUT,
 							Constant.TIME_OUT, url_company, parameters);
@@ -341,7 +341,7 @@ public class AboutCompanyActivity extends Activity implements
 	private void getmoreList() {
 		// When the current page is already the last one, only a toast is shown and nothing is
 		// fetched.
-		if(new StringBuilder(String.valueOf(page)).toString().equals(total_page)){
+		if(String.valueOf(page).equals(total_page)){
 			Toast.makeText(this, "没有新数据!", Toast.LENGTH_LONG).show();
 		}else{
 			// The list is cleared before the next page is fetched, so it holds only that page's
