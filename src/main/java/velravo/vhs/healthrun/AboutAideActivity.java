@@ -140,7 +140,7 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 		tv_aide_djcs = (TextView) findViewById(R.id.tv_aide_djcs);
 		btn_back_aides = (Button) findViewById(R.id.btn_back_aides);
 		btn_back_aides.setOnClickListener(this);
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		// member_id may be null if the user info was never stored; it is sent as-is.
 		member_id = sp.getString("member_id", null);
 		if (Constant.DEVELOP_FLG) {
@@ -336,7 +336,7 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 		// If the current page already equals total_page nothing is fetched; while total_page is
 		// still null the check never matches.
 		if(String.valueOf(page).equals(total_page)){
-			Toast.makeText(AboutAideActivity.this, "没有新数据!", 0).show();
+			Toast.makeText(AboutAideActivity.this, "没有新数据!", Toast.LENGTH_SHORT).show();
 		}else{
 			// The list is cleared before the next page is requested, so the handler passes only
 			// that page to the adapter.

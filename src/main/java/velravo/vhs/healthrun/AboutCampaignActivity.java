@@ -121,7 +121,7 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 		App.getIns().add(this);
 		btn_back = (Button) findViewById(R.id.btn_back_campaign);
 		btn_back.setOnClickListener(this);
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		member_id = sp.getString("member_id", null);
 		layout_yc_campaign = (RelativeLayout) findViewById(R.id.layout_yc_campaign);
 		layout_campaign = (RelativeLayout) findViewById(R.id.layout_campaign);

@@ -103,7 +103,7 @@ public class AboutRankingActivity extends Activity implements View.OnClickListen
 			tv_ranking_sjjzsb = (TextView)findViewById(R.id.tv_ranking_sjjzsb);
 			
 			//定义sp取值member_id
-			sp = getSharedPreferences("user_info", 0);
+			sp = getSharedPreferences("user_info", MODE_PRIVATE);
 			member_id = sp.getString("member_id", null);
 			user_type = sp.getString("user_type", null);
 			
