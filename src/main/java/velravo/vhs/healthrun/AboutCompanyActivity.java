@@ -225,15 +225,15 @@ public class AboutCompanyActivity extends Activity implements
 						// Only result "8" with a "data" object counts as success; any other result
 						// is reported as failure 2.
 						if (result.equals("8")
-								&& result_json.has("data") == true) {
+								&& result_json.has("data")) {
 							JSONObject data_json = result_json
 									.getJSONObject("data");
-							if (data_json.has("total_page") == true) {
+							if (data_json.has("total_page")) {
 								total_page = data_json.getString("total_page");
 							}
 							// Message 1 is sent only when "company_message" is present; missing
 							// fields on an item leave that CompanyMessage field unset.
-							if (data_json.has("company_message") == true) {
+							if (data_json.has("company_message")) {
 								JSONArray message_array = data_json
 										.getJSONArray("company_message");
 								for (int i = 0; i < message_array.length(); i++) {
