@@ -73,8 +73,8 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 				mListView.setPullLoadEnable(true);
 				layout_yc_campaign.setVisibility(View.GONE);
 				layout_campaign.setVisibility(View.GONE);
-				// Unlike the aide screen there is no break here, so the code below runs and line
-				// 396 makes the list visible again.
+				// Unlike the aide screen there is no break here, so the code below runs and
+				// makes the list visible again.
 				if (total_page.equals("0")) {
 					// 表示没有数据
 					layout_campaign.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 	 * 加载列表
 	 *******/
 	private void getmoreList() {
-		// Same string comparison as line 392: page 2 and total_page "2" means there are no more
+		// Same string comparison as in myHandler: page 2 and total_page "2" means there are no more
 		// pages.
 		String page_now = String.valueOf(page);
 		if (page_now.equals(total_page)) {
