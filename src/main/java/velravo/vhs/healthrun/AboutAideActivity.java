@@ -97,7 +97,7 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 				}
 				// Compares the current page with total_page as strings, e.g. page 3 and "3" means
 				// the last page was just shown.
-				if(new StringBuilder(String.valueOf(page)).toString().equals(total_page)){
+				if(String.valueOf(page).equals(total_page)){
 					mListView.setPullLoadEnable(false);
 				}
 				// ListSystemessage holds only the latest page (it is cleared before each next-page
@@ -140,7 +140,7 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 		tv_aide_djcs = (TextView) findViewById(R.id.tv_aide_djcs);
 		btn_back_aides = (Button) findViewById(R.id.btn_back_aides);
 		btn_back_aides.setOnClickListener(this);
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		// member_id may be null if the user info was never stored; it is sent as-is.
 		member_id = sp.getString("member_id", null);
 		if (Constant.DEVELOP_FLG) {
@@ -198,7 +198,7 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 					parameters.add(new BasicNameValuePair("member_id",
 							member_id));
 					parameters.add(new BasicNameValuePair("page",
-							new StringBuilder(String.valueOf(page)).toString()));
+							String.valueOf(page)));
 					String strResult = HttpUtil.post(Constant.TIME_OUT,
 							Constant.TIME_OUT, url_aide, parameters);
 					// A null reply is treated as the server being unreachable, the same as an
@@ -209,18 +209,18 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 						if (result.equals("8")) {
 							// 返回列表有数据且加载成功
 							if (result_json.has("data")) {
-								JSONObject systemsg1 = result_json
+								JSONObject data_json = result_json
 										.getJSONObject("data");
-								if (systemsg1.has("total_page")) {
-									total_page = systemsg1
+								if (data_json.has("total_page")) {
+									total_page = data_json
 											.getString("total_page");
 								}
-								if (systemsg1.has("system_message")) {
-									JSONArray systemsg3 = systemsg1
+								if (data_json.has("system_message")) {
+									JSONArray message_array = data_json
 											.getJSONArray("system_message");
-									for (int i = 0; i < systemsg3.length(); i++) {
+									for (int i = 0; i < message_array.length(); i++) {
 										SystemMessage systemessage = new SystemMessage();
-										JSONObject subOneObject = systemsg3
+										JSONObject subOneObject = message_array
 												.getJSONObject(i);
 										if (subOneObject.has("type")) {
 											systemessage.setType(subOneObject
@@ -335,8 +335,8 @@ public class AboutAideActivity extends Activity implements View.OnClickListener,
 	private void getmoreList() {
 		// If the current page already equals total_page nothing is fetched; while total_page is
 		// still null the check never matches.
-		if(new StringBuilder(String.valueOf(page)).toString().equals(total_page)){
-			Toast.makeText(AboutAideActivity.this, "没有新数据!", 0).show();
+		if(String.valueOf(page).equals(total_page)){
+			Toast.makeText(AboutAideActivity.this, "没有新数据!", Toast.LENGTH_SHORT).show();
 		}else{
 			// The list is cleared before the next page is requested, so the handler passes only
 			// that page to the adapter.

@@ -73,8 +73,8 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 				mListView.setPullLoadEnable(true);
 				layout_yc_campaign.setVisibility(View.GONE);
 				layout_campaign.setVisibility(View.GONE);
-				// Unlike the aide screen there is no break here, so the code below runs and line
-				// 396 makes the list visible again.
+				// Unlike the aide screen there is no break here, so the code below runs and
+				// makes the list visible again.
 				if (total_page.equals("0")) {
 					// 表示没有数据
 					layout_campaign.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 				if (total_page.equals("1")) {
 					mListView.setPullLoadEnable(false);
 				}
-				if(new StringBuilder(String.valueOf(page)).toString().equals(total_page)){
+				if(String.valueOf(page).equals(total_page)){
 					mListView.setPullLoadEnable(false);
 				}
 				// The adapter is cleared before setData, so only ListAboutCampaign's current
@@ -121,7 +121,7 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 		App.getIns().add(this);
 		btn_back = (Button) findViewById(R.id.btn_back_campaign);
 		btn_back.setOnClickListener(this);
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		member_id = sp.getString("member_id", null);
 		layout_yc_campaign = (RelativeLayout) findViewById(R.id.layout_yc_campaign);
 		layout_campaign = (RelativeLayout) findViewById(R.id.layout_campaign);
@@ -223,9 +223,9 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 									}
 									ListAboutCampaign.add(aboutCampaign);
 								}
-								Message masg = Message.obtain();
-								masg.what = 1;
-								myHandler.sendMessage(masg);
+								Message message = Message.obtain();
+								message.what = 1;
+								myHandler.sendMessage(message);
 								return;
 							}
 							return;
@@ -278,7 +278,6 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
-		aboutCampaign = new AboutCampaign();
 		// XListView places a header row at position 0, so list index = position - 1; tapping
 		// position 1 opens item 0.
 		aboutCampaign = ListAboutCampaign.get(position - 1);
@@ -362,9 +361,9 @@ public class AboutCampaignActivity extends Activity implements View.OnClickListe
 	 * 加载列表
 	 *******/
 	private void getmoreList() {
-		// Same string comparison as line 392: page 2 and total_page "2" means there are no more
+		// Same string comparison as in myHandler: page 2 and total_page "2" means there are no more
 		// pages.
-		String page_now = new StringBuilder(String.valueOf(page)).toString();
+		String page_now = String.valueOf(page);
 		if (page_now.equals(total_page)) {
 			mListView.setPullLoadEnable(false);
 			Toast.makeText(this, "没有新数据!", Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ public class AboutCompanyActivity extends Activity implements
 	String member_id;
 	List<CompanyMessage> ListCompanymessage;
 	private XListView mListView;
-	String url_aide;
+	String url_company;
 	private static final CommonLog log = LogFactory.createLog();
 	ImageView iv_company_fail;
 	private Handler mHandler;
@@ -97,11 +97,11 @@ public class AboutCompanyActivity extends Activity implements
 
 		member_id = sp.getString("member_id", null);
 		if (Constant.DEVELOP_FLG) {
-			url_aide = "http://192.168.2.114" + ":"
+			url_company = "http://192.168.2.114" + ":"
 					+ "8080/VHS-RUN/index.php?m=Interface"
 					+ "&a=getCompanyMessageList";
 		} else {
-			url_aide = "http://api.example"
+			url_company = "http://api.example"
 					+ "/index.php?m=Interface" + "&a=getCompanyMessageList";
 		}
 		// Without a connection no request is made and the tap-to-retry layout is shown instead of
@@ -144,7 +144,7 @@ public class AboutCompanyActivity extends Activity implements
 					}
 					// On the last page pull-to-load is turned off; for example page 3 with
 					// total_page "3" stops further loading.
-					if (new StringBuilder(String.valueOf(page)).toString()
+					if (String.valueOf(page)
 							.equals(total_page))
 						mListView.setPullLoadEnable(false);
 
@@ -212,11 +212,11 @@ public class AboutCompanyActivity extends Activity implements
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("member_id",
 							member_id));
-					parameters.add(new BasicNameValuePair("page", new StringBuilder(
-							String.valueOf(page)).toString()));
+					parameters.add(new BasicNameValuePair("page",
+							String.valueOf(page)));
 
 					String strResult = HttpUtil.post(Constant.TIME_OUT,
-							Constant.TIME_OUT, url_aide, parameters);
+							Constant.TIME_OUT, url_company, parameters);
 					// A null reply counts as a network failure and is reported as message 2.
 					if (strResult != null) {
 						log.i("return from server is " + strResult);
@@ -225,20 +225,20 @@ public class AboutCompanyActivity extends Activity implements
 						// Only result "8" with a "data" object counts as success; any other result
 						// is reported as failure 2.
 						if (result.equals("8")
-								&& result_json.has("data") == true) {
-							JSONObject systemsg1 = result_json
+								&& result_json.has("data")) {
+							JSONObject data_json = result_json
 									.getJSONObject("data");
-							if (systemsg1.has("total_page") == true) {
-								total_page = systemsg1.getString("total_page");
+							if (data_json.has("total_page")) {
+								total_page = data_json.getString("total_page");
 							}
 							// Message 1 is sent only when "company_message" is present; missing
 							// fields on an item leave that CompanyMessage field unset.
-							if (systemsg1.has("company_message") == true) {
-								JSONArray systemsg3 = systemsg1
+							if (data_json.has("company_message")) {
+								JSONArray message_array = data_json
 										.getJSONArray("company_message");
-								for (int i = 0; i < systemsg3.length(); i++) {
+								for (int i = 0; i < message_array.length(); i++) {
 									CompanyMessage companyMessage = new CompanyMessage();
-									JSONObject subOneObject = systemsg3
+									JSONObject subOneObject = message_array
 											.getJSONObject(i);
 									if (subOneObject.has("content")) {
 										companyMessage
@@ -341,7 +341,7 @@ public class AboutCompanyActivity extends Activity implements
 	private void getmoreList() {
 		// When the current page is already the last one, only a toast is shown and nothing is
 		// fetched.
-		if(new StringBuilder(String.valueOf(page)).toString().equals(total_page)){
+		if(String.valueOf(page).equals(total_page)){
 			Toast.makeText(this, "没有新数据!", Toast.LENGTH_LONG).show();
 		}else{
 			// The list is cleared before the next page is fetched, so it holds only that page's
