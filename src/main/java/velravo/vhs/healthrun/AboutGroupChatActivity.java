@@ -71,9 +71,8 @@ public class AboutGroupChatActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (NetWorkUtil.netWorkConnection(this)) {
-			aboutPerson = new AboutPerson();
 			// The person comes from the same list passed to the adapter, so position indexes it
-			// directly; the new AboutPerson made just above is replaced immediately.
+			// directly.
 			aboutPerson = aboutPersonList.get(position);
 			Intent intet = new Intent();
 			intet.setClass(AboutGroupChatActivity.this,

@@ -330,7 +330,6 @@ public class AboutMessageActivity extends Activity implements UndoBarController.
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
-		about = new AboutMessage();
 		about = ListAboutMessage.get(position);
 		splitAboutPerson(about);
 		Intent intet = new Intent();

@@ -400,7 +400,6 @@ public class AboutNearPerActivity extends Activity implements AMapLocationListen
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-        about = new AboutNearPer();
         about = getNeartListPerson.get(position - 1);
         Intent intet = new Intent();
         intet.setClass(AboutNearPerActivity.this, HealthFriendDetailActivity.class);

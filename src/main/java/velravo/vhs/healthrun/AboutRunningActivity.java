@@ -367,9 +367,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		aboutPer = new AboutPerson();
-		// The fresh AboutPerson is replaced at once by the entry at the tapped position, which
-		// must exist in getListPerson.
+		// The entry at the tapped position must exist in getListPerson.
 		aboutPer = getListPerson.get(position);
 		Intent intet = new Intent();
 		intet.setClass(this, AboutRunningInfoActivity.class);

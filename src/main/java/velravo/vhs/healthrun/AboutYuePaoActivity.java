@@ -339,8 +339,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = listv_yuepao.getItemAtPosition(position);
-		AboutPerson abop = (AboutPerson) obj;
+		AboutPerson abop = (AboutPerson) listv_yuepao.getItemAtPosition(position);
 		CheckBox cb = (CheckBox) view.findViewById(R.id.ck_btn_yuepao);
 		if (abop.isIschecked()) {
 			abop.setIschecked(false);

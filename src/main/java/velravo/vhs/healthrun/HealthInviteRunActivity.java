@@ -291,8 +291,7 @@ public class HealthInviteRunActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = listv_yuepao.getItemAtPosition(position);
-		AboutPerson abop = (AboutPerson) obj;
+		AboutPerson abop = (AboutPerson) listv_yuepao.getItemAtPosition(position);
 		// The row's checkbox and the entity flag are toggled together so the view matches the data
 		// before the adapter redraws.
 		CheckBox cb = (CheckBox) view.findViewById(R.id.ck_btn_yuepao);
