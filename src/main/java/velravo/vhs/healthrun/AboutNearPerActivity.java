@@ -79,7 +79,7 @@ public class AboutNearPerActivity extends Activity implements AMapLocationListen
         layout_near_jz = (RelativeLayout) findViewById(R.id.layout_near_jz);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            ts_Nearpeole = new StringBuilder(String.valueOf(extras.getInt("whichId"))).toString();
+            ts_Nearpeole = String.valueOf(extras.getInt("whichId"));
         }
         tv_near_more = (TextView) findViewById(R.id.tv_near_more);
         btn_back_nearper = (Button) findViewById(R.id.btn_back_nearper);
@@ -135,8 +135,8 @@ public class AboutNearPerActivity extends Activity implements AMapLocationListen
                         parameters.add(new BasicNameValuePair("type", ts_Nearpeole));
                         parameters.add(new BasicNameValuePair("lon", geoLng));
                         parameters.add(new BasicNameValuePair("lat", geoLat));
-                        parameters.add(new BasicNameValuePair("sex", new StringBuilder(String.valueOf(sex)).toString()));
-                        parameters.add(new BasicNameValuePair("page", new StringBuilder(String.valueOf(page)).toString()));
+                        parameters.add(new BasicNameValuePair("sex", String.valueOf(sex)));
+                        parameters.add(new BasicNameValuePair("page", String.valueOf(page)));
                         String strResult = HttpUtil.post(Constant.TIME_OUT, Constant.TIME_OUT, url_Near, parameters);
                         if (strResult != null) {
                             log.i("return from server is " + strResult);
@@ -310,8 +310,8 @@ public class AboutNearPerActivity extends Activity implements AMapLocationListen
     public void onLocationChanged(AMapLocation location) {
         if (location != null) {
             aMapLocation = location;
-            AboutNearPerActivity.geoLng = new StringBuilder(String.valueOf(location.getLongitude())).toString();
-            AboutNearPerActivity.geoLat = new StringBuilder(String.valueOf(location.getLatitude())).toString();
+            AboutNearPerActivity.geoLng = String.valueOf(location.getLongitude());
+            AboutNearPerActivity.geoLat = String.valueOf(location.getLatitude());
             myHandler.removeMessages(7);
             Message msg = Message.obtain();
             msg.what = 3;
@@ -472,7 +472,7 @@ public class AboutNearPerActivity extends Activity implements AMapLocationListen
         mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(false);
         layout_near_jz.setVisibility(View.VISIBLE);
-        if (new StringBuilder(String.valueOf(page)).toString().equals(total_page)) {
+        if (String.valueOf(page).equals(total_page)) {
             Toast.makeText(AboutNearPerActivity.this, "没有新数据!", Toast.LENGTH_LONG).show();
             mListView.setPullLoadEnable(false);
             mListView.setPullRefreshEnable(true);

@@ -492,8 +492,7 @@ public class AboutRunningInfoActivity extends Activity implements
 					mView.setVisibility(View.VISIBLE);
 					getDrawMap();
 					tv_info_sj.setText(tv_info_time);
-					tv_info_gl.setText(new StringBuilder(String.valueOf(tv_info_distance))
-							.append(" ,用时 ").append(tv_info_seconds).toString());
+					tv_info_gl.setText(tv_info_distance + " ,用时 " + tv_info_seconds);
 				}
 				break;
 			case 2:
