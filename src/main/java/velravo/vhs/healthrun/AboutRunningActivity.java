@@ -134,9 +134,8 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 		progreBar_abt.setVisibility(View.VISIBLE);
 		tv_abtruning = (TextView) findViewById(R.id.tv_abtruning);
 		tv_abtruning.setVisibility(View.VISIBLE);
-		// Mode 0 is MODE_PRIVATE. The member id read here is the only parameter sent with the
-		// contact list request.
-		sp = getSharedPreferences("user_info", 0);
+		// The member id read here is the only parameter sent with the contact list request.
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		member_id = sp.getString("member_id", null);
 		user_type = sp.getString("user_type", null);
 		img_company = (ImageView) findViewById(R.id.img_company);

@@ -503,7 +503,7 @@ public class AboutRunningInfoActivity extends Activity implements
 				break;
 			case 4:
 				Toast.makeText(AboutRunningInfoActivity.this, "当前网络状况不佳，请稍后重试",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				Toast.makeText(AboutRunningInfoActivity.this, (String) msg.obj,

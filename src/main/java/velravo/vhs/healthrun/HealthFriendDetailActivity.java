@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -260,7 +261,7 @@ public class HealthFriendDetailActivity extends Activity implements
 			mUiSettings.setRotateGesturesEnabled(true); // 旋转地图手势
 
 			mUiSettings.setMyLocationButtonEnabled(false); // 隐藏默认的定位按钮
-			mUiSettings.setLogoPosition(0);
+			mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
 		}
 	}
 
