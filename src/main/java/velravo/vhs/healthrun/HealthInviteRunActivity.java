@@ -57,7 +57,7 @@ public class HealthInviteRunActivity extends Activity implements
 	 * Number of friends selected in the last confirm; above 1 the chat opens as a group chat
 	 * titled with this count.
 	 */
-	private int numb = 0;;
+	private int numb = 0;
 	/**
 	 * Replaced on the main thread by the list GetFriendListThread loads (message 1), so a reload
 	 * shows the server list once.
