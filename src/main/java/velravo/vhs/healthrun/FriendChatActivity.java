@@ -69,7 +69,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 	private TextView tv_nickname_hrszs;
 
 	private static int MAX_TIME = 60;// 最长录音时间,单位秒
-	private static int MIX_TIME = 1;// 最短录音时间,单位秒
+	private static int MIN_TIME = 1;// 最短录音时间,单位秒
 	private int ListNumb;
 
 	private XListView mListView;
@@ -614,7 +614,7 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 			util.close();
 			voiceValue = 0.0;
 			long recodeTime = System.currentTimeMillis() - recodeStartTime;
-			if (recodeTime < MIX_TIME * 1000) {
+			if (recodeTime < MIN_TIME * 1000) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						showWarnToast();

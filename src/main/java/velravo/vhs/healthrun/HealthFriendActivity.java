@@ -73,8 +73,8 @@ public class HealthFriendActivity extends Activity implements android.view.View.
 		App.getIns().add(this);
 		App.getIns().addToStack(this);
 		this.initView();
-		// initView must run first because initDate writes into the views it looks up.
-		this.initDate();
+		// initView must run first because initData writes into the views it looks up.
+		this.initData();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class HealthFriendActivity extends Activity implements android.view.View.
 		App.getIns().clearActivityStack();
 		super.finish();
 	}
-	private void initDate() {
+	private void initData() {
 		this.sp = this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		this.member_id = this.sp.getString("member_id", null);
 		this.user_type = this.sp.getString("user_type", null);
