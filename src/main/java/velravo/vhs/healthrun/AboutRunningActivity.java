@@ -189,7 +189,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 		// the user can try again later.
 		if (NetWorkUtil.netWorkConnection(this)) {
 			// 开启多线程
-			loginThread();
+			friendListThread();
 		} else {
 			layout_run6.setVisibility(View.VISIBLE);
 			progreBar_abt.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 	}
 
 	// 开启多线程
-	private void loginThread() {
+	private void friendListThread() {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -348,7 +348,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 				// reloaded rows don't repeat the old ones.
 				runAdapter.cleanList();
 				getListPerson.clear();
-				loginThread();
+				friendListThread();
 			} else {
 				UndoBarController.show(this, Constant.CHECK_NETCONNECTION, this);
 			}

@@ -161,7 +161,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 			url_CreateRun = "http://api.example/index.php?m=Interface&a=createRunningRequest";
 		}
 		if (NetWorkUtil.netWorkConnection(AboutYuePaoActivity.this)) {
-			loginThread();
+			friendListThread();
 		} else {
 			layout_yc_yuepao.setVisibility(View.GONE);
 			layout_yuepao.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.layout_yuepao:
 			if (NetWorkUtil.netWorkConnection(AboutYuePaoActivity.this)) {
-				loginThread();
+				friendListThread();
 			} else {
 				UndoBarController.show(AboutYuePaoActivity.this,
 						Constant.CHECK_NETCONNECTION, this);
@@ -260,7 +260,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 		}).start();
 	}
 
-	private void loginThread() {
+	private void friendListThread() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
