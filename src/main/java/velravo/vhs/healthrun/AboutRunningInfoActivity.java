@@ -71,8 +71,8 @@ public class AboutRunningInfoActivity extends Activity implements
 	private String url_Info, url_Greet, result;
 	String member_id, runner_id, nicheng, friend_flg, runner_url,
 			runner_pic, creatgroup_id, group_id;
-	private String info_xb, info_sinal, tv_info_time, tv_info_distance,
-			tv_info_seconds, recent_distance;
+	private String info_xb, info_sinal, info_time, info_distance,
+			info_seconds, recent_distance;
 	Button btn_dzh;// 打招呼
 	private ArrayList<AboutInfoLon> aboutInfoLon_list;// 用于保存附近跑友运动信息经纬度
 	AboutInfoLon aboutInfoLon; // 接受实例
@@ -337,21 +337,21 @@ public class AboutRunningInfoActivity extends Activity implements
 							if (data_json.has("sign"))
 								info_sinal = data_json.getString("sign"); // 签名
 							if (data_json.has("recent_time"))
-								tv_info_time = "最近一次运动是在  "
+								info_time = "最近一次运动是在  "
 										+ data_json.getString("recent_time");
 							if (data_json.has("recent_distance"))
-								tv_info_distance = "里程"
+								info_distance = "里程"
 										+ data_json
 												.getString("recent_distance")
 										+ "公里";
 							if (data_json.has("recent_seconds")) {
 								if (data_json.getString("recent_seconds")
 										.length() > 0) {
-									tv_info_seconds = TimeUtil.getTimeForShow(Integer
+									info_seconds = TimeUtil.getTimeForShow(Integer
 											.parseInt(data_json
 													.getString("recent_seconds")));
 								} else {
-									tv_info_seconds = "00:00:00";
+									info_seconds = "00:00:00";
 								}
 							}
 
@@ -456,21 +456,21 @@ public class AboutRunningInfoActivity extends Activity implements
 					btn_dzh.setText("打招呼");
 					friend_flg = "0";
 				}
-				String url4 = null;
+				String photoUrl = null;
 				if (runner_pic != null && runner_pic.length() > 0 && !runner_pic.equals("")) {
 					if (Constant.DEVELOP_FLG) {// 测试
-						url4 = "http://203.0.113.10:8080/VHS-RUN/"
+						photoUrl = "http://203.0.113.10:8080/VHS-RUN/"
 								+ "/VHS-RUN/uploads/member/" + runner_id + "/"
 								+ runner_pic;
 
 					} else {
-						url4 = "http://run-api.example/"
+						photoUrl = "http://run-api.example/"
 								+ "/VHS-RUN/uploads/member/" + runner_id + "/"
 								+ runner_pic;
 
 					}
-					runner_url = url4;
-					App.getIns().display(url4, iv_head_info, options);
+					runner_url = photoUrl;
+					App.getIns().display(photoUrl, iv_head_info, options);
 				} else {
 					if ("男".equals(info_xb))
 						iv_head_info.setImageResource(R.drawable.hear_sex_man);
@@ -491,8 +491,8 @@ public class AboutRunningInfoActivity extends Activity implements
 				} else {
 					mView.setVisibility(View.VISIBLE);
 					getDrawMap();
-					tv_info_sj.setText(tv_info_time);
-					tv_info_gl.setText(tv_info_distance + " ,用时 " + tv_info_seconds);
+					tv_info_sj.setText(info_time);
+					tv_info_gl.setText(info_distance + " ,用时 " + info_seconds);
 				}
 				break;
 			case 2:
