@@ -103,7 +103,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
-				int wgnumb = numb;
+				int selectedCount = numb;
 				numb = 0;
 				String runner_id = runAboutIds;
 				runAboutIds = "";
@@ -112,8 +112,8 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 						FriendChatActivity.class);
 				frit.putExtra("group_id", creatgroup_id);
 				frit.putExtra("verify_status", "1");
-				if (wgnumb > 1) {
-					frit.putExtra("nicheng", "群聊(" + wgnumb + ")人");
+				if (selectedCount > 1) {
+					frit.putExtra("nicheng", "群聊(" + selectedCount + ")人");
 					frit.putExtra("runner_id", "");
 				} else {
 					frit.putExtra("runner_id", runner_id);
@@ -194,9 +194,9 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 					if (aboutPer.isIschecked() == true) {
 						aboutPersonList.add(aboutPer);
 						App.getIns().setAboutPersonList(aboutPersonList);
-						String wgId = aboutPer.getFriend_id();
+						String friendId = aboutPer.getFriend_id();
 						nickname = aboutPer.getNickname();
-						runAboutIds += wgId + ";";
+						runAboutIds += friendId + ";";
 						this.numb++;
 					}
 				}
@@ -339,13 +339,13 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AboutPerson abop = (AboutPerson) listv_yuepao.getItemAtPosition(position);
+		AboutPerson aboutPerson = (AboutPerson) listv_yuepao.getItemAtPosition(position);
 		CheckBox cb = (CheckBox) view.findViewById(R.id.ck_btn_yuepao);
-		if (abop.isIschecked()) {
-			abop.setIschecked(false);
+		if (aboutPerson.isIschecked()) {
+			aboutPerson.setIschecked(false);
 			cb.setChecked(false);
 		} else {
-			abop.setIschecked(true);
+			aboutPerson.setIschecked(true);
 			cb.setChecked(true);
 		}
 	}

@@ -114,7 +114,7 @@ public class HealthInviteRunActivity extends Activity implements
 				}
 				// Copy and reset before starting the chat so a later confirm starts counting from
 				// zero.
-				int wgnumb = numb;
+				int selectedCount = numb;
 				numb = 0;
 				String runner_id = runAboutIds;
 				runAboutIds = "";
@@ -125,8 +125,8 @@ public class HealthInviteRunActivity extends Activity implements
 				frit.putExtra("verify_status", "1");
 				// With several receivers there is no single runner, so the runner id is sent
 				// empty; with one, the id and nickname of the only selected friend are used.
-				if (wgnumb > 1) {
-					frit.putExtra("nicheng", "群聊(" + wgnumb + ")人");
+				if (selectedCount > 1) {
+					frit.putExtra("nicheng", "群聊(" + selectedCount + ")人");
 					frit.putExtra("runner_id", "");
 				} else {
 					frit.putExtra("runner_id", runner_id);
@@ -214,13 +214,13 @@ public class HealthInviteRunActivity extends Activity implements
 				for (AboutPerson aboutPer : getListPerson) {
 					if (aboutPer.isIschecked() == true) {
 						aboutPersonList.add(aboutPer);
-						String wgId = aboutPer.getFriend_id();
+						String friendId = aboutPer.getFriend_id();
 						// Only the last checked friend's nickname survives, which matters just for
 						// the single-friend case.
 						nickname = aboutPer.getNickname();
 						// Ids are joined with ";"; e.g. ids 12 and 34 give "12;34;" and the
 						// trailing separator is cut below to "12;34".
-						runAboutIds += wgId + ";";
+						runAboutIds += friendId + ";";
 						numb++;
 					}
 
@@ -291,15 +291,15 @@ public class HealthInviteRunActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AboutPerson abop = (AboutPerson) listv_yuepao.getItemAtPosition(position);
+		AboutPerson aboutPerson = (AboutPerson) listv_yuepao.getItemAtPosition(position);
 		// The row's checkbox and the entity flag are toggled together so the view matches the data
 		// before the adapter redraws.
 		CheckBox cb = (CheckBox) view.findViewById(R.id.ck_btn_yuepao);
-		if (abop.isIschecked()) {
-			abop.setIschecked(false);
+		if (aboutPerson.isIschecked()) {
+			aboutPerson.setIschecked(false);
 			cb.setChecked(false);
 		} else {
-			abop.setIschecked(true);
+			aboutPerson.setIschecked(true);
 			cb.setChecked(true);
 		}
 	}
