@@ -69,7 +69,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 	private DisplayImageOptions options;
 
 	private String Url_company, url_running;
-	String company_Log = null;
+	String company_logo = null;
 	String company_id = null;
 	List<AboutPerson> getListPerson;
 
@@ -159,16 +159,16 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 		} else {
 			relat_company.setVisibility(View.VISIBLE);
 			String companyName = sp.getString("company_name", null);// 所属公司
-			company_Log = sp.getString("company_logo", null);
+			company_logo = sp.getString("company_logo", null);
 			company_id = sp.getString("company_id", null);
 			tv_company_name.setText(companyName);
 			// Without a logo name, the bundled company drawable stays in place.
-			if (null != company_Log && company_Log.length() > 0) {
+			if (null != company_logo && company_logo.length() > 0) {
 				if (Constant.DEVELOP_FLG) {
 					Url_company = "http://192.168.2.114:8080/VHS-RUN//VHS-RUN/uploads/company/" + company_id + "/"
-							+ company_Log;
+							+ company_logo;
 				} else {
-					Url_company = "http://api.example//VHS-RUN/uploads/company/" + company_id + "/" + company_Log;
+					Url_company = "http://api.example//VHS-RUN/uploads/company/" + company_id + "/" + company_logo;
 				}
 				App.getIns().display(Url_company, img_company, options);
 			} else {

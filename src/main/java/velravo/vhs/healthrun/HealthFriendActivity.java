@@ -61,7 +61,7 @@ public class HealthFriendActivity extends Activity implements android.view.View.
 	private String user_type;
 	private List<AboutPerson> data;
 	private String url_running;
-	private String company_Log;
+	private String company_logo;
 	private String company_id;
 	private String Url_company;
 	private int whichId = 0;
@@ -124,19 +124,19 @@ public class HealthFriendActivity extends Activity implements android.view.View.
 			this.rl_company.setVisibility(View.GONE);
 		}else{
 			String company_Name = this.sp.getString("company_name", null);
-			this.company_Log = this.sp.getString("company_logo", null);
+			this.company_logo = this.sp.getString("company_logo", null);
 			this.company_id = this.sp.getString("company_id", null);
 			this.tv_company_name.setText(company_Name);
 			// With no logo stored, the default drawable is shown directly instead of going through
 			// the image loader.
-			if(this.company_Log != null && this.company_Log.length() > 0){
+			if(this.company_logo != null && this.company_logo.length() > 0){
 				if(Constant.DEVELOP_FLG){
 					// The path holds a doubled slash and the company folder is keyed by
 					// company_id, so both id and logo file name must be present for the image to
 					// resolve.
-					this.Url_company = "http://192.168.2.114:8080/VHS-RUN//VHS-RUN/uploads/company/"+ this.company_id + "/" +this.company_Log;
+					this.Url_company = "http://192.168.2.114:8080/VHS-RUN//VHS-RUN/uploads/company/"+ this.company_id + "/" +this.company_logo;
 				}else{
-					this.Url_company = "http://api.example//VHS-RUN/uploads/company/"+ this.company_id + "/" +this.company_Log;
+					this.Url_company = "http://api.example//VHS-RUN/uploads/company/"+ this.company_id + "/" +this.company_logo;
 				}
 				App.getIns().display(this.Url_company, this.iv_company, this.options);
 			}else{
