@@ -349,20 +349,20 @@ public class AboutMessageActivity extends Activity implements UndoBarController.
 		// The shared list in App is emptied first, so that it only holds the people of the group
 		// being opened.
 		App.getIns().getAboutPersonList().clear();
-		String memendId = aboutMessage.getReceive_member_id();
+		String memberId = aboutMessage.getReceive_member_id();
 		String nickname = aboutMessage.getReceive_member_nickname();
 		String photo = aboutMessage.getReceive_member_photo();
 		// The three fields are parallel lists matched by position. Ids and photos are split on ";"
 		// and nicknames on "、". Each of the later arrays must have at least as many entries as
-		// strmemendId, so trailing empty segments are kept (limit -1).
-		String[] strmemendId = memendId.split(";");
+		// strmemberId, so trailing empty segments are kept (limit -1).
+		String[] strmemberId = memberId.split(";");
 		String[] strnickname = nickname.split("、", -1);
 		String[] strphoto = photo.split(";", -1);
 		aboutPersonList.clear();
 
-		for (int i = 0; i < strmemendId.length; i++) {
+		for (int i = 0; i < strmemberId.length; i++) {
 			AboutPerson aboutPerson = new AboutPerson();
-			aboutPerson.setFriend_id(strmemendId[i]);
+			aboutPerson.setFriend_id(strmemberId[i]);
 			// An empty nickname segment is stored as the literal text "null", not as a null
 			// reference.
 			if (strnickname[i].length() == 0) {

@@ -182,17 +182,17 @@ public class FriendMessageActivity extends Activity implements
 	public void splitAboutPerson(AboutMessage aboutMessage) {
 		App.getIns().getAboutPersonList().clear();
 
-		String memendId = aboutMessage.getReceive_member_id();
+		String memberId = aboutMessage.getReceive_member_id();
 		String nickname = aboutMessage.getReceive_member_nickname();
 		String photo = aboutMessage.getReceive_member_photo();
 
-		String[] strmemendId = memendId.split(";");
+		String[] strmemberId = memberId.split(";");
 		String[] strnickname = nickname.split("、", -1);
 		String[] strphoto = photo.split(";", -1);
 		aboutPersonList.clear();
-		for (int i = 0; i < strmemendId.length; i++) {
+		for (int i = 0; i < strmemberId.length; i++) {
 			AboutPerson aboutPerson = new AboutPerson();
-			aboutPerson.setFriend_id(strmemendId[i]);
+			aboutPerson.setFriend_id(strmemberId[i]);
 
 			if (strnickname[i].length() == 0) {
 				aboutPerson.setNickname("null");
