@@ -713,10 +713,10 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 							String result = result_json.getString("result");
 							if (result.equals("8")) {
 								if (result_json.has("data")) {
-									JSONObject jsdate = result_json
+									JSONObject jsdata = result_json
 											.getJSONObject("data");
-									if (jsdate.has("message_data")) {
-										JSONArray jsarray = jsdate
+									if (jsdata.has("message_data")) {
+										JSONArray jsarray = jsdata
 												.getJSONArray("message_data");
 										for (int i = 0; i < jsarray.length(); i++) {
 											AboutCharInfo aboutCharInfo = new AboutCharInfo();
@@ -832,10 +832,10 @@ public class FriendChatActivity extends Activity implements View.OnClickListener
 						String result = result_json.getString("result");
 						if (result.equals("8")) {
 							if (result_json.has("data")) {
-								JSONObject jsdate = result_json
+								JSONObject jsdata = result_json
 										.getJSONObject("data");
-								if (jsdate.has("message_data")) {
-									JSONArray jsarray = jsdate
+								if (jsdata.has("message_data")) {
+									JSONArray jsarray = jsdata
 											.getJSONArray("message_data");
 
 									for (int i = 0; i < jsarray.length(); i++) {
