@@ -69,7 +69,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 	private DisplayImageOptions options;
 
 	private String Url_company, url_running;
-	String company_Log = null;
+	String company_logo = null;
 	String company_id = null;
 	List<AboutPerson> getListPerson;
 
@@ -134,9 +134,8 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 		progreBar_abt.setVisibility(View.VISIBLE);
 		tv_abtruning = (TextView) findViewById(R.id.tv_abtruning);
 		tv_abtruning.setVisibility(View.VISIBLE);
-		// Mode 0 is MODE_PRIVATE. The member id read here is the only parameter sent with the
-		// contact list request.
-		sp = getSharedPreferences("user_info", 0);
+		// The member id read here is the only parameter sent with the contact list request.
+		sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		member_id = sp.getString("member_id", null);
 		user_type = sp.getString("user_type", null);
 		img_company = (ImageView) findViewById(R.id.img_company);
@@ -160,16 +159,16 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 		} else {
 			relat_company.setVisibility(View.VISIBLE);
 			String companyName = sp.getString("company_name", null);// 所属公司
-			company_Log = sp.getString("company_logo", null);
+			company_logo = sp.getString("company_logo", null);
 			company_id = sp.getString("company_id", null);
 			tv_company_name.setText(companyName);
 			// Without a logo name, the bundled company drawable stays in place.
-			if (null != company_Log && company_Log.length() > 0) {
+			if (null != company_logo && company_logo.length() > 0) {
 				if (Constant.DEVELOP_FLG) {
 					Url_company = "http://192.168.2.114:8080/VHS-RUN//VHS-RUN/uploads/company/" + company_id + "/"
-							+ company_Log;
+							+ company_logo;
 				} else {
-					Url_company = "http://api.example//VHS-RUN/uploads/company/" + company_id + "/" + company_Log;
+					Url_company = "http://api.example//VHS-RUN/uploads/company/" + company_id + "/" + company_logo;
 				}
 				App.getIns().display(Url_company, img_company, options);
 			} else {
@@ -190,7 +189,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 		// the user can try again later.
 		if (NetWorkUtil.netWorkConnection(this)) {
 			// 开启多线程
-			loginThread();
+			friendListThread();
 		} else {
 			layout_run6.setVisibility(View.VISIBLE);
 			progreBar_abt.setVisibility(View.GONE);
@@ -218,7 +217,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 	}
 
 	// 开启多线程
-	private void loginThread() {
+	private void friendListThread() {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -349,7 +348,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 				// reloaded rows don't repeat the old ones.
 				runAdapter.cleanList();
 				getListPerson.clear();
-				loginThread();
+				friendListThread();
 			} else {
 				UndoBarController.show(this, Constant.CHECK_NETCONNECTION, this);
 			}
@@ -367,9 +366,7 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		aboutPer = new AboutPerson();
-		// The fresh AboutPerson is replaced at once by the entry at the tapped position, which
-		// must exist in getListPerson.
+		// The entry at the tapped position must exist in getListPerson.
 		aboutPer = getListPerson.get(position);
 		Intent intet = new Intent();
 		intet.setClass(this, AboutRunningInfoActivity.class);

@@ -103,7 +103,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
-				int wgnumb = numb;
+				int selectedCount = numb;
 				numb = 0;
 				String runner_id = runAboutIds;
 				runAboutIds = "";
@@ -112,8 +112,8 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 						FriendChatActivity.class);
 				frit.putExtra("group_id", creatgroup_id);
 				frit.putExtra("verify_status", "1");
-				if (wgnumb > 1) {
-					frit.putExtra("nicheng", "群聊(" + wgnumb + ")人");
+				if (selectedCount > 1) {
+					frit.putExtra("nicheng", "群聊(" + selectedCount + ")人");
 					frit.putExtra("runner_id", "");
 				} else {
 					frit.putExtra("runner_id", runner_id);
@@ -161,7 +161,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 			url_CreateRun = "http://api.example/index.php?m=Interface&a=createRunningRequest";
 		}
 		if (NetWorkUtil.netWorkConnection(AboutYuePaoActivity.this)) {
-			loginThread();
+			friendListThread();
 		} else {
 			layout_yc_yuepao.setVisibility(View.GONE);
 			layout_yuepao.setVisibility(View.VISIBLE);
@@ -194,9 +194,9 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 					if (aboutPer.isIschecked() == true) {
 						aboutPersonList.add(aboutPer);
 						App.getIns().setAboutPersonList(aboutPersonList);
-						String wgId = aboutPer.getFriend_id();
+						String friendId = aboutPer.getFriend_id();
 						nickname = aboutPer.getNickname();
-						runAboutIds += wgId + ";";
+						runAboutIds += friendId + ";";
 						this.numb++;
 					}
 				}
@@ -213,7 +213,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.layout_yuepao:
 			if (NetWorkUtil.netWorkConnection(AboutYuePaoActivity.this)) {
-				loginThread();
+				friendListThread();
 			} else {
 				UndoBarController.show(AboutYuePaoActivity.this,
 						Constant.CHECK_NETCONNECTION, this);
@@ -260,7 +260,7 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 		}).start();
 	}
 
-	private void loginThread() {
+	private void friendListThread() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -339,14 +339,13 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = listv_yuepao.getItemAtPosition(position);
-		AboutPerson abop = (AboutPerson) obj;
+		AboutPerson aboutPerson = (AboutPerson) listv_yuepao.getItemAtPosition(position);
 		CheckBox cb = (CheckBox) view.findViewById(R.id.ck_btn_yuepao);
-		if (abop.isIschecked()) {
-			abop.setIschecked(false);
+		if (aboutPerson.isIschecked()) {
+			aboutPerson.setIschecked(false);
 			cb.setChecked(false);
 		} else {
-			abop.setIschecked(true);
+			aboutPerson.setIschecked(true);
 			cb.setChecked(true);
 		}
 	}
