@@ -392,7 +392,7 @@ public class App extends Application {
 		boolean flg = false;
 		Class clazzSrc;
 		for (Iterator<Activity> iterator = stack.iterator(); iterator.hasNext();) {
-			Activity activity2 = (Activity) iterator.next();
+			Activity activity2 = iterator.next();
 			clazzSrc = activity2.getClass();
 			log.e(clazzSrc.getName());
 			if (flg) {

@@ -46,7 +46,7 @@ public class SaveSportInfoUtil
    {
     action_cache.edit().putBoolean("is_add_database", true).commit();
    }
-   else if ((float) app.sport_distance / 1000 >= 0.01f && app.point_lst.size() >= 2)
+   else if (app.sport_distance / 1000 >= 0.01f && app.point_lst.size() >= 2)
    {
     AddDataToDataBase(context, member_id);
     action_cache.edit().putBoolean("is_add_database", true).commit();
@@ -56,7 +56,7 @@ public class SaveSportInfoUtil
   }
   else
   {
-   if ((float) app.sport_distance / 1000 >= 0.01f && app.point_lst.size() >= 2)
+   if (app.sport_distance / 1000 >= 0.01f && app.point_lst.size() >= 2)
    {
     AddDataToDataBase(context, member_id);
     action_cache.edit().putBoolean("is_add_database", true).commit();
@@ -116,7 +116,7 @@ public class SaveSportInfoUtil
   action.setAction_mode(app.action_mode);
   action.setAction_type("1");
   action.setTest_method("4");
-  action.setDistance((float) app.sport_distance / 1000);
+  action.setDistance(app.sport_distance / 1000);
   action.setSeconds(real_time);
   action.setCalorie(app.calorie);
   action.setStep(app.step_number);
@@ -288,7 +288,7 @@ public class SaveSportInfoUtil
   summary.setHonor_action_times(honor_action_times);
 
   // 跑步距离成就（单次1公里、5公里、10公里，累计20至1000公里）
-  float distance_level = (float) distance_pre + (float) app.sport_distance / 1000;
+  float distance_level = distance_pre + app.sport_distance / 1000;
   String honor_action_distance = honor_action_distance_pre;
   // Longest single run in km; flags 1 to 3 mark runs over 1, 5 and 10 km. Lower flags are set
   // alongside the highest one reached.
@@ -373,7 +373,7 @@ public class SaveSportInfoUtil
 
   // Total distance is kept in km, rounded half-up to two decimals. Example: 12.345 km becomes
   // 12.35.
-  summary.setDistance(new BigDecimal((float) app.sport_distance / 1000 + distance_pre).setScale(2,
+  summary.setDistance(new BigDecimal(app.sport_distance / 1000 + distance_pre).setScale(2,
    BigDecimal.ROUND_HALF_UP).floatValue());
 
   summary.setSeconds(seconds_pre + real_time);
