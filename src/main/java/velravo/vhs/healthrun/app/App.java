@@ -249,8 +249,7 @@ public class App extends Application {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String versionName = packInfo.versionName;
-		return versionName;
+		return packInfo.versionName;
 	}
 
 	/** 重置生活数据 */

@@ -6,7 +6,7 @@ public class Constant {
     // ----------------------------------------ROOT_ADDRESS-------------------------------------
 
     //开发环境标志
-    public final static Boolean DEVELOP_FLG = Boolean.valueOf(false);
+    public final static Boolean DEVELOP_FLG = false;
     // 线上正式机地址
     public static final String URL_RELEASE = "http://release.example/";
     // 测试服务器地址

@@ -37,7 +37,6 @@ public class CheckIsDownloadUtil {
 		log.e( "action_times = " + action_times );
 		
 		String result = null;
-		StringBuilder stringBuilder = null;
 		
 		//获取传输数据
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -54,8 +53,7 @@ public class CheckIsDownloadUtil {
 			throw new IllegalStateException( "服务器状态异常" );
 		}
 
-		stringBuilder = new StringBuilder( result );
-		JSONObject result_json = new JSONObject( stringBuilder.toString() );
+		JSONObject result_json = new JSONObject( result );
 		//获取返回结果
 		if( "7".equals( result_json.getString( "result" ) ) )
 		{

@@ -47,11 +47,9 @@ public class CloudUploadUtil {
 		ActionDetailTable actionDetailTable = new ActionDetailTable( context );
 		ActionStepTable actionStepTable = new ActionStepTable( context );
 		//获取运动结果
-		ActionLst actionLst = new ActionLst();
 		
-		// queryData's result replaces the empty ActionLst at once; every getter below assumes a
-		// row exists for this member and action.
-		actionLst = actionLstTable.queryData( member_id, action_id );
+		// Every getter below assumes a row exists for this member and action.
+		ActionLst actionLst = actionLstTable.queryData( member_id, action_id );
 		//运动模式
 		int action_mode = actionLst.getAction_mode();
 		//运动类型
@@ -95,8 +93,7 @@ public class CloudUploadUtil {
 		}
 		
 		//取得位置点ACTION_DETAIL
-		ArrayList<ActionDetail> actionDetail_lst = new ArrayList<ActionDetail>();
-		actionDetail_lst = actionDetailTable.queryData( action_id );
+		ArrayList<ActionDetail> actionDetail_lst = actionDetailTable.queryData( action_id );
 		// The track and step queries are expected to return lists, not null, since size() is
 		// called without a check.
 		int point_lst_num = actionDetail_lst.size();
@@ -118,8 +115,7 @@ public class CloudUploadUtil {
 		}
 
 		//步数
-		ArrayList<ActionStep> actionStep_lst = new ArrayList<ActionStep>();
-		actionStep_lst = actionStepTable.queryData( action_id );
+		ArrayList<ActionStep> actionStep_lst = actionStepTable.queryData( action_id );
 		
 		int step_lst_num = actionStep_lst.size();
 		

@@ -61,11 +61,10 @@ public class DownloadCloudDataUtil {
 		}
 		
 		actionLstTable = new ActionLstTable(context);
-		ArrayList<String> action_id_lst = new ArrayList<String>();
 		
 		// These IDs are the actions already stored locally for this member. They are sent as
 		// action_id[0], action_id[1], and so on.
-		action_id_lst = actionLstTable.queryAllActionID(member_id);
+		ArrayList<String> action_id_lst = actionLstTable.queryAllActionID(member_id);
 		
 		final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("member_id", member_id));
