@@ -68,30 +68,30 @@ public class AboutToRemind extends BaseDB {
 	 /**
 	  * alarm_id is left out so the database assigns it.
 	  */
-	 public void addAlarmClock(AlarmClocks removeClock)
+	 public void addAlarmClock(AlarmClocks alarmClock)
 	 {
 		 ContentValues value =new ContentValues();
 		 db = getDbHelper().getWritableDatabase();
-		 value.put("member_id", removeClock.getMember_id());
-		 value.put("label", removeClock.getLabel());
-		 value.put("repeat", removeClock.getRepeat());
-		 value.put("time", removeClock.getTime());
-		 value.put("status", removeClock.getStatus());
+		 value.put("member_id", alarmClock.getMember_id());
+		 value.put("label", alarmClock.getLabel());
+		 value.put("repeat", alarmClock.getRepeat());
+		 value.put("time", alarmClock.getTime());
+		 value.put("status", alarmClock.getStatus());
 		 db.insert("alarm_lst", null,value);
 		 db.close();
 	 }
 	 /**
-	  * Overwrites every stored field, so removeClock must carry all values, not just changed ones.
+	  * Overwrites every stored field, so alarmClock must carry all values, not just changed ones.
 	  */
-	 public void updateAlarmClock(String alarm_id,AlarmClocks removeClock)
+	 public void updateAlarmClock(String alarm_id,AlarmClocks alarmClock)
 	 {
 		 ContentValues value =new ContentValues();
 		 db = getDbHelper().getWritableDatabase();
-		 value.put("member_id", removeClock.getMember_id());
-		 value.put("label", removeClock.getLabel());
-		 value.put("repeat", removeClock.getRepeat());
-		 value.put("time", removeClock.getTime());
-		 value.put("status", removeClock.getStatus());
+		 value.put("member_id", alarmClock.getMember_id());
+		 value.put("label", alarmClock.getLabel());
+		 value.put("repeat", alarmClock.getRepeat());
+		 value.put("time", alarmClock.getTime());
+		 value.put("status", alarmClock.getStatus());
 		 db.update("alarm_lst", value , "alarm_id=?", new String[]{alarm_id});
 		 db.close();
 	 }

@@ -219,12 +219,12 @@ public class ActionLstTable extends BaseDB {
 			distance = cursor.getFloat(5);
 			start_time = cursor.getString(9);
 		}
-		String[] mystring = new String[2];
-		mystring[0] = "" + distance;
-		mystring[1] = start_time;
+		String[] result = new String[2];
+		result[0] = "" + distance;
+		result[1] = start_time;
 		cursor.close();
 		db.close();
-		return mystring;
+		return result;
 	}
 
 	/**
@@ -265,12 +265,12 @@ public class ActionLstTable extends BaseDB {
 			calorie = cursor.getInt(7);
 			start_time = cursor.getString(9);
 		}
-		String[] mystring = new String[2];
-		mystring[0] = "" + calorie;
-		mystring[1] = start_time;
+		String[] result = new String[2];
+		result[0] = "" + calorie;
+		result[1] = start_time;
 		cursor.close();
 		db.close();
-		return mystring;
+		return result;
 	}
 
 	/**
@@ -301,12 +301,12 @@ public class ActionLstTable extends BaseDB {
 			// Index 10 is start_time only because of the extra speed column.
 			start_time = cursor.getString(10);
 		}
-		String[] mystring = new String[2];
-		mystring[0] = "" + speed;
-		mystring[1] = start_time;
+		String[] result = new String[2];
+		result[0] = "" + speed;
+		result[1] = start_time;
 		cursor.close();
 		db.close();
-		return mystring;
+		return result;
 	}
 
 	// 根据会员的ID按照时间倒序查询一条记录
@@ -576,10 +576,10 @@ public class ActionLstTable extends BaseDB {
 				all_seconds = all_seconds + cursor.getInt(6);
 			}
 		}
-		String[] a = { "" + all_distance, "" + all_seconds };
+		String[] result = { "" + all_distance, "" + all_seconds };
 		cursor.close();
 		db.close();
-		return a;
+		return result;
 	}
 
 	/**

@@ -195,9 +195,9 @@ public class DownloadCloudDataUtil {
     		                    	file.mkdirs();
     		                    } else {
     		                    	File[] files = file.listFiles();
-    		                    	for (File newfile : files) {
-    		                    		if (newfile.isFile()) {
-    		                    			newfile.delete();
+    		                    	for (File oldFile : files) {
+    		                    		if (oldFile.isFile()) {
+    		                    			oldFile.delete();
     		                    		}
     		                    	}
     		                    }

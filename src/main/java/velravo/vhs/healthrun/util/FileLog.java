@@ -27,7 +27,7 @@ public class FileLog {
 	 * log0.txt, log1.txt and so on, and the counter restarts at 0 in each process, so files
 	 * already written are appended to.
 	 */
-	private static int f = 0;
+	private static int fileIndex = 0;
 	private File file;
 	private SimpleDateFormat sdf;
 	private String tag;
@@ -45,8 +45,8 @@ public class FileLog {
 			if (!fPath.exists()) {
 				fPath.mkdirs();
 			}
-			file = new File(fPath, "log" + f + ".txt");
-			f++;
+			file = new File(fPath, "log" + fileIndex + ".txt");
+			fileIndex++;
 			if (!file.exists()) {
 				try {
 					file.createNewFile();

@@ -168,44 +168,44 @@ public class SaveSportInfoUtil
   int rank_now = 1;
   // Rank comes from total experience after this run. Example: 950 earlier plus 80 now gives 1030,
   // rank 3.
-  int season = experience_pre + score;
-  if (season >= 0 && season <= 300)
+  int experience_now = experience_pre + score;
+  if (experience_now >= 0 && experience_now <= 300)
   {
    rank_now = 1;
   }
-  else if (300 < season && season <= 1000)
+  else if (300 < experience_now && experience_now <= 1000)
   {
    rank_now = 2;
   }
-  else if (1000 < season && season <= 3000)
+  else if (1000 < experience_now && experience_now <= 3000)
   {
    rank_now = 3;
   }
-  else if (3000 < season && season <= 6000)
+  else if (3000 < experience_now && experience_now <= 6000)
   {
    rank_now = 4;
   }
-  else if (6000 < season && season <= 12000)
+  else if (6000 < experience_now && experience_now <= 12000)
   {
    rank_now = 5;
   }
-  else if (12000 < season && season <= 20000)
+  else if (12000 < experience_now && experience_now <= 20000)
   {
    rank_now = 6;
   }
-  else if (20000 < season && season <= 30000)
+  else if (20000 < experience_now && experience_now <= 30000)
   {
    rank_now = 7;
   }
-  else if (30000 < season && season <= 45000)
+  else if (30000 < experience_now && experience_now <= 45000)
   {
    rank_now = 8;
   }
-  else if (45000 < season && season <= 60000)
+  else if (45000 < experience_now && experience_now <= 60000)
   {
    rank_now = 9;
   }
-  else if (60000 < season)
+  else if (60000 < experience_now)
   {
    rank_now = 10;
   }
@@ -355,16 +355,16 @@ public class SaveSportInfoUtil
   // Medal count is recounted from every set flag in both strings, not added to the earlier count.
   for (int i = 0; i < honor_action_times.length(); i++)
   {
-   String getS = honor_action_times.substring(i, i + 1);
-   if (getS.equals("1"))
+   String flag = honor_action_times.substring(i, i + 1);
+   if (flag.equals("1"))
    {
     honor_num++;
    }
   }
   for (int i = 0; i < honor_action_distance.length(); i++)
   {
-   String getS = honor_action_distance.substring(i, i + 1);
-   if (getS.equals("1"))
+   String flag = honor_action_distance.substring(i, i + 1);
+   if (flag.equals("1"))
    {
     honor_num++;
    }
