@@ -249,8 +249,7 @@ public class App extends Application {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String versionName = packInfo.versionName;
-		return versionName;
+		return packInfo.versionName;
 	}
 
 	/** 重置生活数据 */
@@ -392,7 +391,7 @@ public class App extends Application {
 		boolean flg = false;
 		Class clazzSrc;
 		for (Iterator<Activity> iterator = stack.iterator(); iterator.hasNext();) {
-			Activity activity2 = (Activity) iterator.next();
+			Activity activity2 = iterator.next();
 			clazzSrc = activity2.getClass();
 			log.e(clazzSrc.getName());
 			if (flg) {

@@ -46,7 +46,7 @@ public class SaveSportInfoUtil
    {
     action_cache.edit().putBoolean("is_add_database", true).commit();
    }
-   else if ((float) app.sport_distance / 1000 >= 0.01f && app.point_lst.size() >= 2)
+   else if (app.sport_distance / 1000 >= 0.01f && app.point_lst.size() >= 2)
    {
     AddDataToDataBase(context, member_id);
     action_cache.edit().putBoolean("is_add_database", true).commit();
@@ -56,7 +56,7 @@ public class SaveSportInfoUtil
   }
   else
   {
-   if ((float) app.sport_distance / 1000 >= 0.01f && app.point_lst.size() >= 2)
+   if (app.sport_distance / 1000 >= 0.01f && app.point_lst.size() >= 2)
    {
     AddDataToDataBase(context, member_id);
     action_cache.edit().putBoolean("is_add_database", true).commit();
@@ -116,7 +116,7 @@ public class SaveSportInfoUtil
   action.setAction_mode(app.action_mode);
   action.setAction_type("1");
   action.setTest_method("4");
-  action.setDistance((float) app.sport_distance / 1000);
+  action.setDistance(app.sport_distance / 1000);
   action.setSeconds(real_time);
   action.setCalorie(app.calorie);
   action.setStep(app.step_number);
@@ -168,44 +168,44 @@ public class SaveSportInfoUtil
   int rank_now = 1;
   // Rank comes from total experience after this run. Example: 950 earlier plus 80 now gives 1030,
   // rank 3.
-  int season = experience_pre + score;
-  if (season >= 0 && season <= 300)
+  int experience_now = experience_pre + score;
+  if (experience_now >= 0 && experience_now <= 300)
   {
    rank_now = 1;
   }
-  else if (300 < season && season <= 1000)
+  else if (300 < experience_now && experience_now <= 1000)
   {
    rank_now = 2;
   }
-  else if (1000 < season && season <= 3000)
+  else if (1000 < experience_now && experience_now <= 3000)
   {
    rank_now = 3;
   }
-  else if (3000 < season && season <= 6000)
+  else if (3000 < experience_now && experience_now <= 6000)
   {
    rank_now = 4;
   }
-  else if (6000 < season && season <= 12000)
+  else if (6000 < experience_now && experience_now <= 12000)
   {
    rank_now = 5;
   }
-  else if (12000 < season && season <= 20000)
+  else if (12000 < experience_now && experience_now <= 20000)
   {
    rank_now = 6;
   }
-  else if (20000 < season && season <= 30000)
+  else if (20000 < experience_now && experience_now <= 30000)
   {
    rank_now = 7;
   }
-  else if (30000 < season && season <= 45000)
+  else if (30000 < experience_now && experience_now <= 45000)
   {
    rank_now = 8;
   }
-  else if (45000 < season && season <= 60000)
+  else if (45000 < experience_now && experience_now <= 60000)
   {
    rank_now = 9;
   }
-  else if (60000 < season)
+  else if (60000 < experience_now)
   {
    rank_now = 10;
   }
@@ -288,7 +288,7 @@ public class SaveSportInfoUtil
   summary.setHonor_action_times(honor_action_times);
 
   // 跑步距离成就（单次1公里、5公里、10公里，累计20至1000公里）
-  float distance_level = (float) distance_pre + (float) app.sport_distance / 1000;
+  float distance_level = distance_pre + app.sport_distance / 1000;
   String honor_action_distance = honor_action_distance_pre;
   // Longest single run in km; flags 1 to 3 mark runs over 1, 5 and 10 km. Lower flags are set
   // alongside the highest one reached.
@@ -355,16 +355,16 @@ public class SaveSportInfoUtil
   // Medal count is recounted from every set flag in both strings, not added to the earlier count.
   for (int i = 0; i < honor_action_times.length(); i++)
   {
-   String getS = honor_action_times.substring(i, i + 1);
-   if (getS.equals("1"))
+   String flag = honor_action_times.substring(i, i + 1);
+   if (flag.equals("1"))
    {
     honor_num++;
    }
   }
   for (int i = 0; i < honor_action_distance.length(); i++)
   {
-   String getS = honor_action_distance.substring(i, i + 1);
-   if (getS.equals("1"))
+   String flag = honor_action_distance.substring(i, i + 1);
+   if (flag.equals("1"))
    {
     honor_num++;
    }
@@ -373,7 +373,7 @@ public class SaveSportInfoUtil
 
   // Total distance is kept in km, rounded half-up to two decimals. Example: 12.345 km becomes
   // 12.35.
-  summary.setDistance(new BigDecimal((float) app.sport_distance / 1000 + distance_pre).setScale(2,
+  summary.setDistance(new BigDecimal(app.sport_distance / 1000 + distance_pre).setScale(2,
    BigDecimal.ROUND_HALF_UP).floatValue());
 
   summary.setSeconds(seconds_pre + real_time);
