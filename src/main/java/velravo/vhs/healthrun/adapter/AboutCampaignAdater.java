@@ -95,8 +95,6 @@ public class AboutCampaignAdater extends BaseAdapter {
 		tv_person_item = (TextView) view.findViewById(R.id.tv_person_item);
 		tv_person_numb = (TextView) view.findViewById(R.id.tv_person_numb);
 
-		// The new object is discarded at once by the next line; only the list element is used.
-		aboutCampaign = new AboutCampaign();
 		aboutCampaign = ListAboutCampaign.get(position);
 		// 设置图片
 		if (aboutCampaign.getCover() != null&&aboutCampaign.getCover().length()>0) {

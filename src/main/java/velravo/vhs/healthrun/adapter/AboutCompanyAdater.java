@@ -75,8 +75,6 @@ public class AboutCompanyAdater extends BaseAdapter {
 		textcompany = (TextView) view.findViewById(R.id.tv_sys_company2);
 		textTime = (TextView) view.findViewById(R.id.tv_sys_company3);
 
-		// The new object is replaced at once by the list element.
-		companymsg = new CompanyMessage();
 		companymsg = CompanyMesgList.get(position);
 		textcompany.setText(companymsg.getContent());
 		textTime.setText(companymsg.getPublish_time());

@@ -94,7 +94,6 @@ public class AboutGetPaperLstAdater extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		aboutGetPaperLst = new AboutGetPaperLst();
 		aboutGetPaperLst = ListAboutGetPaperLst.get(position);
 		// Cancels any load still pending on a recycled image view so a late result for an earlier
 		// row cannot land in this one.

@@ -91,7 +91,6 @@ public class AboutNearAdater extends BaseAdapter{
 		tv_gps_distance = (TextView) view.findViewById(R.id.tv_gps_distance);
 		iv_near_item = (ImageView) view.findViewById(R.id.iv_near_item);
 
-		aboutNearPer = new AboutNearPer();
 		aboutNearPer = geNeartListPerson.get(position);
 		tv_near_nc.setText(aboutNearPer.getNickname());
 		tv_gps_distance.setText(StringUtils.getFormatGPSDistance(aboutNearPer.getGps_distance()));

@@ -96,7 +96,6 @@ public class AboutRankingAdater extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		aboutRanking = new AboutRanking();
 		aboutRanking = aboutRankingList.get(position);
 		
 		// A recycled row may still have an image load pending for its old position, so that load

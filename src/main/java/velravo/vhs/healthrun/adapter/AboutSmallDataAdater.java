@@ -59,7 +59,6 @@ public class AboutSmallDataAdater extends BaseAdapter{
 		smalldata_item = (TextView) QRcodeView.findViewById(R.id.subdata_item);
 		iv_smalldata_into = (ImageView) QRcodeView.findViewById(R.id.iv_subdata_into);
 		
-		aboutSmalldata = new AboutSmalldata();
 		aboutSmalldata = ListAboutSmallData.get(position);
 		
 		

@@ -68,7 +68,6 @@ public class AboutSubDataAdater extends BaseAdapter {
 		subdata_item = (TextView) convertView.findViewById(R.id.subdata_item);
 		iv_subdata_into = (ImageView) convertView.findViewById(R.id.iv_subdata_into);
 
-		asubData = new AsubData();
 		asubData = ListAboutAsubData.get(position);
 
 		// Small data counts as present only when it is non-empty and not the literal text "null".

@@ -72,7 +72,6 @@ public class HotLabelAdapter extends BaseAdapter {
 		convertView = mInflater.inflate(R.layout.hotlabel_list_item, null);
 		
 		txv = (TextView) convertView.findViewById(R.id.tv_hotLabel);
-		asubData = new AsubData();
 		asubData = ListTable.get(position);
 		txv.setText(asubData.getSub_name());
 		// Only the selected position gets the click colour; all others use the normal colour.

@@ -57,7 +57,6 @@ public class PopupWindowAdater extends BaseAdapter{
 		convertView = mInflater.inflate(R.layout.popupwindow_item,null);
 		tv_PopupWindow_title = (TextView) convertView.findViewById(R.id.popup_item); 
 		iv_get_into=(ImageView) convertView.findViewById(R.id.iv_get_into); 
-		acategory = new Acategory();
 		acategory= ListAcategory.get(position);
 		// Sub_data is compared with the literal text "null" as well as checked for length; either
 		// one marks a leaf category that gets the other icon.

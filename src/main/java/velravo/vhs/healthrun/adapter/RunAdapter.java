@@ -69,8 +69,7 @@ public class  RunAdapter extends BaseAdapter{
 		convertView = View.inflate(context,R.layout.activity_abtrunning_item, null);
 		textView = (TextView) convertView.findViewById(R.id.tv_run_title);
 		iv_head = (ImageView) convertView.findViewById(R.id.iv_head_pic);
-		AboutPerson abop = new AboutPerson();
-		abop = PersonData.get(position);
+		AboutPerson abop = PersonData.get(position);
 		// A null or empty photo name falls back to the default head image without a network load.
 		if(abop.getPhoto()!=null&&abop.getPhoto().length()>0){
 			if(Constant.DEVELOP_FLG){

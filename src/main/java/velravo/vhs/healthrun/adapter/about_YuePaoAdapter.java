@@ -73,8 +73,7 @@ public class  about_YuePaoAdapter extends BaseAdapter{
 		// The default head is set first so the row shows something while the remote image loads.
 		iv_head.setImageResource(R.drawable.hear_sex_man);
 		ck_btn_yuepao = (CheckBox) convertView.findViewById(R.id.ck_btn_yuepao);
-		AboutPerson abop = new AboutPerson();
-		abop = PersonData.get(position);
+		AboutPerson abop = PersonData.get(position);
 		// Only photo names longer than 10 characters are loaded from the server; shorter values,
 		// including empty ones, show the default head.
 		if(abop.getPhoto() != null&&abop.getPhoto().length()>10){
