@@ -55,9 +55,9 @@ public class AboutSmallDataAdater extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is ignored; the shared view fields
 		// only point at the last row built.
-		View QRcodeView = mInflater.inflate(R.layout.about_subdata_item, null);
-		smalldata_item = (TextView) QRcodeView.findViewById(R.id.subdata_item);
-		iv_smalldata_into = (ImageView) QRcodeView.findViewById(R.id.iv_subdata_into);
+		View view = mInflater.inflate(R.layout.about_subdata_item, null);
+		smalldata_item = (TextView) view.findViewById(R.id.subdata_item);
+		iv_smalldata_into = (ImageView) view.findViewById(R.id.iv_subdata_into);
 		
 		aboutSmalldata = ListAboutSmallData.get(position);
 		
@@ -66,7 +66,7 @@ public class AboutSmallDataAdater extends BaseAdapter{
 		smalldata_item.setText(aboutSmalldata.getSmall_name());
 		
 		
-		return QRcodeView;
+		return view;
 	}
 
 }

@@ -38,13 +38,13 @@ public class GraphicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends rows and skips null or empty input. It repaints only when boo is true, so several
+	 * Appends rows and skips null or empty input. It repaints only when refresh is true, so several
 	 * batches can be added and then drawn once.
 	 */
-	public void setList(ArrayList<ActionLst> aciton_arraylist, boolean boo) {
+	public void setList(ArrayList<ActionLst> aciton_arraylist, boolean refresh) {
 		if (aciton_arraylist != null && aciton_arraylist.size() > 0) {
 			this.aciton_arraylist.addAll(aciton_arraylist);
-			if (boo) {
+			if (refresh) {
 				notifyDataSetChanged();
 			}
 		}

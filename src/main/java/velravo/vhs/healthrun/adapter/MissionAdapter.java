@@ -33,13 +33,13 @@ public class MissionAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends missions and ignores null or empty lists. The view is notified only when boo is
+	 * Appends missions and ignores null or empty lists. The view is notified only when refresh is
 	 * true.
 	 */
-	public void setList(ArrayList<Mission> MissionList, boolean boo) {
+	public void setList(ArrayList<Mission> MissionList, boolean refresh) {
 		if (MissionList != null && MissionList.size() > 0) {
 			this.missionList.addAll(MissionList);
-			if (boo) {
+			if (refresh) {
 				notifyDataSetChanged();
 			}
 		}

@@ -42,10 +42,10 @@ public class PictureAdapter extends BaseAdapter implements View.OnClickListener 
 		this.picturePathList = new ArrayList<String>();
 	}
 
-	public void setList(ArrayList<String> picturePathList, boolean boo) {
+	public void setList(ArrayList<String> picturePathList, boolean refresh) {
 		if (picturePathList != null && picturePathList.size() > 0) {
 			this.picturePathList.addAll(picturePathList);
-			if (boo) {
+			if (refresh) {
 				notifyDataSetChanged();
 			}
 		}

@@ -69,21 +69,21 @@ public class  RunAdapter extends BaseAdapter{
 		convertView = View.inflate(context,R.layout.activity_abtrunning_item, null);
 		textView = (TextView) convertView.findViewById(R.id.tv_run_title);
 		iv_head = (ImageView) convertView.findViewById(R.id.iv_head_pic);
-		AboutPerson abop = PersonData.get(position);
+		AboutPerson aboutPerson = PersonData.get(position);
 		// A null or empty photo name falls back to the default head image without a network load.
-		if(abop.getPhoto()!=null&&abop.getPhoto().length()>0){
+		if(aboutPerson.getPhoto()!=null&&aboutPerson.getPhoto().length()>0){
 			if(Constant.DEVELOP_FLG){
 				// The URL is the member upload folder keyed by friend id plus the photo file name;
 				// Constant.DEVELOP_FLG picks which host is used.
-				Url_pho = "http://192.168.2.114:8080/VHS-RUN/VHS-RUN/uploads/member/"+abop.getFriend_id()+"/"+abop.getPhoto();
+				Url_pho = "http://192.168.2.114:8080/VHS-RUN/VHS-RUN/uploads/member/"+aboutPerson.getFriend_id()+"/"+aboutPerson.getPhoto();
 			}else{
-				Url_pho = "http://healthrun.example/VHS-RUN/uploads/member/"+abop.getFriend_id()+"/"+abop.getPhoto();
+				Url_pho = "http://healthrun.example/VHS-RUN/uploads/member/"+aboutPerson.getFriend_id()+"/"+aboutPerson.getPhoto();
 			}
 			App.getIns().display(Url_pho, iv_head, options);
 		}else{
 			iv_head.setImageResource(R.drawable.hear_sex_man);
 		}
-		textView.setText(abop.getNickname()); 
+		textView.setText(aboutPerson.getNickname()); 
 		return convertView;
 	}
 

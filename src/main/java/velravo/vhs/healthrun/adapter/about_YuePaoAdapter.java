@@ -73,27 +73,27 @@ public class  about_YuePaoAdapter extends BaseAdapter{
 		// The default head is set first so the row shows something while the remote image loads.
 		iv_head.setImageResource(R.drawable.hear_sex_man);
 		ck_btn_yuepao = (CheckBox) convertView.findViewById(R.id.ck_btn_yuepao);
-		AboutPerson abop = PersonData.get(position);
+		AboutPerson aboutPerson = PersonData.get(position);
 		// Only photo names longer than 10 characters are loaded from the server; shorter values,
 		// including empty ones, show the default head.
-		if(abop.getPhoto() != null&&abop.getPhoto().length()>10){
+		if(aboutPerson.getPhoto() != null&&aboutPerson.getPhoto().length()>10){
 			if(Constant.DEVELOP_FLG){
 				// The base path is joined with one that starts with a slash, so the URL holds a
 				// double slash before the upload folder.
 				Url_pho = "http://192.168.2.114:8080/VHS-RUN/"+
-							"/VHS-RUN/uploads/member/"+abop.getFriend_id()+"/"+abop.getPhoto();
+							"/VHS-RUN/uploads/member/"+aboutPerson.getFriend_id()+"/"+aboutPerson.getPhoto();
 			}else{
 				Url_pho = "http://healthrun.example/"+
-							"/VHS-RUN/uploads/member/"+abop.getFriend_id()+"/"+abop.getPhoto();
+							"/VHS-RUN/uploads/member/"+aboutPerson.getFriend_id()+"/"+aboutPerson.getPhoto();
 			}
 			App.getIns().display(Url_pho, iv_head, options);
 		}else{
 			iv_head.setImageResource(R.drawable.hear_sex_man);
 		}
-		textView.setText(abop.getNickname());
+		textView.setText(aboutPerson.getNickname());
 		// The check state comes from the entity on every bind; toggling the box is not written
 		// back here.
-		ck_btn_yuepao.setChecked(abop.isIschecked());
+		ck_btn_yuepao.setChecked(aboutPerson.isIschecked());
 		return convertView;
 	}
 
