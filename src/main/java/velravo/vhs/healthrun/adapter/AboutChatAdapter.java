@@ -97,21 +97,21 @@ public class AboutChatAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		final AboutCharInfo aboutCharInfo = AboutCharList.get(position);
-		// inub is 1 for the member's own message and 2 for anyone else's; the listeners read it
-		// through the final copy i.
-		int inub = 2;
+		// side is 1 for the member's own message and 2 for anyone else's; the listeners read it
+		// through the final copy rowSide.
+		int side = 2;
 		if (aboutCharInfo.getSend_member_id().equals(member_id)) {
-			inub = 1;
+			side = 1;
 			view = mInflater
 					.inflate(R.layout.chatting_item_msg_text_right, null);
 
 		} else {
-			inub = 2;
+			side = 2;
 			view = mInflater
 					.inflate(R.layout.chatting_item_msg_text_left, null);
 		}
 
-		final int i = inub;
+		final int rowSide = side;
 
 		final ViewHolder viewHolder = new ViewHolder();
 		viewHolder.iv_userhead = (ImageView) view
@@ -121,7 +121,7 @@ public class AboutChatAdapter extends BaseAdapter {
 		viewHolder.tvContent = (TextView) view
 				.findViewById(R.id.tv_chatcontent);
 		// This background is later replaced for text messages, so it stays only on voice rows.
-		if(inub==1){
+		if(side==1){
 			viewHolder.tvContent.setBackgroundResource(R.anim.left_voice);
 		}else{
 			viewHolder.tvContent.setBackgroundResource(R.anim.right_voice);
@@ -153,7 +153,7 @@ public class AboutChatAdapter extends BaseAdapter {
 			viewHolder.tvContent.setText("");	
 		} else {
 			viewHolder.tvContent.setText(aboutCharInfo.getContent());
-			if (inub == 1) {
+			if (side == 1) {
 				viewHolder.tvContent.setBackgroundResource(R.drawable.chatto_bg);
 			} else {
 				viewHolder.tvContent.setBackgroundResource(R.drawable.chatfrom_bg);
@@ -205,7 +205,7 @@ public class AboutChatAdapter extends BaseAdapter {
 								// start swaps in the animated background and runs it; complete
 								// stops it and shows the static voice icon for the side.
 								isPlay = true;
-								if(i==1){
+								if(rowSide==1){
 									viewHolder.tvContent.setBackgroundResource(R.anim.left_voice);
 								}else{
 									viewHolder.tvContent.setBackgroundResource(R.anim.right_voice);
@@ -222,7 +222,7 @@ public class AboutChatAdapter extends BaseAdapter {
 								if(animationDrawable!=null){
 									animationDrawable.stop();
 								}
-								if(i==1){
+								if(rowSide==1){
 									viewHolder.tvContent.setBackgroundResource(R.drawable.voice_left_3);
 								}else{
 									viewHolder.tvContent.setBackgroundResource(R.drawable.voice_right_3);

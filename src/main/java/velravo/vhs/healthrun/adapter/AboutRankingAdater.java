@@ -154,7 +154,7 @@ public class AboutRankingAdater extends BaseAdapter {
 
 		if (aboutRanking.getDistance() != null
 				&& aboutRanking.getDistance().length() > 0) {
-			holder.tv_rank_kilometre.setText(subStringTwo(aboutRanking
+			holder.tv_rank_kilometre.setText(formatTwoDecimals(aboutRanking
 					.getDistance())
 					+ "公里");
 		} else {
@@ -163,7 +163,7 @@ public class AboutRankingAdater extends BaseAdapter {
 
 		if (aboutRanking.getCalorie() != null
 				&& aboutRanking.getCalorie().length() > 0) {
-			holder.tv_rank_kilocalorie.setText(getSubString(aboutRanking
+			holder.tv_rank_kilocalorie.setText(groupThousands(aboutRanking
 					.getCalorie())
 					+ "千卡");
 		} else {
@@ -177,7 +177,7 @@ public class AboutRankingAdater extends BaseAdapter {
 	 * Rounds to two decimals with at least one integer digit, so "3.456" becomes "3.46" and ".5"
 	 * becomes "0.50"; non-numeric input throws.
 	 */
-	public String subStringTwo(String str) {
+	public String formatTwoDecimals(String str) {
 		DecimalFormat myformat = new DecimalFormat("#####0.00");
 		return myformat.format(Double.parseDouble(str));
 	}
@@ -187,7 +187,7 @@ public class AboutRankingAdater extends BaseAdapter {
 	 * reversing it back, so "1234567" becomes "1,234,567". A decimal part is kept as it is, so
 	 * "1234.5" becomes "1,234.5".
 	 */
-	public String getSubString(String str) {
+	public String groupThousands(String str) {
 		String decimal = str.indexOf('.') < 0 ? "" : str.substring(str.indexOf('.'));
 		String szResult = new StringBuilder(str.substring(0, str.length() - decimal.length())).reverse().toString();
 		String szTemp = "";
