@@ -76,7 +76,7 @@ public class AlarmClocksWeekActivity extends Activity implements View.OnClickLis
 		Map<Integer, Boolean> map = alarmClocksWeekAdapter.getCheckMap();
 		for( int i = 0; i < demoDatas.size(); i++ ) {
 			// Position i in the adapter's check map is row i, which is weekday i, Sunday first.
-			demoDatas.get( i ).setCanRemove( map.get( i ) );
+			demoDatas.get( i ).setChecked( map.get( i ) );
 		}
 		return demoDatas;
 	}
@@ -87,7 +87,7 @@ public class AlarmClocksWeekActivity extends Activity implements View.OnClickLis
 	 */
 	public void getCheckboxNumbs() {
 		for( int i = 0; i < demoDatas.size(); i++ ) {
-			if( demoDatas.get( i ).isCanRemove() ) {
+			if( demoDatas.get( i ).isChecked() ) {
 				weekContext = specialReplace( weekContext, i + 1, "1" );
 			} else {
 				weekContext = specialReplace( weekContext, i + 1, "0" );

@@ -28,7 +28,7 @@ public class AlarmClocksWeekAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		mDatas = datas;
 		for (int i = 0; i < datas.size(); i++) {
-			checkMap.put(i, datas.get(i).isCanRemove());
+			checkMap.put(i, datas.get(i).isChecked());
 		}
 	}
 

@@ -5,19 +5,19 @@ package velravo.vhs.healthrun.entity;
  */
 public class AlarmCheckbox {
 	private String title;
-	private boolean canRemove;
+	private boolean checked;
 
-	public AlarmCheckbox(String title, boolean canRemove) {
+	public AlarmCheckbox(String title, boolean checked) {
 		this.title = title;
-		this.canRemove = canRemove;
+		this.checked = checked;
 	}
 	public String getTitle() {
 		return title;
 	}
-	public boolean isCanRemove() {
-		return canRemove;
+	public boolean isChecked() {
+		return checked;
 	}
-	public void setCanRemove(boolean canRemove) {
-		this.canRemove = canRemove;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 }
