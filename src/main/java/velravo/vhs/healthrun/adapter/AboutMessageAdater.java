@@ -56,7 +56,7 @@ public class AboutMessageAdater extends BaseAdapter {
 		context = _context;
 		ListAboutMessage = new ArrayList<AboutMessage>();
 		
-		SharedPreferences pref = context.getSharedPreferences("user_info", 0);
+		SharedPreferences pref = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// May be null when no member_id is stored; this adapter keeps the value but never reads
 		// it.
 		member_id = pref.getString("member_id", null);
