@@ -397,12 +397,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								age = 30; // 默认30岁
 							}
 							if (weight != null && weight.length() != 0) {
-								weight_number = (float) Float.valueOf(weight);
+								weight_number = Float.valueOf(weight);
 							} else {
 								weight_number = 70; // 默认70KG
 							}
 							if (height != null && height.length() != 0) {
-								height_number = (int) Integer.valueOf(height);
+								height_number = Integer.valueOf(height);
 							} else {
 								height_number = 170; // 默认170CM
 							}

@@ -316,7 +316,7 @@ public class PersonalInformationActivity extends Activity implements
 		btn_modify = (Button) findViewById(R.id.btn_yes_personal_information);
 		pb_modify = (ProgressBar) findViewById(R.id.pb_personal_information);
 		
-		view_nickname_divider_personal_information = (View) findViewById(R.id.view_nickname_divider_personal_information);
+		view_nickname_divider_personal_information = findViewById(R.id.view_nickname_divider_personal_information);
 		// 设置监听
 		btn_modify.setOnClickListener(this);
 		layout_head_portrait.setOnClickListener(this);
