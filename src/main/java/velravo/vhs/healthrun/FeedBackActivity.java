@@ -164,8 +164,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("member_id", member_id));
 					parameters.add(new BasicNameValuePair("content", content));
-					String strResult;
-					strResult = HttpUtil.post(Constant.TIME_OUT,
+					String strResult = HttpUtil.post(Constant.TIME_OUT,
 							Constant.TIME_OUT, url_feedback, parameters);
 					if (strResult != null) {
 						log.i("return from server is " + strResult);

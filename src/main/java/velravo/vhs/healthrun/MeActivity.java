@@ -136,8 +136,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 		}
 			
 		actionSummaryTable = new ActionSummaryTable(this);
-		Summary summary = new Summary();
-		summary = actionSummaryTable.queryData(member_id);
+		Summary summary = actionSummaryTable.queryData(member_id);
 		rank = summary.getRank();
 		score = summary.getScore();
 		experience = summary.getExperience();
@@ -147,8 +146,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 		tv_score.setText(score+"");
 	
 		goalHistoryTable = new GoalHistoryTable(this);
-		Goal goal = new Goal();
-		goal = goalHistoryTable.queryData(member_id);
+		Goal goal = goalHistoryTable.queryData(member_id);
 		target_calorie = goal.getCalorie();
 		tv_target.setText("每天运动消耗"+target_calorie+"千卡");
 		

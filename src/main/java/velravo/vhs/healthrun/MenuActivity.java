@@ -248,10 +248,9 @@ public class MenuActivity extends Activity implements OnTouchListener, AMapLocat
 		int auto_finish_type = userinfo.getInt("auto_finish_type", 0);
 		if (is_auto_stop) {
 			String message;
-			int type = auto_finish_type;
 			// Types 2 and 3 share the same message, and any unknown type falls back to the save
 			// message like type 0.
-			switch (type) {
+			switch (auto_finish_type) {
 			case 0:
 				message = Constant.SAVE_HIT;
 				break;
@@ -338,7 +337,6 @@ public class MenuActivity extends Activity implements OnTouchListener, AMapLocat
 			if (welcome.equals("0")) {
 				new Thread(new Runnable() {
 					public void run() {
-						mMediaPlayer = new MediaPlayer();
 						mMediaPlayer = MediaPlayer.create(MenuActivity.this,R.raw.welcome);
 						mMediaPlayer.start();
 					}
@@ -470,7 +468,6 @@ public class MenuActivity extends Activity implements OnTouchListener, AMapLocat
 	private void playMediaThread() {
 		new Thread(new Runnable() {
 			public void run() {
-				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer = MediaPlayer.create(MenuActivity.this,R.raw.loginagain);
 				mMediaPlayer.start();
 			}
@@ -899,8 +896,7 @@ public class MenuActivity extends Activity implements OnTouchListener, AMapLocat
 					String line = bu.readLine().toString();
 					bu.close();
 					in.close();
-					String json = new String(line);
-					JSONObject item = new JSONObject(json);
+					JSONObject item = new JSONObject(line);
 					if (item.has("status")) {
 						String status = item.getString("status");
 						if ("OK".equals(status)) {
@@ -1125,7 +1121,6 @@ public class MenuActivity extends Activity implements OnTouchListener, AMapLocat
 			} else if (scheduledExecutorService != null
 					&& scheduledExecutorService.isShutdown()) {
 				log.i("scheduledExecutorService != null&&scheduledExecutorService.isShutdown() == true");
-				scheduledExecutorService = null;
 				scheduledExecutorService = Executors
 						.newSingleThreadScheduledExecutor();
 				scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 3, 5,
@@ -1166,7 +1161,6 @@ public class MenuActivity extends Activity implements OnTouchListener, AMapLocat
 				} else if (scheduledExecutorService != null
 						&& scheduledExecutorService.isShutdown()) {
 					log.i("scheduledExecutorService != null&&scheduledExecutorService.isShutdown() == true");
-					scheduledExecutorService = null;
 					scheduledExecutorService = Executors
 							.newSingleThreadScheduledExecutor();
 					scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 3, 5,
@@ -1183,7 +1177,6 @@ public class MenuActivity extends Activity implements OnTouchListener, AMapLocat
 				} else if (scheduledExecutorService != null
 						&& scheduledExecutorService.isShutdown()) {
 					log.i("scheduledExecutorService != null&&scheduledExecutorService.isShutdown() == true");
-					scheduledExecutorService = null;
 					scheduledExecutorService = Executors
 							.newSingleThreadScheduledExecutor();
 					scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 3, 5,

@@ -124,8 +124,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Un
 		tv_version.setText("v"+version);	
 		//获取声音
 		actionSummaryTable = new ActionSummaryTable(this);
-		Summary summary = new Summary();
-		summary = actionSummaryTable.queryData(member_id);
+		Summary summary = actionSummaryTable.queryData(member_id);
 		voice=summary.getVoice();
 		action_times = summary.getTimes();
 		if(voice != null)
