@@ -2,6 +2,7 @@ package velravo.vhs.healthrun;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -202,7 +203,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 		if (len > 0) {
 			tv_left.setTextColor(0xFF808080);
 		} else {
-			tv_left.setTextColor(0xFFFF0000);// 文本框满128字数时显示红色
+			tv_left.setTextColor(Color.RED);// 文本框满128字数时显示红色
 		}
 	}
 

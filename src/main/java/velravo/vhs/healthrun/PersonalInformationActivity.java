@@ -1145,7 +1145,7 @@ public class PersonalInformationActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_GETIMAGE_BYCROP:
 				Uri uri = data.getData();

@@ -43,7 +43,7 @@ public class SettingstabActivity extends Activity implements View.OnClickListene
 
 			Intent intent = new Intent();
 			intent.putExtra("lableContext", edit_table.getText().toString());
-			this.setResult(-1, intent);
+			this.setResult(RESULT_OK, intent);
 			finish();
 
 			break;			
