@@ -239,7 +239,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 				level = tv_hierarchy.getText().toString();
 				break;
 			case 12:
-				istrue = true;
+				rank_changed = true;
 				tv_branch_name.setText(msg.getData().getString("branch"));
 				branch_name = tv_branch_name.getText().toString();
 				if (branch_name == null || branch_name.length() == 0) {
@@ -255,7 +255,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 
 				break;
 			case 13:
-				istrue = true;
+				rank_changed = true;
 				tv_subbranch_name.setText(msg.getData().getString("subbranch"));
 				subbranch_name = tv_subbranch_name.getText().toString();
 				tv_department_name.setText(msg.getData().getString(""));
@@ -272,7 +272,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 				}
 				break;
 			case 14:
-				istrue = true;
+				rank_changed = true;
 				tv_department_name.setText(msg.getData().getString(
 						"department"));
 				Threelinkage();
@@ -289,7 +289,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 	List<Branch> BranchList;
 	List<Subbranch> SubbranchList;
 	List<Department> DepartmentList;
-	boolean istrue = false;
+	boolean rank_changed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -554,7 +554,7 @@ public class ModifyPersonalInformationActivity extends Activity implements
 			finish();
 			break;
 		case R.id.btn_save_modify_personal_information:
-			if(istrue){
+			if(rank_changed){
 				rank=rank2+rank3+rank4;
 			}
 			if(NetWorkUtil.netWorkConnection(ModifyPersonalInformationActivity.this)){

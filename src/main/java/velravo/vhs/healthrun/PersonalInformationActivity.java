@@ -252,7 +252,7 @@ public class PersonalInformationActivity extends Activity implements
 	View view_branch;
 	View view_subbranch;
 	View view_depament;
-	boolean istrue = false;
+	boolean rank_changed = false;
 	
 	private SelectHierarchyPopupWindow popwindow_selecthierarchy;
 
@@ -634,7 +634,7 @@ public class PersonalInformationActivity extends Activity implements
 					break;
 			
 		case R.id.btn_yes_personal_information:
-			if (istrue) {
+			if (rank_changed) {
 				rank = rank2+rank3+rank4;
 			
 			}
@@ -884,7 +884,7 @@ public class PersonalInformationActivity extends Activity implements
 				break;
 				
 			case 12:
-				istrue=true;
+				rank_changed=true;
 				tv_branch_name.setText(msg.getData().getString("branch"));
 				branch_name=tv_branch_name.getText().toString();
 				if(branch_name==null || branch_name.length() == 0){
@@ -903,7 +903,7 @@ public class PersonalInformationActivity extends Activity implements
 			
 				
 			case 13:
-				istrue=true;
+				rank_changed=true;
 				tv_department_name.setText(msg.getData().getString(""));
 				tv_subbranch_name.setText(msg.getData().getString("subbranch"));
 				subbranch_name=tv_subbranch_name.getText().toString();
@@ -919,7 +919,7 @@ public class PersonalInformationActivity extends Activity implements
 			
 				break;
 			case 14:
-				istrue=true;
+				rank_changed=true;
 				tv_department_name.setText(msg.getData().getString("department"));
 				department_name=tv_department_name.getText().toString();
 				Threelinkage();
