@@ -284,8 +284,8 @@ public class ModifyPersonalInformationActivity extends Activity implements
 		};
 	};
 	Branch branchObject;
-	Subbranch subbranchs;
-	Department departments;
+	Subbranch subbranchObject;
+	Department departmentObject;
 	List<Branch> BranchList;
 	List<Subbranch> SubbranchList;
 	List<Department> DepartmentList;
@@ -1086,21 +1086,21 @@ public class ModifyPersonalInformationActivity extends Activity implements
 				SubbranchList.add(subbran);
 				JSONArray data_array = result_json.getJSONArray("rank3_data");
 				for (int i = 0; i < data_array.length(); i++) {
-					subbranchs = new Subbranch();
+					subbranchObject = new Subbranch();
 					JSONObject subOneObject = data_array.getJSONObject(i);
 					if (subOneObject.has("rank4_data")) {
-						subbranchs.setRank4_data("{\"rank4_data\":"
+						subbranchObject.setRank4_data("{\"rank4_data\":"
 								+ subOneObject.getString("rank4_data") + "}");
 					}
 					if (subOneObject.has("rank3_cd")) {
-						subbranchs.setRank3_cd(subOneObject
+						subbranchObject.setRank3_cd(subOneObject
 								.getString("rank3_cd"));
 					}
 					if (subOneObject.has("rank3_name")) {
-						subbranchs.setRank3_name(subOneObject
+						subbranchObject.setRank3_name(subOneObject
 								.getString("rank3_name"));
 					}
-					SubbranchList.add(subbranchs);
+					SubbranchList.add(subbranchObject);
 				}
 			}
 		} catch (Exception e) {
@@ -1119,17 +1119,17 @@ public class ModifyPersonalInformationActivity extends Activity implements
 				DepartmentList.add(departmen);
 				JSONArray data_array = result_json.getJSONArray("rank4_data");
 				for (int i = 0; i < data_array.length(); i++) {
-					departments = new Department();
+					departmentObject = new Department();
 					JSONObject subOneObject = data_array.getJSONObject(i);
 					if (subOneObject.has("rank4_cd")) {
-						departments.setRank4_cd(subOneObject
+						departmentObject.setRank4_cd(subOneObject
 								.getString("rank4_cd"));
 					}
 					if (subOneObject.has("rank4_name")) {
-						departments.setRank4_name(subOneObject
+						departmentObject.setRank4_name(subOneObject
 								.getString("rank4_name"));
 					}
-					DepartmentList.add(departments);
+					DepartmentList.add(departmentObject);
 				}
 			}
 		} catch (Exception e) {

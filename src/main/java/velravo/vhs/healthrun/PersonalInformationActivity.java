@@ -1282,17 +1282,17 @@ public class PersonalInformationActivity extends Activity implements
 				DepartmentList.add(departmen);
 				JSONArray data_array = result_json.getJSONArray("rank4_data");
 				for (int i = 0; i < data_array.length(); i++) {
-					departments = new Department();
+					departmentObject = new Department();
 					JSONObject subOneObject = data_array.getJSONObject(i);
 
 					
 					if (subOneObject.has("rank4_cd")) {
-						departments.setRank4_cd(subOneObject.getString("rank4_cd"));
+						departmentObject.setRank4_cd(subOneObject.getString("rank4_cd"));
 					}
 					if (subOneObject.has("rank4_name")) {
-						departments.setRank4_name(subOneObject.getString("rank4_name"));
+						departmentObject.setRank4_name(subOneObject.getString("rank4_name"));
 					}
-                    DepartmentList.add(departments);
+                    DepartmentList.add(departmentObject);
 				}
 			}
 
@@ -1301,8 +1301,8 @@ public class PersonalInformationActivity extends Activity implements
 		}
 	}
 	Branch branchObject ;
-	Subbranch subbranchs;
-	Department departments ;
+	Subbranch subbranchObject;
+	Department departmentObject ;
 	
 	public void getSubbranch_data(String json) {
 		try {
@@ -1315,21 +1315,21 @@ public class PersonalInformationActivity extends Activity implements
 				SubbranchList.add(subbran);
 				JSONArray data_array = result_json.getJSONArray("rank3_data");
 				for (int i = 0; i < data_array.length(); i++) {
-					subbranchs = new Subbranch();
+					subbranchObject = new Subbranch();
 					JSONObject subOneObject = data_array.getJSONObject(i);
 
 					if (subOneObject.has("rank4_data")) {
 						
-						subbranchs.setRank4_data("{\"rank4_data\":"+ subOneObject.getString("rank4_data")+ "}");
+						subbranchObject.setRank4_data("{\"rank4_data\":"+ subOneObject.getString("rank4_data")+ "}");
 					}
 					
 					if (subOneObject.has("rank3_cd")) {
-						subbranchs.setRank3_cd(subOneObject.getString("rank3_cd"));
+						subbranchObject.setRank3_cd(subOneObject.getString("rank3_cd"));
 					}
 					if (subOneObject.has("rank3_name")) {
-						subbranchs.setRank3_name(subOneObject.getString("rank3_name"));
+						subbranchObject.setRank3_name(subOneObject.getString("rank3_name"));
 					}
-					SubbranchList.add(subbranchs);
+					SubbranchList.add(subbranchObject);
 				}
 			}
 
