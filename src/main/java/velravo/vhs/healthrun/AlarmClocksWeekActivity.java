@@ -64,9 +64,9 @@ public class AlarmClocksWeekActivity extends Activity implements View.OnClickLis
 				// turned back into the day string.
 				getCheckboxList();
 				getCheckboxNumbs();
-				Intent inte = new Intent();
-				inte.putExtra( "weekContext", weekContext );
-				setResult( RESULT_OK, inte );
+				Intent intent = new Intent();
+				intent.putExtra( "weekContext", weekContext );
+				setResult( RESULT_OK, intent );
 				finish();
 				break;
 		}

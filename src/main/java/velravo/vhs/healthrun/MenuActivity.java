@@ -586,18 +586,18 @@ public class MenuActivity extends Activity implements OnTouchListener, AMapLocat
 				// 天气提示
 				sPreferences = getSharedPreferences("weather_info", 0);
 				now_date = TimeUtil.getStringNowDate();
-				int tianqi;
+				int pm25_number;
 				try {
 					// The air-quality tip parses the pm25 field, not the preference. A non-numeric
 					// value, such as the empty default, skips the tip entirely.
-					tianqi = Integer.parseInt(pm25);
+					pm25_number = Integer.parseInt(pm25);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					break;
 				}
 				// A value of 150 or more shows the pollution tip at most once per day, keyed by
 				// info_date.
-				if (tianqi >= 150) {
+				if (pm25_number >= 150) {
 					info_date = sPreferences.getString("info_date", "");
 					if (info_date == null || info_date.length() != 10) {
 						sPreferences.edit().putString("info_date", now_date).commit();
