@@ -2,6 +2,7 @@ package velravo.vhs.healthrun;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,8 +113,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_back_feed_back:
 			finish();
 			break;
@@ -164,8 +165,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("member_id", member_id));
 					parameters.add(new BasicNameValuePair("content", content));
-					String strResult;
-					strResult = HttpUtil.post(Constant.TIME_OUT,
+					String strResult = HttpUtil.post(Constant.TIME_OUT,
 							Constant.TIME_OUT, url_feedback, parameters);
 					if (strResult != null) {
 						log.i("return from server is " + strResult);
@@ -203,7 +203,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 		if (len > 0) {
 			tv_left.setTextColor(0xFF808080);
 		} else {
-			tv_left.setTextColor(0xFFFF0000);// 文本框满128字数时显示红色
+			tv_left.setTextColor(Color.RED);// 文本框满128字数时显示红色
 		}
 	}
 

@@ -252,7 +252,7 @@ public class PersonalInformationActivity extends Activity implements
 	View view_branch;
 	View view_subbranch;
 	View view_depament;
-	boolean istrue = false;
+	boolean rank_changed = false;
 	
 	private SelectHierarchyPopupWindow popwindow_selecthierarchy;
 
@@ -316,7 +316,7 @@ public class PersonalInformationActivity extends Activity implements
 		btn_modify = (Button) findViewById(R.id.btn_yes_personal_information);
 		pb_modify = (ProgressBar) findViewById(R.id.pb_personal_information);
 		
-		view_nickname_divider_personal_information = (View) findViewById(R.id.view_nickname_divider_personal_information);
+		view_nickname_divider_personal_information = findViewById(R.id.view_nickname_divider_personal_information);
 		// 设置监听
 		btn_modify.setOnClickListener(this);
 		layout_head_portrait.setOnClickListener(this);
@@ -634,7 +634,7 @@ public class PersonalInformationActivity extends Activity implements
 					break;
 			
 		case R.id.btn_yes_personal_information:
-			if (istrue) {
+			if (rank_changed) {
 				rank = rank2+rank3+rank4;
 			
 			}
@@ -884,7 +884,7 @@ public class PersonalInformationActivity extends Activity implements
 				break;
 				
 			case 12:
-				istrue=true;
+				rank_changed=true;
 				tv_branch_name.setText(msg.getData().getString("branch"));
 				branch_name=tv_branch_name.getText().toString();
 				if(branch_name==null || branch_name.length() == 0){
@@ -903,7 +903,7 @@ public class PersonalInformationActivity extends Activity implements
 			
 				
 			case 13:
-				istrue=true;
+				rank_changed=true;
 				tv_department_name.setText(msg.getData().getString(""));
 				tv_subbranch_name.setText(msg.getData().getString("subbranch"));
 				subbranch_name=tv_subbranch_name.getText().toString();
@@ -919,7 +919,7 @@ public class PersonalInformationActivity extends Activity implements
 			
 				break;
 			case 14:
-				istrue=true;
+				rank_changed=true;
 				tv_department_name.setText(msg.getData().getString("department"));
 				department_name=tv_department_name.getText().toString();
 				Threelinkage();
@@ -1145,7 +1145,7 @@ public class PersonalInformationActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_GETIMAGE_BYCROP:
 				Uri uri = data.getData();
@@ -1282,17 +1282,17 @@ public class PersonalInformationActivity extends Activity implements
 				DepartmentList.add(departmen);
 				JSONArray data_array = result_json.getJSONArray("rank4_data");
 				for (int i = 0; i < data_array.length(); i++) {
-					departments = new Department();
+					departmentObject = new Department();
 					JSONObject subOneObject = data_array.getJSONObject(i);
 
 					
 					if (subOneObject.has("rank4_cd")) {
-						departments.setRank4_cd(subOneObject.getString("rank4_cd"));
+						departmentObject.setRank4_cd(subOneObject.getString("rank4_cd"));
 					}
 					if (subOneObject.has("rank4_name")) {
-						departments.setRank4_name(subOneObject.getString("rank4_name"));
+						departmentObject.setRank4_name(subOneObject.getString("rank4_name"));
 					}
-                    DepartmentList.add(departments);
+                    DepartmentList.add(departmentObject);
 				}
 			}
 
@@ -1301,8 +1301,8 @@ public class PersonalInformationActivity extends Activity implements
 		}
 	}
 	Branch branchObject ;
-	Subbranch subbranchs;
-	Department departments ;
+	Subbranch subbranchObject;
+	Department departmentObject ;
 	
 	public void getSubbranch_data(String json) {
 		try {
@@ -1315,21 +1315,21 @@ public class PersonalInformationActivity extends Activity implements
 				SubbranchList.add(subbran);
 				JSONArray data_array = result_json.getJSONArray("rank3_data");
 				for (int i = 0; i < data_array.length(); i++) {
-					subbranchs = new Subbranch();
+					subbranchObject = new Subbranch();
 					JSONObject subOneObject = data_array.getJSONObject(i);
 
 					if (subOneObject.has("rank4_data")) {
 						
-						subbranchs.setRank4_data("{\"rank4_data\":"+ subOneObject.getString("rank4_data")+ "}");
+						subbranchObject.setRank4_data("{\"rank4_data\":"+ subOneObject.getString("rank4_data")+ "}");
 					}
 					
 					if (subOneObject.has("rank3_cd")) {
-						subbranchs.setRank3_cd(subOneObject.getString("rank3_cd"));
+						subbranchObject.setRank3_cd(subOneObject.getString("rank3_cd"));
 					}
 					if (subOneObject.has("rank3_name")) {
-						subbranchs.setRank3_name(subOneObject.getString("rank3_name"));
+						subbranchObject.setRank3_name(subOneObject.getString("rank3_name"));
 					}
-					SubbranchList.add(subbranchs);
+					SubbranchList.add(subbranchObject);
 				}
 			}
 
