@@ -353,8 +353,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 			missionList.clear();
 		}
 		missionAdapter.clear();
-        Goal goal = new Goal();
-		goal = goalHistoryTable.queryData(member_id);
+		Goal goal = goalHistoryTable.queryData(member_id);
 		if(goal==null||goal.getMember_id()==null||goal.getMember_id().length()==0){
 			log.i("goal为空，首先插入目标表数据");
 			goal = new Goal();
@@ -421,8 +420,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 			missionList.clear();
 		}
 		missionAdapter.clear();
-        Goal goal = new Goal();
-		goal = goalHistoryTable.queryData(member_id);
+		Goal goal = goalHistoryTable.queryData(member_id);
 		if(goal==null||goal.getMember_id()==null||goal.getMember_id().length()==0){
 			log.i("goal为空，首先插入目标表数据");
 			goal = new Goal();
@@ -698,7 +696,6 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-        summary = new Summary();
 		summary = actionSummaryTable.queryData(member_id);
 		if(summary==null||summary.getDistance()==0){//无运动综合记录
 			layout_click_to_start.setVisibility(View.VISIBLE);
@@ -706,7 +703,6 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 		}else{
 			layout_click_to_start.setVisibility(View.GONE);
 			layout_history_data.setVisibility(View.VISIBLE);
-			actionLst = new ActionLst();
 			actionLst = actionLstTable.queryData(member_id);
 			String action_type;
 			float speed_last_sport = actionLst.getDistance()*3600/actionLst.getSeconds();

@@ -478,8 +478,7 @@ public class InMotionActivity extends Activity implements
 				showPopupWindow(v);
 				pb_mission_in_motion.setVisibility(View.VISIBLE);
 				missionAdapter.clear();
-				Goal goal = new Goal();
-				goal = golHistoryTable.queryData(member_id);
+				Goal goal = golHistoryTable.queryData(member_id);
 				if (goal != null) {
 					int calorie_target = goal.getCalorie();
 					log.i("date为" + date);

@@ -238,7 +238,6 @@ AMap.OnMapScreenShotListener
 			actionStep_lst = actionStepTable.queryData(action_id);
 			log.i("Step_time_end为" + System.currentTimeMillis());
 			// 运动信息
-			actionLst = new ActionLst();
 			actionLst = actionLstTable.queryData(member_id, action_id);
 			App.getIns().test_method = actionLst.getTest_method();
 			
@@ -597,8 +596,7 @@ AMap.OnMapScreenShotListener
 			    float scaleHeight = ((float) destHeigth) / h;
 			    Matrix matrix = new Matrix();
 			    matrix.postScale(scaleWidth, scaleHeight);
-			    Bitmap newSrc = Bitmap.createBitmap(src, 0, 0, w, h, matrix, true);
-			    return newSrc;
+			    return Bitmap.createBitmap(src, 0, 0, w, h, matrix, true);
 			  }
 			  
 			  public void getResolution() {

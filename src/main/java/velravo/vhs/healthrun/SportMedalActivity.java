@@ -138,8 +138,6 @@ public class SportMedalActivity extends Activity {
 				// The table and summary fields are written on this worker thread and read in
 				// handleMessage; the handler message is sent only after both are assigned.
 				actionSummaryTable=new ActionSummaryTable(SportMedalActivity.this);
-				//新建一个实体类来保存数据库中的数据
-				summary=new Summary();
 				summary=actionSummaryTable.queryData(member_id);
 				// With no summary row no message is sent, so every medal keeps its layout icon and
 				// both counters keep their layout text.

@@ -299,7 +299,6 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				goal = new Goal();
 				goalHistoryTable = new GoalHistoryTable(SportTargetActivity.this);
 				goal = goalHistoryTable.queryData(member_id);
 				if (goal != null) {

@@ -472,8 +472,7 @@ public class SportService extends Service implements AMapLocationListener, Media
 	 * 根据目标完成情况、运动距离、累计距离和电量组织语音并播放
 	 */
 	private void checkActionAlarm() {
-		Summary sm = new Summary();
-		sm = actionSummaryTable.queryData(member_id);
+		Summary sm = actionSummaryTable.queryData(member_id);
 		String voice = sm.getVoice();
 		if (voice == null || voice.equals("")) {
 			voice = "1";
