@@ -110,7 +110,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_race);
 		App.getIns().add(this);
-		app = (App) App.getIns();
+		app = App.getIns();
 		iv_running_sdk = (ImageView) findViewById(R.id.iv_running_sdk);
 		iv_running_sdk.setOnClickListener(this);
 		tv_aboutRunning = (TextView) findViewById(R.id.ext_distance_health_aboutRuning);

@@ -267,7 +267,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		// Integer division: 5 kg over 2 months gives 150 / 2 = 75 extra calories, which are added
 		// to the recommended figure.
 		calorie_slim_burn = (slim_weight * 30) / slim_month;
-		calorie_slim = (int) (calorie_slim_burn + calorie_recommend);
+		calorie_slim = calorie_slim_burn + calorie_recommend;
 		// Clamped to 100..1000 so the value fits the seek bar, whose maximum is 1000.
 		if (calorie_slim < 100) {
 			calorie_slim = 100;
@@ -287,7 +287,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		seekBar.setProgress(calorie_slim);
 		tv_calorie.setText("" + calorie_slim);
 		tv_step.setText("" + step_slim);
-		tv_distance.setText(String.format(df.format(distance_slim)));
+		tv_distance.setText(df.format(distance_slim));
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 			select_weight.setCurrentItem(slim_weight - 1);
 
 			calorie_slim_burn = (slim_weight * 30) / slim_month;
-			calorie_slim = (int) (calorie_slim_burn + calorie_recommend);
+			calorie_slim = calorie_slim_burn + calorie_recommend;
 			if (calorie_slim < 100) {
 				calorie_slim = 100;
 			} else if (calorie_slim > 1000) {

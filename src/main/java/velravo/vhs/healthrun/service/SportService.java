@@ -348,7 +348,7 @@ public class SportService extends Service implements AMapLocationListener, Media
 			if (app.firstALocationTime == thisTime) {
 				average_speed = 0;
 			} else {
-				average_speed = (float) (app.sport_distance * 1000.f / (thisTime - app.firstALocationTime)) * (3.6f);
+				average_speed = (app.sport_distance * 1000.f / (thisTime - app.firstALocationTime)) * (3.6f);
 			}
 			log.i("average_speed为" + average_speed);
 			// 计算速度系数K
@@ -394,12 +394,12 @@ public class SportService extends Service implements AMapLocationListener, Media
 				log.i("age为" + age);
 				log.i("BMR为" + app.BMR);
 			}
-			float burn_first = (float) app.sport_distance * (float) app.BMR;
+			float burn_first = app.sport_distance * (float) app.BMR;
 			double burn_all = burn_first * app.K / 1000;
 			log.i("burn_all为" + burn_all);
 			app.calorie = Double.valueOf(burn_all).intValue();
 			log.i("app.calorie为" + app.calorie);
-			float step_number_first = (float) app.sport_distance * 230;
+			float step_number_first = app.sport_distance * 230;
 			float step_number_second = step_number_first / (float) app.height_number;
 			app.step_number = Float.valueOf(step_number_second).intValue();
 			log.i("app.step_number为" + app.step_number);
