@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -384,7 +385,7 @@ public class InMotionActivity extends Activity implements
 			mUiSettings.setTiltGesturesEnabled(true);// 允许进行倾斜手势
 			mUiSettings.setRotateGesturesEnabled(true);// 允许进行旋转手势
 			mUiSettings.setMyLocationButtonEnabled(false);// 不显示定位按钮
-			mUiSettings.setLogoPosition(0);
+			mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
 
 		}
 	}
@@ -785,7 +786,7 @@ public class InMotionActivity extends Activity implements
 			}
 		}
 
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.update();

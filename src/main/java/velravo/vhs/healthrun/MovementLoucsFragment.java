@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -130,7 +131,7 @@ public class MovementLoucsFragment extends Fragment {
 			// 我的位置按钮（此处是隐藏）
 			mUiSettings.setMyLocationButtonEnabled(false);
 			// 设置logo位置
-			mUiSettings.setLogoPosition(0);
+			mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
 		}
 	}
 

@@ -210,11 +210,11 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 			calorie_recommend = 100;
 		}
 		log.i("calorie_recommend为" + calorie_recommend);
-		// The 2 and 4 mean two decimals with BigDecimal.ROUND_HALF_UP. For example, 336 / (1603 *
-		// 0.038) = 5.516, which becomes 5.52.
+		// Two decimals, rounded half up. For example, 336 / (1603 * 0.038) = 5.516, which becomes
+		// 5.52.
 		distance_recommend = new BigDecimal(calorie_recommend
 				/ (BMR * 0.038))
-				.setScale(2, 4).floatValue();
+				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		log.i("distance_recommend为" + distance_recommend);
 
 		// The calorie value times 230000 stays within int range for the 100 to 1000 values used
@@ -278,7 +278,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 
 		distance_slim = new BigDecimal(calorie_slim
 				/ (BMR * 0.038))
-				.setScale(2, 4).floatValue();
+				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
 		step_slim = (int) (calorie_slim * 230000 / (BMR * height_number * 0.042));
 		log.i("step_slim为" + step_slim);
@@ -449,7 +449,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 
 			distance_custom = new BigDecimal(calorie_custom
 					/ (BMR * 0.038))
-					.setScale(2, 4).floatValue();
+					.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			log.i("distance_custom为" + distance_custom);
 
 			step_custom = (int) (calorie_custom * 230000 / (BMR
@@ -505,7 +505,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 
 			distance_slim = new BigDecimal(calorie_slim
 					/ (BMR * 0.038))
-					.setScale(2, 4).floatValue();
+					.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			log.i("distance_slim为" + distance_slim);
 
 			step_slim = (int) (calorie_slim * 230000 / (BMR * height_number * 0.042));
@@ -572,7 +572,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 
 			distance_custom = new BigDecimal(calorie_custom
 					/ (BMR * 0.038))
-					.setScale(2, 4).floatValue();
+					.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			log.i("distance_custom为" + distance_custom);
 
 			step_custom = (int) (calorie_custom * 230000 / (BMR
