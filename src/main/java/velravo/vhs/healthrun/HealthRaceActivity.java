@@ -565,7 +565,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 	                timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-	                		startService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+	                		startService(new Intent(Constant.SPORT_SERVICE_ACTION));
 	                		timer.cancel();
 						}
 	                }, 1000);
@@ -799,7 +799,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
             timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-            		startService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+            		startService(new Intent(Constant.SPORT_SERVICE_ACTION));
             		timer.cancel();
 				}
             }, 1000);

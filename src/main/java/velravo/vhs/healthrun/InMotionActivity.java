@@ -533,7 +533,7 @@ public class InMotionActivity extends Activity implements
 														.shutdown();
 											}
 											stopService(new Intent(
-													"velravo.vhs.vhealth.SPORT_SERVICE"));
+													Constant.SPORT_SERVICE_ACTION));
 
 											new Thread(new Runnable() {
 												@Override
@@ -588,7 +588,7 @@ public class InMotionActivity extends Activity implements
 														.shutdown();
 											}
 											stopService(new Intent(
-													"velravo.vhs.vhealth.SPORT_SERVICE"));
+													Constant.SPORT_SERVICE_ACTION));
 											Intent intent = new Intent();
 											intent.setClass(
 													InMotionActivity.this,
@@ -602,7 +602,7 @@ public class InMotionActivity extends Activity implements
 					if (scheduledExecutorService != null) {
 						scheduledExecutorService.shutdown();
 					}
-					stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+					stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 					Intent intent = new Intent();
 					intent.setClass(InMotionActivity.this,
 							SportCompletedActivity.class);
@@ -612,7 +612,7 @@ public class InMotionActivity extends Activity implements
 			}
 			else{
 				
-				stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+				stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 				finish();
 			}
 			break;

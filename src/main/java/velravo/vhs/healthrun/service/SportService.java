@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import velravo.vhs.healthrun.app.App;
+import velravo.vhs.healthrun.app.Constant;
 import velravo.vhs.healthrun.db.ActionSummaryTable;
 import velravo.vhs.healthrun.entity.Point;
 import velravo.vhs.healthrun.entity.Summary;
@@ -447,11 +448,11 @@ public class SportService extends Service implements AMapLocationListener, Media
 				|| app.seconds <= 10800 && (app.sport_distance > 35 * 1000 || app.all_point_distance > 40 * 1000)) {
 			isAoto_finish = true;
 			auto_finish_type = 2;
-			stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+			stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 		} else if (app.seconds > 10800) {
 			isAoto_finish = true;
 			auto_finish_type = 1;
-			stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+			stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 		}
 	}
 
@@ -742,7 +743,7 @@ public class SportService extends Service implements AMapLocationListener, Media
 			if (alarmbatteryLevel <= closebattery && !isRunningForeground(this)) {
 				auto_finish_type = 0;
 				isAoto_finish = true;
-				stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+				stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 			}
 
 			// 进行播报
