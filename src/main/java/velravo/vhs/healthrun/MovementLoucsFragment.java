@@ -98,7 +98,7 @@ public class MovementLoucsFragment extends Fragment {
 	 * @Description: 判断活动详情列表中是否有数据（有数据时返回true）
 	 * @return boolean
 	 */
-	public boolean isEmpty() {
+	public boolean hasData() {
 		if (actionDetail_lst.size() > 0) {
 			return true;
 		} else {

@@ -299,10 +299,10 @@ AMap.OnMapScreenShotListener
 			switch (v.getId()) {
 			case R.id.iv_btn_share:
 				pd.show();
-				// When isEmpty() is true the map image comes back later through onMapScreenShot,
+				// When hasData() is true the map image comes back later through onMapScreenShot,
 				// which dismisses the dialog and opens sharing. Otherwise the screen is captured
 				// at once and sharing starts here.
-				if(movementLocusFragment.isEmpty()){
+				if(movementLocusFragment.hasData()){
 					movementLocusFragment.getAMap().getMapScreenShot(this);
 				}else{
 					ScreenshotsPicture();
