@@ -72,7 +72,7 @@ public class StatisticalAnalysisFragment extends Fragment {
 	// 当前时间
 	private long this_time;
 	// 当前点距第一个点的时间（秒）
-	private long pre_time;
+	private long elapsed_time;
 	// 运动时间
 	private long all_time;
 	// 每个点之间的时间（根据所有的时间/30个点来按照均衡的时间间隔去获取）
@@ -168,20 +168,20 @@ public class StatisticalAnalysisFragment extends Fragment {
 				try {
 					// 第一个点
 					if (i == 0) {
-						pre_time = 0;
+						elapsed_time = 0;
 						thisPointTime=0;
 						prePointTime=thisPointTime;
 
 					}
-					// 第一个点以外的点，则pre_time为当前点的时间减去第一个点的时间
+					// 第一个点以外的点，则elapsed_time为当前点的时间减去第一个点的时间
 					else {
 						this_time = 
 								df.parse(actionStep_lst.get(i).getRecord_time()).getTime();
-						pre_time = 
+						elapsed_time = 
 								(this_time - df
 										.parse(actionStep_lst.get(0)
 												.getRecord_time()).getTime()) / 1000;
-						thisPointTime =pre_time;
+						thisPointTime =elapsed_time;
 
 					}
 				} catch (ParseException e) {
@@ -208,18 +208,18 @@ public class StatisticalAnalysisFragment extends Fragment {
 				// 第一个点以外的点
 				else {
 					// Speed since the start in km/h: metres per second times 3.6. 425 m over 300 s
-					// gives about 5.1. If a later record has the same time as the first, pre_time
+					// gives about 5.1. If a later record has the same time as the first, elapsed_time
 					// is 0 and the float division yields Infinity or NaN.
-					ave_speed = sport_distance / pre_time * 3600 / 1000;
+					ave_speed = sport_distance / elapsed_time * 3600 / 1000;
 				}
 
 				// 最高速度
 				if (ave_speed >= pre_speed) {
 					highest_speed = ave_speed;
-					highest_speed_time = pre_time;
+					highest_speed_time = elapsed_time;
 				} else {
 					highest_speed = pre_speed;
-					highest_speed_time = pre_time;
+					highest_speed_time = elapsed_time;
 				}
 
 				pre_speed = ave_speed;
@@ -275,20 +275,20 @@ public class StatisticalAnalysisFragment extends Fragment {
 				try {
 					// 第一个点
 					if (i == 0) {
-						pre_time = 0;
+						elapsed_time = 0;
 						thisPointTime=0;
 						prePointTime=thisPointTime;
 
 					}
-					// 第一个点以外的点，则pre_time为当前点的时间减去第一个点的时间
+					// 第一个点以外的点，则elapsed_time为当前点的时间减去第一个点的时间
 					else {
 						this_time = 
 								df.parse(actionDetail_lst.get(i).getRecord_time()).getTime();
-						pre_time = 
+						elapsed_time = 
 								(this_time - df
 										.parse(actionDetail_lst.get(0)
 												.getRecord_time()).getTime()) / 1000;
-						thisPointTime =pre_time;
+						thisPointTime =elapsed_time;
 
 					}
 				} catch (ParseException e) {
@@ -350,16 +350,16 @@ public class StatisticalAnalysisFragment extends Fragment {
 				}
 				// 第一个点以外的点
 				else {
-					ave_speed = sport_distance / pre_time * 3600 / 1000;
+					ave_speed = sport_distance / elapsed_time * 3600 / 1000;
 				}
 
 				// 最高速度
 				if (ave_speed >= pre_speed) {
 					highest_speed = ave_speed;
-					highest_speed_time = pre_time;
+					highest_speed_time = elapsed_time;
 				} else {
 					highest_speed = pre_speed;
-					highest_speed_time = pre_time;
+					highest_speed_time = elapsed_time;
 				}
 
 				pre_speed = ave_speed;
