@@ -220,7 +220,7 @@ public class InMotionActivity extends Activity implements
 		}
 	};
 
-	private class ScrollTask implements Runnable {
+	private class TickTask implements Runnable {
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
@@ -367,7 +367,7 @@ public class InMotionActivity extends Activity implements
 		log.i("completed_minute为" + completed_minute);
 		tv_everyday_mission.setText(app.mission_name);
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 1,
+		scheduledExecutorService.scheduleAtFixedRate(new TickTask(), 1, 1,
 				TimeUnit.SECONDS);
 	}
 
@@ -1206,27 +1206,27 @@ public class InMotionActivity extends Activity implements
 
 			int ori = exif
 					.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-			int tag = 0;
+			int degree = 0;
 			switch (ori) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
-				tag = 90;
+				degree = 90;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_180:
-				tag = 180;
+				degree = 180;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
-				tag = 270;
+				degree = 270;
 				break;
 			default:
-				tag = 0;
+				degree = 0;
 				break;
 			}
 			Matrix m = new Matrix();
-			if (tag == 90) { // 旋转图片
+			if (degree == 90) { // 旋转图片
 				m.postRotate(90);
-			} else if (tag == 180) { // 旋转图片
+			} else if (degree == 180) { // 旋转图片
 				m.postRotate(180);
-			} else if (tag == 270) { // 旋转图片
+			} else if (degree == 270) { // 旋转图片
 				m.postRotate(270);
 			}
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),

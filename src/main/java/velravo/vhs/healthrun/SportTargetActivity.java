@@ -240,18 +240,18 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 	/**
 	 * 根据所选月份和公斤数更新瘦身目标
 	 */
-	private void updateTarget(WheelView w1, WheelView w2) {
+	private void updateTarget(WheelView durationWheel, WheelView weightWheel) {
 
 		// Wheel items are zero-based and the shown values start at 1, so the index is shifted by
 		// one.
-		slim_month = w1.getCurrentItem() + 1;
+		slim_month = durationWheel.getCurrentItem() + 1;
 		// After a saved slimming goal is restored, the first wheel change keeps the stored
 		// kilograms. Without this, moving the month wheel would overwrite them before the weight
 		// wheel is set.
 		if (is_slim_first_select) {
 			is_slim_first_select = false;
 		} else {
-			slim_weight = w2.getCurrentItem() + 1;
+			slim_weight = weightWheel.getCurrentItem() + 1;
 		}
 
 		log.e("slim_month为" + slim_month);
