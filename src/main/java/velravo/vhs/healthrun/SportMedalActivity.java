@@ -27,7 +27,7 @@ import velravo.vhs.vhealth.R;
  */
 public class SportMedalActivity extends Activity {
 	/**
-	 * Logger for this screen; nothing in the code shown writes to it.
+	 * Logger for this screen; nothing writes to it.
 	 */
 	private static final CommonLog log = LogFactory.createLog();
 	private Button btn_back,btn_rule;
