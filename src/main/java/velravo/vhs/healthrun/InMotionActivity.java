@@ -118,7 +118,7 @@ public class InMotionActivity extends Activity implements
 	private IntentFilter filter;
 
 	private String result, member_id, url_joined_event_lst;
-	private GoalHistoryTable golHistoryTable;
+	private GoalHistoryTable goalHistoryTable;
 	private ActionLstTable actionLstTable;
 	private int completed_calorie, completed_minute;
 	private float completed_distance;
@@ -246,7 +246,7 @@ public class InMotionActivity extends Activity implements
 		init();
 
 		actionLstTable = new ActionLstTable(InMotionActivity.this);
-		golHistoryTable = new GoalHistoryTable(InMotionActivity.this);
+		goalHistoryTable = new GoalHistoryTable(InMotionActivity.this);
 		iv_mode_arrow = (ImageView) findViewById(R.id.iv_mode_arrow_in_motion);
 		tv_sport_time = (TextView) findViewById(R.id.tv_sport_time_in_motion);
 		tv_sport_distance = (TextView) findViewById(R.id.tv_sport_distance_in_motion);
@@ -479,7 +479,7 @@ public class InMotionActivity extends Activity implements
 				showPopupWindow(v);
 				pb_mission_in_motion.setVisibility(View.VISIBLE);
 				missionAdapter.clear();
-				Goal goal = golHistoryTable.queryData(member_id);
+				Goal goal = goalHistoryTable.queryData(member_id);
 				if (goal != null) {
 					int calorie_target = goal.getCalorie();
 					log.i("date为" + date);
