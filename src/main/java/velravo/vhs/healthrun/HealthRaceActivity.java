@@ -110,7 +110,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_race);
 		App.getIns().add(this);
-		app = (App) App.getIns();
+		app = App.getIns();
 		iv_running_sdk = (ImageView) findViewById(R.id.iv_running_sdk);
 		iv_running_sdk.setOnClickListener(this);
 		tv_aboutRunning = (TextView) findViewById(R.id.ext_distance_health_aboutRuning);
@@ -353,8 +353,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 			missionList.clear();
 		}
 		missionAdapter.clear();
-        Goal goal = new Goal();
-		goal = goalHistoryTable.queryData(member_id);
+		Goal goal = goalHistoryTable.queryData(member_id);
 		if(goal==null||goal.getMember_id()==null||goal.getMember_id().length()==0){
 			log.i("goal为空，首先插入目标表数据");
 			goal = new Goal();
@@ -421,8 +420,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 			missionList.clear();
 		}
 		missionAdapter.clear();
-        Goal goal = new Goal();
-		goal = goalHistoryTable.queryData(member_id);
+		Goal goal = goalHistoryTable.queryData(member_id);
 		if(goal==null||goal.getMember_id()==null||goal.getMember_id().length()==0){
 			log.i("goal为空，首先插入目标表数据");
 			goal = new Goal();
@@ -567,7 +565,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 	                timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-	                		startService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+	                		startService(new Intent(Constant.SPORT_SERVICE_ACTION));
 	                		timer.cancel();
 						}
 	                }, 1000);
@@ -698,7 +696,6 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-        summary = new Summary();
 		summary = actionSummaryTable.queryData(member_id);
 		if(summary==null||summary.getDistance()==0){//无运动综合记录
 			layout_click_to_start.setVisibility(View.VISIBLE);
@@ -706,7 +703,6 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
 		}else{
 			layout_click_to_start.setVisibility(View.GONE);
 			layout_history_data.setVisibility(View.VISIBLE);
-			actionLst = new ActionLst();
 			actionLst = actionLstTable.queryData(member_id);
 			String action_type;
 			float speed_last_sport = actionLst.getDistance()*3600/actionLst.getSeconds();
@@ -803,7 +799,7 @@ public class HealthRaceActivity extends Activity implements View.OnClickListener
             timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-            		startService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+            		startService(new Intent(Constant.SPORT_SERVICE_ACTION));
             		timer.cancel();
 				}
             }, 1000);

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -117,7 +118,7 @@ public class InMotionActivity extends Activity implements
 	private IntentFilter filter;
 
 	private String result, member_id, url_joined_event_lst;
-	private GoalHistoryTable golHistoryTable;
+	private GoalHistoryTable goalHistoryTable;
 	private ActionLstTable actionLstTable;
 	private int completed_calorie, completed_minute;
 	private float completed_distance;
@@ -219,7 +220,7 @@ public class InMotionActivity extends Activity implements
 		}
 	};
 
-	private class ScrollTask implements Runnable {
+	private class TickTask implements Runnable {
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
@@ -245,7 +246,7 @@ public class InMotionActivity extends Activity implements
 		init();
 
 		actionLstTable = new ActionLstTable(InMotionActivity.this);
-		golHistoryTable = new GoalHistoryTable(InMotionActivity.this);
+		goalHistoryTable = new GoalHistoryTable(InMotionActivity.this);
 		iv_mode_arrow = (ImageView) findViewById(R.id.iv_mode_arrow_in_motion);
 		tv_sport_time = (TextView) findViewById(R.id.tv_sport_time_in_motion);
 		tv_sport_distance = (TextView) findViewById(R.id.tv_sport_distance_in_motion);
@@ -366,7 +367,7 @@ public class InMotionActivity extends Activity implements
 		log.i("completed_minute为" + completed_minute);
 		tv_everyday_mission.setText(app.mission_name);
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 1,
+		scheduledExecutorService.scheduleAtFixedRate(new TickTask(), 1, 1,
 				TimeUnit.SECONDS);
 	}
 
@@ -384,7 +385,7 @@ public class InMotionActivity extends Activity implements
 			mUiSettings.setTiltGesturesEnabled(true);// 允许进行倾斜手势
 			mUiSettings.setRotateGesturesEnabled(true);// 允许进行旋转手势
 			mUiSettings.setMyLocationButtonEnabled(false);// 不显示定位按钮
-			mUiSettings.setLogoPosition(0);
+			mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
 
 		}
 	}
@@ -478,8 +479,7 @@ public class InMotionActivity extends Activity implements
 				showPopupWindow(v);
 				pb_mission_in_motion.setVisibility(View.VISIBLE);
 				missionAdapter.clear();
-				Goal goal = new Goal();
-				goal = golHistoryTable.queryData(member_id);
+				Goal goal = goalHistoryTable.queryData(member_id);
 				if (goal != null) {
 					int calorie_target = goal.getCalorie();
 					log.i("date为" + date);
@@ -533,7 +533,7 @@ public class InMotionActivity extends Activity implements
 														.shutdown();
 											}
 											stopService(new Intent(
-													"velravo.vhs.vhealth.SPORT_SERVICE"));
+													Constant.SPORT_SERVICE_ACTION));
 
 											new Thread(new Runnable() {
 												@Override
@@ -588,7 +588,7 @@ public class InMotionActivity extends Activity implements
 														.shutdown();
 											}
 											stopService(new Intent(
-													"velravo.vhs.vhealth.SPORT_SERVICE"));
+													Constant.SPORT_SERVICE_ACTION));
 											Intent intent = new Intent();
 											intent.setClass(
 													InMotionActivity.this,
@@ -602,7 +602,7 @@ public class InMotionActivity extends Activity implements
 					if (scheduledExecutorService != null) {
 						scheduledExecutorService.shutdown();
 					}
-					stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+					stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 					Intent intent = new Intent();
 					intent.setClass(InMotionActivity.this,
 							SportCompletedActivity.class);
@@ -612,7 +612,7 @@ public class InMotionActivity extends Activity implements
 			}
 			else{
 				
-				stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+				stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 				finish();
 			}
 			break;
@@ -786,7 +786,7 @@ public class InMotionActivity extends Activity implements
 			}
 		}
 
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.update();
@@ -1206,27 +1206,27 @@ public class InMotionActivity extends Activity implements
 
 			int ori = exif
 					.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-			int tag = 0;
+			int degree = 0;
 			switch (ori) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
-				tag = 90;
+				degree = 90;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_180:
-				tag = 180;
+				degree = 180;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
-				tag = 270;
+				degree = 270;
 				break;
 			default:
-				tag = 0;
+				degree = 0;
 				break;
 			}
 			Matrix m = new Matrix();
-			if (tag == 90) { // 旋转图片
+			if (degree == 90) { // 旋转图片
 				m.postRotate(90);
-			} else if (tag == 180) { // 旋转图片
+			} else if (degree == 180) { // 旋转图片
 				m.postRotate(180);
-			} else if (tag == 270) { // 旋转图片
+			} else if (degree == 270) { // 旋转图片
 				m.postRotate(270);
 			}
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),

@@ -210,11 +210,11 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 			calorie_recommend = 100;
 		}
 		log.i("calorie_recommend为" + calorie_recommend);
-		// The 2 and 4 mean two decimals with BigDecimal.ROUND_HALF_UP. For example, 336 / (1603 *
-		// 0.038) = 5.516, which becomes 5.52.
+		// Two decimals, rounded half up. For example, 336 / (1603 * 0.038) = 5.516, which becomes
+		// 5.52.
 		distance_recommend = new BigDecimal(calorie_recommend
 				/ (BMR * 0.038))
-				.setScale(2, 4).floatValue();
+				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		log.i("distance_recommend为" + distance_recommend);
 
 		// The calorie value times 230000 stays within int range for the 100 to 1000 values used
@@ -240,18 +240,18 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 	/**
 	 * 根据所选月份和公斤数更新瘦身目标
 	 */
-	private void updateTarget(WheelView w1, WheelView w2) {
+	private void updateTarget(WheelView durationWheel, WheelView weightWheel) {
 
 		// Wheel items are zero-based and the shown values start at 1, so the index is shifted by
 		// one.
-		slim_month = w1.getCurrentItem() + 1;
+		slim_month = durationWheel.getCurrentItem() + 1;
 		// After a saved slimming goal is restored, the first wheel change keeps the stored
 		// kilograms. Without this, moving the month wheel would overwrite them before the weight
 		// wheel is set.
 		if (is_slim_first_select) {
 			is_slim_first_select = false;
 		} else {
-			slim_weight = w2.getCurrentItem() + 1;
+			slim_weight = weightWheel.getCurrentItem() + 1;
 		}
 
 		log.e("slim_month为" + slim_month);
@@ -267,7 +267,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		// Integer division: 5 kg over 2 months gives 150 / 2 = 75 extra calories, which are added
 		// to the recommended figure.
 		calorie_slim_burn = (slim_weight * 30) / slim_month;
-		calorie_slim = (int) (calorie_slim_burn + calorie_recommend);
+		calorie_slim = calorie_slim_burn + calorie_recommend;
 		// Clamped to 100..1000 so the value fits the seek bar, whose maximum is 1000.
 		if (calorie_slim < 100) {
 			calorie_slim = 100;
@@ -278,7 +278,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 
 		distance_slim = new BigDecimal(calorie_slim
 				/ (BMR * 0.038))
-				.setScale(2, 4).floatValue();
+				.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
 		step_slim = (int) (calorie_slim * 230000 / (BMR * height_number * 0.042));
 		log.i("step_slim为" + step_slim);
@@ -287,7 +287,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		seekBar.setProgress(calorie_slim);
 		tv_calorie.setText("" + calorie_slim);
 		tv_step.setText("" + step_slim);
-		tv_distance.setText(String.format(df.format(distance_slim)));
+		tv_distance.setText(df.format(distance_slim));
 	}
 
 	/**
@@ -299,7 +299,6 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				goal = new Goal();
 				goalHistoryTable = new GoalHistoryTable(SportTargetActivity.this);
 				goal = goalHistoryTable.queryData(member_id);
 				if (goal != null) {
@@ -450,7 +449,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 
 			distance_custom = new BigDecimal(calorie_custom
 					/ (BMR * 0.038))
-					.setScale(2, 4).floatValue();
+					.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			log.i("distance_custom为" + distance_custom);
 
 			step_custom = (int) (calorie_custom * 230000 / (BMR
@@ -496,7 +495,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 			select_weight.setCurrentItem(slim_weight - 1);
 
 			calorie_slim_burn = (slim_weight * 30) / slim_month;
-			calorie_slim = (int) (calorie_slim_burn + calorie_recommend);
+			calorie_slim = calorie_slim_burn + calorie_recommend;
 			if (calorie_slim < 100) {
 				calorie_slim = 100;
 			} else if (calorie_slim > 1000) {
@@ -506,7 +505,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 
 			distance_slim = new BigDecimal(calorie_slim
 					/ (BMR * 0.038))
-					.setScale(2, 4).floatValue();
+					.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			log.i("distance_slim为" + distance_slim);
 
 			step_slim = (int) (calorie_slim * 230000 / (BMR * height_number * 0.042));
@@ -573,7 +572,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 
 			distance_custom = new BigDecimal(calorie_custom
 					/ (BMR * 0.038))
-					.setScale(2, 4).floatValue();
+					.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			log.i("distance_custom为" + distance_custom);
 
 			step_custom = (int) (calorie_custom * 230000 / (BMR

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import velravo.vhs.healthrun.app.App;
+import velravo.vhs.healthrun.app.Constant;
 import velravo.vhs.healthrun.db.ActionSummaryTable;
 import velravo.vhs.healthrun.entity.Point;
 import velravo.vhs.healthrun.entity.Summary;
@@ -348,7 +349,7 @@ public class SportService extends Service implements AMapLocationListener, Media
 			if (app.firstALocationTime == thisTime) {
 				average_speed = 0;
 			} else {
-				average_speed = (float) (app.sport_distance * 1000.f / (thisTime - app.firstALocationTime)) * (3.6f);
+				average_speed = (app.sport_distance * 1000.f / (thisTime - app.firstALocationTime)) * (3.6f);
 			}
 			log.i("average_speed为" + average_speed);
 			// 计算速度系数K
@@ -394,12 +395,12 @@ public class SportService extends Service implements AMapLocationListener, Media
 				log.i("age为" + age);
 				log.i("BMR为" + app.BMR);
 			}
-			float burn_first = (float) app.sport_distance * (float) app.BMR;
+			float burn_first = app.sport_distance * (float) app.BMR;
 			double burn_all = burn_first * app.K / 1000;
 			log.i("burn_all为" + burn_all);
 			app.calorie = Double.valueOf(burn_all).intValue();
 			log.i("app.calorie为" + app.calorie);
-			float step_number_first = (float) app.sport_distance * 230;
+			float step_number_first = app.sport_distance * 230;
 			float step_number_second = step_number_first / (float) app.height_number;
 			app.step_number = Float.valueOf(step_number_second).intValue();
 			log.i("app.step_number为" + app.step_number);
@@ -447,11 +448,11 @@ public class SportService extends Service implements AMapLocationListener, Media
 				|| app.seconds <= 10800 && (app.sport_distance > 35 * 1000 || app.all_point_distance > 40 * 1000)) {
 			isAoto_finish = true;
 			auto_finish_type = 2;
-			stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+			stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 		} else if (app.seconds > 10800) {
 			isAoto_finish = true;
 			auto_finish_type = 1;
-			stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+			stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 		}
 	}
 
@@ -472,8 +473,7 @@ public class SportService extends Service implements AMapLocationListener, Media
 	 * 根据目标完成情况、运动距离、累计距离和电量组织语音并播放
 	 */
 	private void checkActionAlarm() {
-		Summary sm = new Summary();
-		sm = actionSummaryTable.queryData(member_id);
+		Summary sm = actionSummaryTable.queryData(member_id);
 		String voice = sm.getVoice();
 		if (voice == null || voice.equals("")) {
 			voice = "1";
@@ -743,7 +743,7 @@ public class SportService extends Service implements AMapLocationListener, Media
 			if (alarmbatteryLevel <= closebattery && !isRunningForeground(this)) {
 				auto_finish_type = 0;
 				isAoto_finish = true;
-				stopService(new Intent("velravo.vhs.vhealth.SPORT_SERVICE"));
+				stopService(new Intent(Constant.SPORT_SERVICE_ACTION));
 			}
 
 			// 进行播报
