@@ -287,9 +287,9 @@ public class AboutRunningActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.tv_mesg:
-			Intent msage = new Intent();
-			msage.setClass(this, AboutMessageActivity.class);
-			startActivity(msage);
+			Intent intent = new Intent();
+			intent.setClass(this, AboutMessageActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.img_more:
 			// 附近的人

@@ -107,19 +107,19 @@ public class AboutYuePaoActivity extends Activity implements View.OnClickListene
 				numb = 0;
 				String runner_id = runAboutIds;
 				runAboutIds = "";
-				Intent frit = new Intent();
-				frit.setClass(AboutYuePaoActivity.this,
+				Intent intent = new Intent();
+				intent.setClass(AboutYuePaoActivity.this,
 						FriendChatActivity.class);
-				frit.putExtra("group_id", creatgroup_id);
-				frit.putExtra("verify_status", "1");
+				intent.putExtra("group_id", creatgroup_id);
+				intent.putExtra("verify_status", "1");
 				if (selectedCount > 1) {
-					frit.putExtra("nicheng", "群聊(" + selectedCount + ")人");
-					frit.putExtra("runner_id", "");
+					intent.putExtra("nicheng", "群聊(" + selectedCount + ")人");
+					intent.putExtra("runner_id", "");
 				} else {
-					frit.putExtra("runner_id", runner_id);
-					frit.putExtra("nicheng", nickname);
+					intent.putExtra("runner_id", runner_id);
+					intent.putExtra("nicheng", nickname);
 				}
-				startActivity(frit);
+				startActivity(intent);
 				break;
 
 			default:

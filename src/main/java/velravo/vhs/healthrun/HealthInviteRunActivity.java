@@ -118,21 +118,21 @@ public class HealthInviteRunActivity extends Activity implements
 				numb = 0;
 				String runner_id = runAboutIds;
 				runAboutIds = "";
-				Intent frit = new Intent();
-				frit.setClass(HealthInviteRunActivity.this,
+				Intent intent = new Intent();
+				intent.setClass(HealthInviteRunActivity.this,
 						FriendChatActivity.class);
-				frit.putExtra("group_id", creatgroup_id);
-				frit.putExtra("verify_status", "1");
+				intent.putExtra("group_id", creatgroup_id);
+				intent.putExtra("verify_status", "1");
 				// With several receivers there is no single runner, so the runner id is sent
 				// empty; with one, the id and nickname of the only selected friend are used.
 				if (selectedCount > 1) {
-					frit.putExtra("nicheng", "群聊(" + selectedCount + ")人");
-					frit.putExtra("runner_id", "");
+					intent.putExtra("nicheng", "群聊(" + selectedCount + ")人");
+					intent.putExtra("runner_id", "");
 				} else {
-					frit.putExtra("runner_id", runner_id);
-					frit.putExtra("nicheng", nickname);
+					intent.putExtra("runner_id", runner_id);
+					intent.putExtra("nicheng", nickname);
 				}
-				startActivity(frit);
+				startActivity(intent);
 				break;
 
 			default:
